@@ -258,8 +258,8 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void hideNotify() {
-      // Nothing is hidden or stopped while gm2010.isTrialExpired() returns true.
-      if (!gm2010.isTrialExpired()) {
+      // Nothing is hidden or stopped while gm2010.zz() returns true.
+      if (!gm2010.zz()) {
          if (this.currentScene != null) {
             this.currentScene.hide();
          }

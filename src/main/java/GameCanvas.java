@@ -216,8 +216,8 @@ public class GameCanvas extends Canvas implements Runnable {
          GameState.logoMusic.stop();
       }
 
-      // Saves the outgoing scene before enter runs, so the new scene can use previousScene while
-      // entering.
+      // enter only records the mode; the next draw releases previousScene with state (its
+      // release code), then loads the new scene and sets its state to enterMode.
       this.previousScene = this.currentScene;
       this.currentScene = scene;
       this.currentScene.enter(enterMode);
@@ -264,11 +264,11 @@ public class GameCanvas extends Canvas implements Runnable {
             this.currentScene.hide();
          }
 
-         // The running flag ensures stop and stopThread run once per show, and lets showNotify
+         // The running flag ensures reset and stopThread run once per show, and lets showNotify
          // start exactly one new thread.
          if (this.running) {
             this.running = false;
-            this.currentScene.stop();
+            this.currentScene.reset();
             this.stopThread();
          }
 

@@ -107,7 +107,7 @@ public class GameScene extends SceneBase {
    * Any key clears the pause and restarts the music if it is on. openMovieRequested is cleared
    * before changing state, so the movie opens once.
    */
-  public final void paintScene(Graphics paramGraphics) {
+  public final void render(Graphics paramGraphics) {
     if (GameState.waitingForKey) {
       paintBackground(paramGraphics);
       // Five layers of the overlay, each tiled as 4x4 cells of 60x80, darken the whole 240x320
@@ -317,10 +317,10 @@ public class GameScene extends SceneBase {
     paintBackground(paramGraphics);
     paramGraphics.setClip(0, 0, 240, 320);
     GameState.drawPanel(paramGraphics, 32, 58, 176, 204);
-    super.canvas.drawScrollingText(paramGraphics, super.canvas.menuItems, 55, 70, 181, 16777215);
+    super.canvas.drawScrollingItems(paramGraphics, super.canvas.menuItems, 55, 70, 181, 16777215);
     paramGraphics.setClip(0, 0, 240, 320);
     // Leaving help puts the menu cursor back on the help row.
-    if (isHeld(GameCanvas.scrollUpKeysA) || isHeld(GameCanvas.scrollKeysB)) {
+    if (isKeyDown(GameCanvas.scrollUpKeysA) || isKeyDown(GameCanvas.scrollKeysB)) {
       setState((byte) 0);
       this.menuSelection = 2;
     }
@@ -841,7 +841,7 @@ public class GameScene extends SceneBase {
   /**
    * Returning from the input handler always shows the press-any-key pause and stops the music.
    */
-  public final void onResume() {
+  public final void hide() {
     if (super.canvas.currentScene == super.canvas.inputHandler) {
       GameState.waitingForKey = true;
       if (GameState.music != null)
@@ -854,7 +854,7 @@ public class GameScene extends SceneBase {
    * fighters, and the HUD images are loaded after it. face.png is skipped on level 10; paintStatus
    * does not draw it there.
    */
-  public final void enterState(byte paramByte) {
+  public final void loadState(byte paramByte) {
     if (!super.canvas.menuImagesLoaded)
       super.canvas.loadMenuImages();
     switch (paramByte) {
@@ -1285,8 +1285,7 @@ public class GameScene extends SceneBase {
    * 200 projectiles, 50 icons, 100 sprites, 120 tile images, 30 bullets. 15 only resets the
    * transition screen.
    */
-  public final void resetState(byte paramByte) {
-    super.canvas.scoreDigitImagesUnused = null;
+  public final void releaseResources(byte paramByte) {
     switch (paramByte) {
     case -1:
       return;
@@ -1410,7 +1409,7 @@ public class GameScene extends SceneBase {
    */
   public final void setState(byte paramByte) {
     super.state = paramByte;
-    resetInput();
+    reset();
     GameState.pushSpeed = 0;
     switch (paramByte) {
     case 0:
@@ -1652,7 +1651,7 @@ public class GameScene extends SceneBase {
           super.canvas.setScene(this, (byte) 21, (byte) 0);
           return;
         }
-        dispatchAction((byte) 1, (byte) 0);
+        transition((byte) 1, (byte) 0);
         return;
       } 
     } else {
@@ -1742,7 +1741,7 @@ public class GameScene extends SceneBase {
         tryAttack(paramGameActor, 2);
         break;
       } 
-      if (isHeld((byte)7)) {
+      if (isKeyDown((byte)7)) {
         tryAttack(paramGameActor, 1);
         break;
       } 
@@ -1909,7 +1908,7 @@ public class GameScene extends SceneBase {
    */
   private boolean isAttackHeld() {
     if (GameState.playMode != 0 && (
-      isHeld((byte)5) || isHeld((byte)14)))
+      isKeyDown((byte)5) || isKeyDown((byte)14)))
       return true; 
     return false;
   }
@@ -1921,13 +1920,13 @@ public class GameScene extends SceneBase {
   }
 
   private boolean isLeftHeld() {
-    if (isHeld(GameCanvas.scrollDownKeysC) || isHeld((byte)1))
+    if (isKeyDown(GameCanvas.scrollDownKeysC) || isKeyDown((byte)1))
       return true; 
     return false;
   }
 
   private boolean isRightHeld() {
-    if (isHeld(GameCanvas.softKeysE) || isHeld((byte)3))
+    if (isKeyDown(GameCanvas.softKeysE) || isKeyDown((byte)3))
       return true; 
     return false;
   }
@@ -1952,15 +1951,6 @@ public class GameScene extends SceneBase {
       if (b >= GameState.projectileCount)
         break; 
     } 
-  }
-
-  /**
-   * A second argument of -1 is passed on as -2.
-   */
-  public final void dispatchAction(byte paramByte1, byte paramByte2) {
-    if (paramByte2 == -1)
-      paramByte2 = -2; 
-    super.canvas.setScene(this, paramByte1, paramByte2);
   }
 
   /**

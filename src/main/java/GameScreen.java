@@ -108,20 +108,20 @@ public class GameScreen extends SceneBase {
         GameState.drawText(graphics, "\u8df3\u8fc7", 238, 315, 40, 16776960, 16711680);
         // The text scrolls up two pixels per frame, six while the A key is held.
         GameState.scrollPos -= 2;
-        if (isHeld(GameCanvas.scrollUpKeysA)) {
+        if (isKeyDown(GameCanvas.scrollUpKeysA)) {
             GameState.scrollPos -= 4;
         }
         // The end is reached when the last line's y, scrollPos + (n - 1) * lineHeight, is at most
         // 30 - lineHeight, so it has left the clip band. The skip key ends early. reset runs
         // before the scene change.
-        if (GameState.scrollPos <= 30 - this.creditLines.length * lineHeight || wasPressed(GameCanvas.scrollKeysB)) {
+        if (GameState.scrollPos <= 30 - this.creditLines.length * lineHeight || isPressed(GameCanvas.scrollKeysB)) {
             GameState.scrollPos = 0;
             reset();
             super.canvas.setScene(super.canvas.gameMenuScene, (byte)1, (byte)2);
         }
     }
 
-    public final void drawScreen(final Graphics graphics) {
+    public final void render(final Graphics graphics) {
         // While paused nothing else is drawn or updated. Any held key ends the pause and restarts
         // looping music if it is on.
         if (GameState.paused) {
@@ -194,10 +194,10 @@ public class GameScreen extends SceneBase {
         // The text scrolls one pixel per frame, five while A is held. The skip key and the end of
         // the text lead to the same scene.
         --GameState.scrollPos;
-        if (isHeld(GameCanvas.scrollUpKeysA)) {
+        if (isKeyDown(GameCanvas.scrollUpKeysA)) {
             GameState.scrollPos -= 4;
         }
-        else if (wasPressed(GameCanvas.scrollKeysB)) {
+        else if (isPressed(GameCanvas.scrollKeysB)) {
             reset();
             super.canvas.setScene(super.canvas.inputHandler, (byte)21, (byte)7);
         }
@@ -207,8 +207,8 @@ public class GameScreen extends SceneBase {
         }
     }
     
-    public final void resume() {
-        // Pauses only while mainScene is current. drawScreen then shows the overlay until a key is
+    public final void hide() {
+        // Pauses only while mainScene is current. render then shows the overlay until a key is
         // held.
         if (super.canvas.currentScene == super.canvas.mainScene) {
             GameState.paused = true;
@@ -218,7 +218,7 @@ public class GameScreen extends SceneBase {
         }
     }
 
-    public final void releaseAssets(final byte b) {
+    public final void releaseResources(final byte b) {
         // Logo images are dropped whatever the state. The other fields are cleared per state, so
         // loadState must run again before that state draws.
         super.canvas.flashImages = null;
@@ -327,8 +327,8 @@ public class GameScreen extends SceneBase {
                 // The text starts at the bottom of the 30..290 clip band. setState leaves
                 // scrollPos alone for state 7.
                 GameState.scrollPos = 290;
-                // Which text is shown depends on whether character 11 has unlockState 3.
-                if (CharacterTable.characters[11].unlockState == 3) {
+                // Which text is shown depends on whether stage 11 has status 3.
+                if (StageManager.stages[11].status == 3) {
                     this.creditLines = GameState.wrapText(GameState.getText(37), 180, super.canvas.textFont, true);
                     return;
                 }
@@ -339,8 +339,8 @@ public class GameScreen extends SceneBase {
     
     private void drawLogo(final Graphics graphics) {
         // scrollPos doubles as the per-logo frame counter. A logo moves on after scrollLimit
-        // frames or once the canvas reports sceneDone.
-        if (super.canvas.sceneDone != 0 || ++GameState.scrollPos >= GameState.scrollLimit) {
+        // frames or once a key is newly pressed.
+        if (super.canvas.keysSnapshot != 0 || ++GameState.scrollPos >= GameState.scrollLimit) {
             reset();
             GameState.scrollPos = 0;
             // After the last logo the images are freed and the screen moves on. Returning here
@@ -366,11 +366,11 @@ public class GameScreen extends SceneBase {
         graphics.drawString(GameState.getText(11), 120, 80, 17);
         super.canvas.dialogButtonImages[0].drawIcon(graphics, 7, 318, 36);
         super.canvas.dialogButtonImages[1].drawIcon(graphics, 234, 318, 40);
-        if (wasPressed(GameCanvas.scrollUpKeysA)) {
+        if (isPressed(GameCanvas.scrollUpKeysA)) {
             GameState.musicOn = true;
             super.canvas.setScene(super.canvas.gameMenuScene, (byte)1, (byte)1);
         }
-        else if (wasPressed(GameCanvas.scrollKeysB)) {
+        else if (isPressed(GameCanvas.scrollKeysB)) {
             GameState.musicOn = false;
             // Declining music also mutes the player and zeroes the stored volume.
             GameState.music.setVolume(0);
@@ -388,9 +388,9 @@ public class GameScreen extends SceneBase {
         }
         graphics.setColor(16711680);
         graphics.drawString(GameState.getText(10), 120, 290, 17);
-        if (wasPressed(GameCanvas.scrollUpKeysA)) {
+        if (isPressed(GameCanvas.scrollUpKeysA)) {
             super.canvas.setScene(super.canvas.gameMenuScene, (byte)1, (byte)3);
-            super.canvas.gameMenuScene.cursor = 0;
+            super.canvas.gameMenuScene.selectedItem = 0;
         }
     }
     
@@ -416,13 +416,13 @@ public class GameScreen extends SceneBase {
         GameState.drawText(graphics, GameState.getText(10), 120, 280, 17, 16777215, 144872);
         // Either key, held rather than newly pressed, leaves to the game menu with the cursor at
         // the top.
-        if (isHeld(GameCanvas.scrollUpKeysA)) {
+        if (isKeyDown(GameCanvas.scrollUpKeysA)) {
             super.canvas.setScene(super.canvas.gameMenuScene, (byte)1, (byte)4);
-            super.canvas.gameMenuScene.cursor = 0;
+            super.canvas.gameMenuScene.selectedItem = 0;
         }
-        else if (isHeld(GameCanvas.scrollKeysB)) {
+        else if (isKeyDown(GameCanvas.scrollKeysB)) {
             super.canvas.setScene(super.canvas.gameMenuScene, (byte)1, (byte)4);
-            super.canvas.gameMenuScene.cursor = 0;
+            super.canvas.gameMenuScene.selectedItem = 0;
         }
     }
     
@@ -479,21 +479,21 @@ public class GameScreen extends SceneBase {
         graphics.drawString("\u8bf7\u6309\u786e\u5b9a\u9009\u62e9\u4eba\u7269", 120, 295, 17);
         // Up and down clamp at the ends, then the animated menu and draw order follow the new
         // selection.
-        if (wasPressed(GameCanvas.scrollUpKeys)) {
+        if (isPressed(GameCanvas.scrollUpKeys)) {
             if (--this.selectedIndex < 0) {
                 this.selectedIndex = 0;
             }
             this.selectMenu.setIndex(this.selectedIndex);
             this.buildSelectionOrder();
         }
-        else if (wasPressed(GameCanvas.scrollDownKeys)) {
+        else if (isPressed(GameCanvas.scrollDownKeys)) {
             if (++this.selectedIndex > this.order.length - 1) {
                 this.selectedIndex = this.order.length - 1;
             }
             this.selectMenu.setIndex(this.selectedIndex);
             this.buildSelectionOrder();
         }
-        else if (wasPressed(GameCanvas.scrollUpKeysA)) {
+        else if (isPressed(GameCanvas.scrollUpKeysA)) {
             // The choice is stored and the table randomised before the scene switches, so the
             // picked character is left out of column 0.
             GameState.selectedCharacter = (byte)this.selectedIndex;
@@ -568,7 +568,7 @@ public class GameScreen extends SceneBase {
         graphics.drawString("\u60a8\u7684\u6700\u540e\u5f97\u5206\u4e3a\uff1a", 120, 110, 17);
         graphics.drawString(new StringBuffer().append("").append(GameState.score).toString(), 120, 130, 17);
         graphics.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 240, 17);
-        if (super.canvas.sceneDone != 0) {
+        if (super.canvas.keysSnapshot != 0) {
             super.canvas.setScene(this, (byte)2, (byte)8);
         }
     }

@@ -241,9 +241,9 @@ public class GameState {
     public static byte[] helpKeys = null;
     public static int helpScrollMax = 0;
     /**
-     * A snapshot of FontConfig.fontHeight taken when this class is initialized.
+     * A snapshot of GameCanvas.fontHeight taken when this class is initialized.
      */
-    public static byte lineHeight = FontConfig.fontHeight;
+    public static byte lineHeight = GameCanvas.fontHeight;
     public static String[][] menuLabels = new String[0][];
     public static boolean[] unlockedFlags = null;
     public static boolean[] achievedFlags = null;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Menu scene. scenePhase picks the screen that render draws: 1 main list, 3 volume, 4 and 5
+ * Menu scene. state picks the screen that render draws: 1 main list, 3 volume, 4 and 5
  * scrolling pages, 6 exit confirm, 8 final prompt.
  */
 public class MenuScreen extends SceneBase
@@ -32,11 +32,11 @@ public class MenuScreen extends SceneBase
 	 * Queued key events are cleared so the key that caused the switch is not read again by the new
 	 * screen. Phases 4 and 5 restart their page from the top.
 	 */
-	public final void setPhase(final byte value)
+	public final void setState(final byte value)
 	{
-		scenePhase = value;
-		clearKeyEvents();
-		switch (scenePhase)
+		state = value;
+		reset();
+		switch (state)
 		{
 			case 4:
 			case 5:
@@ -65,7 +65,7 @@ public class MenuScreen extends SceneBase
 		}
 		else
 		{
-			switch (scenePhase)
+			switch (state)
 			{
 				case 1:
 					drawMainScreen(value);
@@ -92,7 +92,7 @@ public class MenuScreen extends SceneBase
 	 * persist across visits. The four images are reloaded on every visit and dropped by
 	 * releaseResources(-1).
 	 */
-	public final void loadResources(final byte value)
+	public final void loadState(final byte value)
 	{
 		switch (value)
 		{
@@ -141,7 +141,7 @@ public class MenuScreen extends SceneBase
 	 * This only acts when the menu is the current game scene. It stops the music and arms the
 	 * press-any-key gate, and render resumes playback after a key.
 	 */
-	public final void startMusic()
+	public final void hide()
 	{
 		if (super.canvas.currentScene == super.canvas.gameMenuScene)
 		{
@@ -189,7 +189,7 @@ public class MenuScreen extends SceneBase
 		String[] messageLines = null;
 		MenuItem[] menuItems = null;
 		int n;
-		if (scenePhase == 5)
+		if (state == 5)
 		{
 			messageLines = super.canvas.messageLines;
 			n = 3;
@@ -202,7 +202,7 @@ public class MenuScreen extends SceneBase
 		// The page title comes from strip row 2 for phase 4 and row 3 for phase 5, at source y 50
 		// or 75.
 		super.canvas.cancelButtonImage.drawRegion(value, 40, 60, 0, 25 * n, 94, 25, 0);
-		if (scenePhase == 5)
+		if (state == 5)
 		{
 			super.canvas.drawScrollingText(value, messageLines, 55, 85, 171, 16777215);
 		}
@@ -215,7 +215,7 @@ public class MenuScreen extends SceneBase
 		// Back is checked after drawing, so this frame still shows the page.
 		if (isKeyDown(GameCanvas.scrollKeysB))
 		{
-			setPhase((byte)1);
+			setState((byte)1);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class MenuScreen extends SceneBase
 		super.canvas.dialogButtonImages[1].draw(value, 234, 318, 40);
 		if (isKeyDown(GameCanvas.scrollKeysB))
 		{
-			setPhase((byte)1);
+			setState((byte)1);
 			return;
 		}
 		// Lowering stops at 0. A further press at 0 stops the music and marks it off. The player
@@ -261,7 +261,7 @@ public class MenuScreen extends SceneBase
 				GameState.musicOn = true;
 			}
 		}
-		clearKeyEvents();
+		reset();
 	}
 
 	/**
@@ -292,18 +292,18 @@ public class MenuScreen extends SceneBase
 						super.canvas.setScene(super.canvas.mainScene, (byte)6, (byte)(-1));
 						break;
 					case 2:
-						setPhase((byte)3);
+						setState((byte)3);
 						break;
 					case 3:
-						setPhase((byte)4);
+						setState((byte)4);
 						break;
 					case 4:
-						setPhase((byte)5);
+						setState((byte)5);
 						break;
 					case 5:
 						// The exit confirmation always opens with the short prompt.
 						exitPrompt = 0;
-						setPhase((byte)6);
+						setState((byte)6);
 						break;
 				}
 				break;
@@ -345,7 +345,7 @@ public class MenuScreen extends SceneBase
 						selectedItem = 5;
 					}
 				}
-				else if (isKeyDown(GameCanvas.downKeys) && phase == 0)
+				else if (isKeyDown(GameCanvas.scrollDownKeys) && phase == 0)
 				{
 					++selectedItem;
 					if (selectedItem > 5)
@@ -355,26 +355,26 @@ public class MenuScreen extends SceneBase
 				}
 				break;
 			case 1:
-				if (wasKeyPressed(GameCanvas.scrollDownKeys))
+				if (isPressed(GameCanvas.scrollDownKeys))
 				{
 					optionChoice = 0;
 				}
-				else if (wasKeyPressed(GameCanvas.softKeysE))
+				else if (isPressed(GameCanvas.softKeysE))
 				{
 					optionChoice = 1;
 				}
-				else if (wasKeyPressed(GameCanvas.scrollUpKeysA))
+				else if (isPressed(GameCanvas.scrollUpKeysA))
 				{
 					handleConfirm();
 				}
-				else if (wasKeyPressed(GameCanvas.scrollKeysB))
+				else if (isPressed(GameCanvas.scrollKeysB))
 				{
 					optionChoice = 0;
 					mode = 0;
 				}
 				break;
 		}
-		clearKeyEvents();
+		reset();
 		return false;
 	}
 
@@ -403,14 +403,14 @@ public class MenuScreen extends SceneBase
 		GameState.drawText(value, GameState.getString(12), 238, 315, 40, 16777215, 16711680);
 		// The confirm key returns to the main menu. The back key resets exitPrompt and moves on to
 		// phase 8.
-		if (wasKeyPressed(GameCanvas.scrollUpKeysA))
+		if (isPressed(GameCanvas.scrollUpKeysA))
 		{
-			setPhase((byte)1);
+			setState((byte)1);
 		}
-		else if (wasKeyPressed(GameCanvas.scrollKeysB))
+		else if (isPressed(GameCanvas.scrollKeysB))
 		{
 			exitPrompt = 0;
-			setPhase((byte)8);
+			setState((byte)8);
 		}
 	}
 
@@ -418,13 +418,13 @@ public class MenuScreen extends SceneBase
 	{
 		// Both keys end the MIDlet. The first opens moreGameUrls[1] before quitting, and the
 		// second stops the canvas thread first.
-		if (wasKeyPressed(GameCanvas.scrollUpKeysA))
+		if (isPressed(GameCanvas.scrollUpKeysA))
 		{
 			openUrl(moreGameUrls[1]);
 			super.canvas.midlet.quit();
 			return;
 		}
-		else if (wasKeyPressed(GameCanvas.scrollKeysB))
+		else if (isPressed(GameCanvas.scrollKeysB))
 		{
 			super.canvas.stopThread();
 			super.canvas.midlet.quit();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * is 1 after construction and 2 once update decides it is done.
  */
 public class Actor2 {
-   public Actor3 sprite = null;
+   public Actor sprite = null;
    public int posX;
    public int posY;
    public byte kind;
@@ -26,32 +26,32 @@ public class Actor2 {
       switch(this.kind) {
       case 0:
       case 1:
-         this.velX = GameWorld.randomInt(GameWorld.randomRange(-5, 5));
-         this.velY = GameWorld.randomInt(GameWorld.randomRange(-5, -1));
-         this.posY -= GameWorld.randomInt(15);
+         this.velX = GameState.toFixed(GameState.randomRange(-5, 5));
+         this.velY = GameState.toFixed(GameState.randomRange(-5, -1));
+         this.posY -= GameState.toFixed(15);
          break;
       case 2:
-         this.posX = GameWorld.player.posX;
-         this.posY = GameWorld.player.posY - GameWorld.randomInt(40);
+         this.posX = GameState.character.posX;
+         this.posY = GameState.character.posY - GameState.toFixed(40);
          break;
       case 4:
       case 6:
-         this.posX = GameWorld.randomInt(1);
+         this.posX = GameState.toFixed(1);
          // Positions carry 7 fractional bits, so 40960 is screen row 320 before the camera and HUD
          // offsets are applied.
-         this.posY = 40960 - GameWorld.randomInt(70);
+         this.posY = 40960 - GameState.toFixed(70);
 
          // take the first free slot so stacked labels do not overlap
-         for(byte slotIndex = 0; slotIndex < GameWorld.slotUsed.length; ++slotIndex) {
-            if (!GameWorld.slotUsed[slotIndex]) {
+         for(byte slotIndex = 0; slotIndex < GameState.slotUsed.length; ++slotIndex) {
+            if (!GameState.slotUsed[slotIndex]) {
                this.slot = slotIndex;
-               GameWorld.slotUsed[slotIndex] = true;
+               GameState.slotUsed[slotIndex] = true;
                break;
             }
          }
 
          // Slot 0 keeps the base height, and each higher slot lifts the label one step further.
-         this.posY -= this.slot * GameWorld.randomInt(20);
+         this.posY -= this.slot * GameState.toFixed(20);
          this.maxAge = 15;
          this.label = label;
          break;
@@ -64,22 +64,22 @@ public class Actor2 {
          break;
       case 7:
       case 14:
-         this.posX = GameWorld.randomInt(20);
-         this.posY = GameWorld.randomInt(50);
+         this.posX = GameState.toFixed(20);
+         this.posY = GameState.toFixed(50);
          this.maxAge = 30;
          break;
       case 8:
       case 9:
       case 13:
-         this.posX = GameWorld.player.posX;
-         this.posY = GameWorld.player.posY - GameWorld.randomInt(40);
+         this.posX = GameState.character.posX;
+         this.posY = GameState.character.posY - GameState.toFixed(40);
          this.label = label;
          this.maxAge = 20;
          break;
       case 10:
          // Only kind 10 creates a sprite. update and draw dereference it for that kind alone.
-         this.sprite = new Actor3();
-         this.sprite.setSprite(GameWorld.bulletSprites[0]);
+         this.sprite = new Actor();
+         this.sprite.setIcon(GameState.bulletSheets[0]);
          this.sprite.setDirection((byte)frame);
       }
 
@@ -93,8 +93,8 @@ public class Actor2 {
          this.posX += this.velX;
          this.posY += this.velY;
          if (this.age > 2) {
-            this.velX += GameWorld.randomInt(1);
-            this.velY += GameWorld.randomInt(1);
+            this.velX += GameState.toFixed(1);
+            this.velY += GameState.toFixed(1);
          }
          break;
       case 2:
@@ -107,7 +107,7 @@ public class Actor2 {
       case 12:
       case 13:
       case 14:
-         this.posY -= GameWorld.randomInt(1);
+         this.posY -= GameState.toFixed(1);
          break;
       case 4:
       case 6:
@@ -115,7 +115,7 @@ public class Actor2 {
          break;
       case 10:
          // Kind 10 ends when its animation finishes or its age runs out, whichever comes first.
-         if (this.sprite.isFinished()) {
+         if (this.sprite.isAnimationDone()) {
             this.state = 2;
          }
       }
@@ -130,15 +130,15 @@ public class Actor2 {
 
    }
 
-   public final void draw(Graphics graphics, SpriteSheet[] sheets) {
+   public final void draw(Graphics graphics, Sprite[] sheets) {
       switch(this.kind) {
       case 10:
          this.sprite.draw(graphics, this.getScreenX(), this.getScreenY());
          break;
       default:
-         GameWorld.drawActorSprite(graphics, sheets, this.frame, this.getScreenX() - 20, this.getScreenY(), true);
+         GameState.drawNumber(graphics, sheets, this.frame, this.getScreenX() - 20, this.getScreenY(), true);
          if (this.kind == 2) {
-            sheets[10].drawAt(graphics, this.getScreenX() - 22, this.getScreenY(), 24);
+            sheets[10].draw(graphics, this.getScreenX() - 22, this.getScreenY(), 24);
          }
       }
 
@@ -146,11 +146,11 @@ public class Actor2 {
 
    // positions are fixed-point values with 7 fractional bits
    public final int getScreenX() {
-      return (this.posX >> 7) - GameWorld.cameraX;
+      return (this.posX >> 7) - GameState.viewX;
    }
 
    public final int getScreenY() {
       // Only the vertical axis gets the HUD and ground offsets.
-      return (this.posY >> 7) - GameWorld.cameraY + GameWorld.hudOffset + GameWorld.groundLevel;
+      return (this.posY >> 7) - GameState.viewY + GameState.bobOffset + GameState.screenTop;
    }
 }

@@ -14,10 +14,10 @@ public class Countdown {
          switch(this.kind) {
          case 3:
             // Integer third of max health, so a maximum of 100 takes 33 per tick.
-            GameWorld.player.health -= GameWorld.player.maxHealth / 3;
-            if (GameWorld.player.health <= 0) {
+            GameState.character.health -= GameState.character.maxHealth / 3;
+            if (GameState.character.health <= 0) {
                // Clamped to 1, so this effect never kills the player.
-               GameWorld.player.health = 1;
+               GameState.character.health = 1;
             }
          }
 

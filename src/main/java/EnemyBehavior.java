@@ -35,30 +35,30 @@ public class EnemyBehavior {
                     boolean toRight = false;
                     // The edges are recomputed each frame. The exact equality checks below work
                     // because moveToward sets x to the target once a step would pass it.
-                    int leftEdge = GameState.random(36);
-                    int rightEdge = GameState.random(GameState.screenWidth - 12);
+                    int leftEdge = GameState.toFixed(36);
+                    int rightEdge = GameState.toFixed(GameState.mapWidth - 12);
                     // Heading defaults to right whenever the actor is right of the hero. The edge
                     // checks and the counter below override it, in that order.
-                    if (lo.x > GameState.hero.x) {
+                    if (lo.posX > GameState.character.posX) {
                         toRight = true;
                     }
                     // Touching an edge loads counter with ±35. That holds the new heading for 35
                     // frames, this one included, while each frame steps counter back toward 0.
-                    if (lo.x == leftEdge) {
+                    if (lo.posX == leftEdge) {
                         toRight = true;
-                        ((Enemy) lo).counter = 35;
+                        lo.age = 35;
                     }
-                    if (lo.x == rightEdge) {
+                    if (lo.posX == rightEdge) {
                         toRight = false;
-                        ((Enemy) lo).counter = -35;
+                        lo.age = -35;
                     }
-                    if (((Enemy) lo).counter > 0) {
+                    if (lo.age > 0) {
                         toRight = true;
-                        ((Enemy) lo).counter--;
+                        lo.age--;
                     }
-                    if (((Enemy) lo).counter < 0) {
+                    if (lo.age < 0) {
                         toRight = false;
-                        ((Enemy) lo).counter++;
+                        lo.age++;
                     }
                     // Direction 2 is the facing that moveRandomFacing and mirrorAngle mirror
                     // toward negative x. A rightward move from direction 2, or a leftward one from
@@ -66,15 +66,15 @@ public class EnemyBehavior {
                     if (toRight) {
                         if (lo.direction == 2) {
                             lo.toggleCrouch();
-                            lo.applyDirection(lo.direction);
+                            lo.setDirection(lo.direction);
                         }
-                        moveToward(rightEdge, lo.y, lo);
+                        moveToward(rightEdge, lo.posY, lo);
                     } else {
                         if (lo.direction == 0) {
                             lo.toggleCrouch();
-                            lo.applyDirection(lo.direction);
+                            lo.setDirection(lo.direction);
                         }
-                        moveToward(leftEdge, lo.y, lo);
+                        moveToward(leftEdge, lo.posY, lo);
                     }
                     // This branch always returns after finish(), so action 13 never changes action
                     // here.
@@ -84,8 +84,8 @@ public class EnemyBehavior {
                 default:
                     decelerate(lo);
                     // animId 30 drifts toward the hero's y while its own y is smaller.
-                    if (lo.animId == 30 && lo.y < GameState.hero.y) {
-                        lo.y += GameState.random(1);
+                    if (lo.kind == 30 && lo.posY < GameState.character.posY) {
+                        lo.posY += GameState.toFixed(1);
                     }
                     if (lo.isTimerExpired()) {
                         lo.finish();
@@ -96,7 +96,7 @@ public class EnemyBehavior {
                     if (lo.stepSize != 0) {
                         lo.stepSize = 0;
                     }
-                    if (lo.animId != 23 && lo.animId != 19) {
+                    if (lo.kind != 23 && lo.kind != 19) {
                         lo.setAction((byte) 1);
                         return;
                     }
@@ -112,7 +112,7 @@ public class EnemyBehavior {
                     }
                     break;
                 // Each frame calls finish(), counts phase down by one and slides by
-                // GameState.random(23 − attackPower) in the sign of stepSize. A blocked slide is
+                // GameState.toFixed(23 − attackPower) in the sign of stepSize. A blocked slide is
                 // skipped for that frame. At phase 0 it goes to action 8 if airborne, otherwise
                 // action 5.
                 case 4: {
@@ -126,16 +126,16 @@ public class EnemyBehavior {
                         return;
                     }
                     lo.phase--;
-                    int xd = GameState.random(23 - lo.attackPower);
+                    int xd = GameState.toFixed(23 - lo.attackPower);
                     if (lo.stepSize < 0) {
                         if (lo.canMoveHorizontally(-xd)) {
-                            lo.x -= xd;
+                            lo.posX -= xd;
                             return;
                         }
                         break;
                     }
                     if (lo.canMoveHorizontally(xd)) {
-                        lo.x += xd;
+                        lo.posX += xd;
                     }
                     break;
                 }
@@ -145,15 +145,15 @@ public class EnemyBehavior {
                     // >> 7) + halfHeight is the bottom, and adding 23 rounds the / 24 up. With y
                     // >> 7 = 100 and halfHeight 20, the bottom is 120 and (143) / 24 = 5, so the
                     // row checked is the one starting at 120.
-                    if (lo.animId != 96) {
+                    if (lo.kind != 96) {
                         // Tiles below the actor: centre, left edge and right edge
-                        int bottomRow = ((lo.y >> 7) + lo.halfHeight + 23) / 24;
+                        int bottomRow = ((lo.posY >> 7) + lo.halfHeight + 23) / 24;
                         // Columns use the same scale, x >> 7 then / 24. With x >> 7 = 50 and
                         // halfWidth 8, the centre is column 2, the left edge column 1 and the
                         // right edge column 2.
-                        int centerCol = (lo.x >> 7) / 24;
-                        int leftCol = ((lo.x >> 7) - lo.halfWidth) / 24;
-                        int rightCol = ((lo.x >> 7) + lo.halfWidth) / 24;
+                        int centerCol = (lo.posX >> 7) / 24;
+                        int leftCol = ((lo.posX >> 7) - lo.halfWidth) / 24;
+                        int rightCol = ((lo.posX >> 7) + lo.halfWidth) / 24;
 
                         // Tile 35 under the centre keeps the actor in action 5, and a nudge from
                         // moveRandomFacing keeps it moving. So does tile 35 under the right edge
@@ -176,7 +176,7 @@ public class EnemyBehavior {
                             lo.setAction((byte) 1);
                             return;
                         }
-                        moveRandomFacing(GameState.random(12) >> 7, lo);
+                        moveRandomFacing(GameState.toFixed(12) >> 7, lo);
                         lo.finish();
                         return;
                     }
@@ -260,13 +260,13 @@ public class EnemyBehavior {
             if (GameState.tileMap[i][hDir] > 0x1f) {
                 // Sloped tiles add the actor's offset into the tile
                 if (GameState.tileMap[i][hDir] == 0x22) {
-                    retVal =  ((24 * i) - GameState.mapOffsetY)
+                    retVal =  ((24 * i) - GameState.viewY)
                         + lo.getTileOffset(1);
                 } else if (GameState.tileMap[i][hDir] == 0x21) {
-                    retVal =  ((24 * i) - GameState.mapOffsetY)
+                    retVal =  ((24 * i) - GameState.viewY)
                         + lo.getTileOffset(0);
                 } else {
-                    retVal =  (24 * i) - GameState.mapOffsetY;
+                    retVal =  (24 * i) - GameState.viewY;
                 }
                 break;
             }
@@ -308,7 +308,7 @@ public class EnemyBehavior {
         if (lo == null || opponent == null) {
             return;
         }
-        if (lo.x > opponent.x) {
+        if (lo.posX > opponent.posX) {
             if(lo.direction != 2 && isInterruptible(lo)) {
                 lo.toggleCrouch();
             }
@@ -451,10 +451,10 @@ public class EnemyBehavior {
         int threshold = 0;
 
         // Pick a mode from what the target is doing
-        switch (GameState.target.action) {
+        switch (GameState.character.action) {
             case 0:
             case 1:
-                switch (GameState.difficulty) {
+                switch (GameState.levelIndex) {
                     // Difficulty 0 bands: above 70 gives mode 0, 61 to 70 mode 3, 41 to 60 mode 1
                     // if moveRange ≥ 100, 31 to 40 mode 2 (mode 0 for ownerType 5) if moveRange ≥
                     // 200, and 30 or below mode 12. When a moveRange test fails the previous mode
@@ -645,7 +645,7 @@ public class EnemyBehavior {
                 // the 1 to 100 span asked of randomRange. A difficulty outside 0 to 4 leaves
                 // threshold 0.
                 if (lo.mode != 12) {
-                    switch (GameState.difficulty) {
+                    switch (GameState.levelIndex) {
                         case 0:
                             threshold = 200;
                             break;
@@ -664,14 +664,14 @@ public class EnemyBehavior {
                         default:
                             break;
                     }
-                    if (rand > threshold && rangeX[0] && isInRange(GameState.target)) {
+                    if (rand > threshold && rangeX[0] && isInRange(GameState.character)) {
                         lo.mode = 6;
                     }
                 }
                 break;
             case 10:
                 if (lo.mode != 12) {
-                    switch (GameState.difficulty) {
+                    switch (GameState.levelIndex) {
                         case 0:
                             threshold = 200;
                             break;
@@ -692,7 +692,7 @@ public class EnemyBehavior {
                     }
                     // Action 10 is answered only when both rangeX[1] and rangeY[1] hold, not
                     // rangeX[0].
-                    if (rand > threshold && rangeX[1] && rangeY[1] && isInRange(GameState.target)) {
+                    if (rand > threshold && rangeX[1] && rangeY[1] && isInRange(GameState.character)) {
                         lo.mode = 6;
                     }
                 }
@@ -704,9 +704,9 @@ public class EnemyBehavior {
                 // target's isInRange window, with no fallback. Otherwise rand above 40 gives mode
                 // 3, 31 to 40 mode 5, and 30 or below depends on ownerType. None of these picks
                 // looks at isPaused.
-                if (GameState.difficulty > 1 && lo.mode != 12) {
+                if (GameState.levelIndex > 1 && lo.mode != 12) {
                     if (rangeX[0]) {
-                        if (isInRange(GameState.target)) {
+                        if (isInRange(GameState.character)) {
                             lo.mode = 6;
                         }
                         break;
@@ -742,7 +742,7 @@ public class EnemyBehavior {
                 }
                 break;
             case 14:
-                switch (GameState.difficulty) {
+                switch (GameState.levelIndex) {
                     case 0:
                         threshold = 80;
                         break;
@@ -768,14 +768,14 @@ public class EnemyBehavior {
                 }
                 break;
             case 15:
-                if (GameState.difficulty > 1) {
+                if (GameState.levelIndex > 1) {
                     lo.mode = 9;
                 }
                 break;
             case 16:
-                if (GameState.difficulty > 1) {
+                if (GameState.levelIndex > 1) {
                     // Switches on the target's ownerType, not this actor's.
-                    switch (GameState.target.ownerType) {
+                    switch (GameState.character.ownerType) {
                         case 0:
                         case 4:
                             lo.mode = 9;
@@ -802,7 +802,7 @@ public class EnemyBehavior {
                 }
                 break;
             case 21:
-                switch (GameState.difficulty) {
+                switch (GameState.levelIndex) {
                     case 0:
                         threshold = 80;
                         break;
@@ -899,7 +899,7 @@ public class EnemyBehavior {
                         lo.setAction((byte) 19);
                         return;
                     case 8:
-                        if (GameState.target.action == 7) {
+                        if (GameState.character.action == 7) {
                             if (rangeX[5]) {
                                 lo.evade();
                                 return;
@@ -915,7 +915,7 @@ public class EnemyBehavior {
                         return;
                     case 10:
                         if (rangeX[5]) {
-                            if (lo.x > homeX) {
+                            if ((lo.posX >> 7) > homeX) {
                                 lo.retreatFromRight();
                                 return;
                             }
@@ -997,7 +997,7 @@ public class EnemyBehavior {
                         lo.setAction((byte) 19);
                         return;
                     case 8:
-                        if (GameState.target.action == 7) {
+                        if (GameState.character.action == 7) {
                             if (rangeX[5]) {
                                 lo.setAction((byte) 0);
                                 return;
@@ -1020,15 +1020,15 @@ public class EnemyBehavior {
                     // from 0, the latch is released on the 23rd call for mode 11 and the 41st for
                     // mode 12.
                     case 11:
-                        ((Enemy) lo).counter++;
-                        if (((Enemy) lo).counter > 22) {
+                        lo.age++;
+                        if (lo.age > 22) {
                             lo.isPaused = false;
                             return;
                         }
                         break;
                     case 12:
-                        ((Enemy) lo).counter++;
-                        if (((Enemy) lo).counter > 40) {
+                        lo.age++;
+                        if (lo.age > 40) {
                             lo.isPaused = false;
                         }
                         break;
@@ -1054,12 +1054,12 @@ public class EnemyBehavior {
                     case 9:
                         // Mode 9 keeps retreating only while the target is still in action 15 or
                         // 16.
-                        if (GameState.target.action != 15 && GameState.target.action != 16) {
+                        if (GameState.character.action != 15 && GameState.character.action != 16) {
                             lo.isPaused = false;
                             return;
                         }
                         if (rangeX[5]) {
-                            if (lo.x > homeX) {
+                            if ((lo.posX >> 7) > homeX) {
                                 lo.retreatFromRight();
                                 return;
                             }
@@ -1080,7 +1080,7 @@ public class EnemyBehavior {
                         }
                         // Unlike action 3, action 2 starts action 10 only when the target is
                         // airborne or this actor is ownerType 1.
-                        if (rangeX[1] && rangeY[1] && (GameState.target.airborne || lo.ownerType == 1)) {
+                        if (rangeX[1] && rangeY[1] && (GameState.character.airborne || lo.ownerType == 1)) {
                             lo.setAction((byte) 10);
                             return;
                         }
@@ -1101,7 +1101,7 @@ public class EnemyBehavior {
                         return;
                     case 9:
                         if (rangeX[5]) {
-                            if (lo.x > homeX) {
+                            if ((lo.posX >> 7) > homeX) {
                                 lo.retreatFromRight();
                                 return;
                             }
@@ -1130,18 +1130,18 @@ public class EnemyBehavior {
                 // From difficulty 2 up and after tick 2, a target attack that is both in reach and
                 // inside its isInRange window switches this actor to action 14. The latch is
                 // released either way.
-                if (GameState.difficulty > 1 && lo.tick > 2) {
-                    switch (GameState.target.action) {
+                if (GameState.levelIndex > 1 && lo.tick > 2) {
+                    switch (GameState.character.action) {
                         case 9:
                         case 11:
                         case 12:
                         case 13:
-                            if (rangeX[0] && isInRange(GameState.target)) {
+                            if (rangeX[0] && isInRange(GameState.character)) {
                                 lo.setAction((byte) 14);
                             }
                             break;
                         case 10:
-                            if (rangeX[1] && rangeY[1] && isInRange(GameState.target)) {
+                            if (rangeX[1] && rangeY[1] && isInRange(GameState.character)) {
                                 lo.setAction((byte) 14);
                             }
                             break;
@@ -1157,16 +1157,16 @@ public class EnemyBehavior {
             // 14-frame animation checks from tick 8.
             case 9:
                 lo.isPaused = false;
-                if (GameState.difficulty > 1) {
-                    if (GameState.target.action == 5 && lo.tick >= lo.getFrameCount() - 6) {
+                if (GameState.levelIndex > 1) {
+                    if (GameState.character.action == 5 && lo.tick >= lo.getFrameCount() - 6) {
                         lo.setAction((byte) 11);
                         return;
                     }
                     return;
                 }
-                if (GameState.target.action == 5 && lo.tick == lo.getFrameCount() - 6) {
+                if (GameState.character.action == 5 && lo.tick == lo.getFrameCount() - 6) {
                     int chance;
-                    if (GameState.difficulty == 0) {
+                    if (GameState.levelIndex == 0) {
                         chance = 80;
                     } else {
                         chance = 60;
@@ -1187,7 +1187,7 @@ public class EnemyBehavior {
             // getFrameCount() − 10 on, and stays in action 11 when the roll fails.
             case 11:
                 lo.isPaused = false;
-                if (GameState.difficulty > 1) {
+                if (GameState.levelIndex > 1) {
                     if (lo.moveRange >= 300 && lo.ownerType == 2) {
                         if (lo.tick >= lo.getFrameCount() - 10 && GameState.rollChance(100, lo)) {
                             lo.setAction((byte) 15);
@@ -1203,7 +1203,7 @@ public class EnemyBehavior {
                 }
                 if (lo.tick == lo.getFrameCount() - 10) {
                     int chance;
-                    if (GameState.difficulty == 0) {
+                    if (GameState.levelIndex == 0) {
                         chance = 80;
                     } else {
                         chance = 60;
@@ -1223,7 +1223,7 @@ public class EnemyBehavior {
                 if (lo.ownerType == 4) {
                     margin = 9;
                 }
-                if (GameState.difficulty > 1) {
+                if (GameState.levelIndex > 1) {
                     if (lo.tick >= lo.getFrameCount() - margin) {
                         if (lo.ownerType == 4) {
                             if (lo.moveRange >= 300) {
@@ -1256,7 +1256,7 @@ public class EnemyBehavior {
                 // at difficulty 0 or above 30 otherwise.
                 if (lo.tick == lo.getFrameCount() - margin) {
                     int chance;
-                    if (GameState.difficulty == 0) {
+                    if (GameState.levelIndex == 0) {
                         chance = 50;
                     } else {
                         chance = 30;
@@ -1270,10 +1270,10 @@ public class EnemyBehavior {
             }
             case 13:
                 lo.isPaused = false;
-                if (GameState.difficulty > 1) {
+                if (GameState.levelIndex > 1) {
                     // Goes on only when the target is in action 5, 6 or 8 and tick has reached
                     // getFrameCount() − 15. ownerType 0 then acts only on tick 10 exactly.
-                    if (GameState.target.action != 6 && GameState.target.action != 5 && GameState.target.action != 8
+                    if (GameState.character.action != 6 && GameState.character.action != 5 && GameState.character.action != 8
                             || lo.tick < lo.getFrameCount() - 15) {
                         return;
                     }
@@ -1335,8 +1335,8 @@ public class EnemyBehavior {
                 // The latch was just cleared; ownerTypes 2 to 5 may set it again with mode 2.
                 // ownerType 5 also needs health at or below half of maxHealth: maxHealth 75 gives
                 // 37.
-                if (GameState.difficulty > 1 && (GameState.target.action == 6 || GameState.target.action == 5
-                        || GameState.target.action == 8)) {
+                if (GameState.levelIndex > 1 && (GameState.character.action == 6 || GameState.character.action == 5
+                        || GameState.character.action == 8)) {
                     switch (lo.ownerType) {
                         case 0:
                             if (lo.tick > 12 && GameState.rollChance(200, lo)) {
@@ -1415,9 +1415,9 @@ public class EnemyBehavior {
                 // when direction 2 comes with movingLeft, or another direction with movingLeft
                 // false; the second pair is used otherwise. With the second pair, tick is raised
                 // to its first value when below it.
-                if (lo.animId != 99) {
+                if (lo.kind != 99) {
                     if (lo.direction == 2) {
-                        if (lo.movingLeft) {
+                        if (lo.facingLeft) {
                             lo.setFrame(lo.frameData[lo.ownerType][0], lo.frameData[lo.ownerType][1]);
                             return;
                         }
@@ -1428,7 +1428,7 @@ public class EnemyBehavior {
                         }
                         break;
                     }
-                    if (!lo.movingLeft) {
+                    if (!lo.facingLeft) {
                         lo.setFrame(lo.frameData[lo.ownerType][0], lo.frameData[lo.ownerType][1]);
                         return;
                     }
@@ -1529,7 +1529,7 @@ public class EnemyBehavior {
                 }
                 if (lo.isAnimationDone()) {
                     // Ends in action 2 while velocityY is negative, otherwise in action 3.
-                    if (((Enemy) lo).velocityY < 0) {
+                    if (lo.velY < 0) {
                         lo.setAction((byte) 2);
                         return;
                     }
@@ -1689,15 +1689,15 @@ public class EnemyBehavior {
             // Counting from 0, action 14 lasts 21 frames, then resets counter and goes to action
             // 21 with waitTime 12. A negative counter resets it and ends at once in action 1.
             case 14:
-                ((Enemy) lo).counter++;
-                if (((Enemy) lo).counter > 20) {
-                    ((Enemy) lo).counter = 0;
-                    lo.waitTime = 12;
+                lo.age++;
+                if (lo.age > 20) {
+                    lo.age = 0;
+                    lo.timerLimit = 12;
                     lo.setAction((byte) 21);
                     return;
                 }
-                if (((Enemy) lo).counter < 0) {
-                    ((Enemy) lo).counter = 0;
+                if (lo.age < 0) {
+                    lo.age = 0;
                     lo.setAction((byte) 1);
                     return;
                 }
@@ -1715,9 +1715,9 @@ public class EnemyBehavior {
                             moveRandomFacing(33 - (lo.tick << 1), lo);
                         }
                         if (lo.tick < 10) {
-                            ((Enemy) lo).counter++;
+                            lo.age++;
                             lo.setFrame(6, 9);
-                            if (((Enemy) lo).counter > 15) {
+                            if (lo.age > 15) {
                                 lo.tick = 10;
                                 break states;
                             }
@@ -1738,9 +1738,9 @@ public class EnemyBehavior {
                             moveRandomFacing(40 - (lo.tick << 1), lo);
                         }
                         if (lo.tick < 10) {
-                            ((Enemy) lo).counter++;
+                            lo.age++;
                             lo.setFrame(6, 9);
-                            if (((Enemy) lo).counter > 10) {
+                            if (lo.age > 10) {
                                 lo.tick = 10;
                                 break states;
                             }
@@ -1814,11 +1814,11 @@ public class EnemyBehavior {
                         }
                         if (lo.tick < 12) {
                             if (lo.tick > 5) {
-                                ((Enemy) lo).counter++;
+                                lo.age++;
                             }
                             lo.setFrame(8, 11);
-                            if (((Enemy) lo).counter > 14) {
-                                ((Enemy) lo).counter = 0;
+                            if (lo.age > 14) {
+                                lo.age = 0;
                                 spinCount[0]++;
                                 if (spinCount[0] > 2) {
                                     lo.tick = 12;
@@ -1839,7 +1839,7 @@ public class EnemyBehavior {
                         // counter passes 13. It then sets pauseFrames 13 and jumps to tick 11.
                         // Ticks 13 to 18 step by 3 − tick, −10 down to −15, against the facing.
                         if (lo.tick == 6) {
-                            ((Enemy) lo).velocityY = -GameState.random(50);
+                            lo.velY = -GameState.toFixed(50);
                             lo.airborne = true;
                         }
                         if (lo.tick == 19) {
@@ -1855,10 +1855,10 @@ public class EnemyBehavior {
                             moveRandomFacing(3 - lo.tick, lo);
                         }
                         if (lo.tick < 11) {
-                            ((Enemy) lo).counter++;
+                            lo.age++;
                             lo.setFrame(7, 10);
-                            if (((Enemy) lo).counter > 13) {
-                                lo.pauseFrames = 13;
+                            if (lo.age > 13) {
+                                lo.lockState = 13;
                                 lo.tick = 11;
                                 break states;
                             }
@@ -1884,7 +1884,7 @@ public class EnemyBehavior {
                     case 3:
                         if (lo.tick == 7) {
                             int[] point = lo.getAttackPoint(0, true, true);
-                            int speed = GameState.random(5);
+                            int speed = GameState.toFixed(5);
                             int angle = mirrorAngle(lo.direction, 0);
                             GameState.spawnProjectile(point[0], point[1], (byte) 54, speed, angle, lo.direction, 0, lo);
                         }
@@ -1894,29 +1894,29 @@ public class EnemyBehavior {
                         break;
                     case 4:
                         // Scatter a projectile every fifth frame
-                        if (((Enemy) lo).counter % 5 == 0) {
+                        if (lo.age % 5 == 0) {
                             int[] point = lo.getAttackPoint(0, true, true);
                             int angle = mirrorAngle(lo.direction, 0);
                             // The offset goes on x only, so the projectiles spread sideways from
                             // one attack point.
-                            point[0] += GameState.random(GameState.randomRange(-100, 100));
+                            point[0] += GameState.toFixed(GameState.randomRange(-100, 100));
                             GameState.spawnProjectile(point[0], point[1], (byte) 10, 0, angle, lo.direction, 0, lo);
                         }
-                        ((Enemy) lo).counter++;
+                        lo.age++;
                         lo.finish();
                         // Counting from 0, projectiles go out at counter 0, 5, … 100, 21 in all,
                         // before counter passes 100 and the actor returns to action 1. finish()
                         // runs every frame meanwhile.
-                        if (((Enemy) lo).counter > 100) {
+                        if (lo.age > 100) {
                             lo.setAction((byte) 1);
                             break states;
                         }
                         break;
                     case 5:
-                        ((Enemy) lo).counter++;
+                        lo.age++;
                         lo.charge(10);
                         // Regain a tenth of max health every 20 frames
-                        if (((Enemy) lo).counter % 20 == 19) {
+                        if (lo.age % 20 == 19) {
                             // Integer division: maxHealth 95 heals 9 per pulse, capped at
                             // maxHealth. From counter 0, pulses fall at 19, 39, 59, 79 and 99,
                             // five before the action ends.
@@ -1925,7 +1925,7 @@ public class EnemyBehavior {
                                 lo.health = lo.maxHealth;
                             }
                         }
-                        if (((Enemy) lo).counter > 100) {
+                        if (lo.age > 100) {
                             lo.setAction((byte) 1);
                             break states;
                         }
@@ -1940,7 +1940,7 @@ public class EnemyBehavior {
                 return;
             case 19:
                 if (lo.isAnimationDone()) {
-                    ((Enemy) lo).velocityY = -GameState.random(lo.speed);
+                    lo.velY = -GameState.toFixed(lo.speed);
                     lo.setAction((byte) 2);
                     return;
                 }
@@ -1963,7 +1963,7 @@ public class EnemyBehavior {
      */
     private static boolean[] checkHorizontalDistances (GameActor lo) {
         boolean[] rangeX = new boolean[] { false, false, false, false, false, false };
-        int dist = lo.x - GameState.target.x;
+        int dist = lo.posX - GameState.character.posX;
         for (int i = 0; i < 6; i++) {
             int notch = lo.statTable[0][i];
             if (GameState.abs(dist) <= notch) {
@@ -1978,7 +1978,7 @@ public class EnemyBehavior {
      */
     private static boolean[] checkVerticalDistances (GameActor lo) {
         boolean[] rangeY = new boolean[] { false, false, false, false, false, false };
-        int dist = lo.y - GameState.target.y;
+        int dist = lo.posY - GameState.character.posY;
         for (int i = 0; i < 6; i++) {
             int notch = lo.statTable[1][i];
             if (GameState.abs(dist) <= notch) {
@@ -1996,39 +1996,39 @@ public class EnemyBehavior {
         int speed = lo.speed;
         // animId 23 or 19 in action 13 moves at double speed, matching the hand-off into action 13
         // in updateActor.
-        if ((lo.animId == 23 || lo.animId == 19) && lo.action == 13) {
+        if ((lo.kind == 23 || lo.kind == 19) && lo.action == 13) {
             speed <<= 1;
         }
         // Minus binds tighter than >>, so the difference is shifted, not lo.x alone. Dividing by 8
         // before squaring keeps dx * dx + dy * dy inside int; an unshifted difference above 46340
         // would overflow when squared.
-        int dx = targetX - lo.x >> 3;
-        int dy = targetY - lo.y >> 3;
+        int dx = targetX - lo.posX >> 3;
+        int dy = targetY - lo.posY >> 3;
         int dist;
         // When both shifted differences are 0 (each under 8), the velocity is zeroed and the
         // checks below snap the actor onto the target. Otherwise the velocity is speed along the
         // direction: speed 20 with dx 30, dy 40 and dist 50 gives 12 and 16.
         if ((dist = GameState.sqrt(dx * dx + dy * dy)) == 0) {
-            ((Enemy) lo).velocityX = 0;
-            ((Enemy) lo).velocityY = 0;
+            lo.velX = 0;
+            lo.velY = 0;
         } else {
-            ((Enemy) lo).velocityX = (short) (speed * dx / dist);
-            ((Enemy) lo).velocityY = (short) (speed * dy / dist);
+            lo.velX = (short) (speed * dx / dist);
+            lo.velY = (short) (speed * dy / dist);
         }
         // A step is taken only if it does not pass the target. Otherwise, and also when the
         // velocity on that axis is 0, the axis is set to the target and counts as reached.
-        if (((Enemy) lo).velocityX < 0 && lo.x + ((Enemy) lo).velocityX >= targetX
-                || ((Enemy) lo).velocityX > 0 && lo.x + ((Enemy) lo).velocityX <= targetX) {
-            lo.x += ((Enemy) lo).velocityX;
+        if (lo.velX < 0 && lo.posX + lo.velX >= targetX
+                || lo.velX > 0 && lo.posX + lo.velX <= targetX) {
+            lo.posX += lo.velX;
         } else {
-            lo.x = targetX;
+            lo.posX = targetX;
             reachedX = true;
         }
-        if (((Enemy) lo).velocityY < 0 && lo.y + ((Enemy) lo).velocityY >= targetY
-                || ((Enemy) lo).velocityY > 0 && lo.y + ((Enemy) lo).velocityY <= targetY) {
-            lo.y += ((Enemy) lo).velocityY;
+        if (lo.velY < 0 && lo.posY + lo.velY >= targetY
+                || lo.velY > 0 && lo.posY + lo.velY <= targetY) {
+            lo.posY += lo.velY;
         } else {
-            lo.y = targetY;
+            lo.posY = targetY;
             reachedY = true;
         }
         if (reachedX && reachedY) {
@@ -2047,18 +2047,18 @@ public class EnemyBehavior {
             int[] box;
             switch (type) {
                 case 15:
-                    box = new int[]{GameState.random(GameState.mapOffsetX), GameState.random(GameState.mapOffsetY),
-                            GameState.random(240), GameState.random(320)};
+                    box = new int[]{GameState.toFixed(GameState.viewX), GameState.toFixed(GameState.viewY),
+                            GameState.toFixed(240), GameState.toFixed(320)};
                     break;
                 case 44:
                 case 46:
-                    box = lo.getHitBox(2, true, true);
+                    box = lo.getBounds(2, true, true);
                     break;
                 default:
-                    box = lo.getHitBox(1, true, true);
+                    box = lo.getBounds(1, true, true);
                     break;
             }
-            GameState.spawnEffect(type, box, lo, lo.direction);
+            GameState.addProjectileWithData(type, box, lo, lo.direction);
             return;
         }
         int[] point = lo.getAttackPoint(0, true, true);
@@ -2088,12 +2088,12 @@ public class EnemyBehavior {
         } else if (step < -23) {
             step = -23;
         }
-        int dx = GameState.random(step);
+        int dx = GameState.toFixed(step);
         if (lo.direction == 2) {
             dx = -dx;
         }
         if (lo.canMoveHorizontally(dx)) {
-            lo.x += dx;
+            lo.posX += dx;
         }
     }
 
@@ -2106,9 +2106,9 @@ public class EnemyBehavior {
         } else if (step < -23) {
             step = -23;
         }
-        int dx = GameState.random(step);
+        int dx = GameState.toFixed(step);
         if (lo.canMoveHorizontally(dx)) {
-            lo.x += dx;
+            lo.posX += dx;
         }
     }
 
@@ -2116,9 +2116,9 @@ public class EnemyBehavior {
      * As moveClamped with no ±23 clamp.
      */
     public static void moveBy(int step, GameActor lo) {
-        int dx = GameState.random(step);
+        int dx = GameState.toFixed(step);
         if (lo.canMoveHorizontally(dx)) {
-            lo.x += dx;
+            lo.posX += dx;
         }
     }
 
@@ -2128,13 +2128,13 @@ public class EnemyBehavior {
      * since && binds tighter than ||, either ground contact without knockback, or isIdle.
      */
     private static void decelerate(GameActor lo) {
-        if (lo.pauseFrames == 0) {
+        if (lo.lockState == 0) {
             if (lo.stepSize > 23) {
                 lo.stepSize = 23;
             }
-            int dx = GameState.random(lo.stepSize);
+            int dx = GameState.toFixed(lo.stepSize);
             if (lo.canMoveHorizontally(dx)) {
-                lo.x += dx;
+                lo.posX += dx;
                 if (!lo.airborne && !lo.knockedBack || lo.isIdle) {
                     if (lo.stepSize > 0) {
                         lo.stepSize--;

@@ -11,7 +11,7 @@ public class GameActor extends Actor
 	public int jumpHeight;
 	public int killCount;
 	public int damageDealt;
-	public int cooldown;
+	public int stepCooldown;
 	public byte ownerType;
 	public int hurtTimer;
 	public int waitTicks;
@@ -27,7 +27,7 @@ public class GameActor extends Actor
 	public int maxSpeed;
 	public int flashTimer = 10;
 	public boolean showFlash = false;
-	public boolean isAttacking = false;
+	public boolean pendingReset = false;
 	public boolean isInvincible = false;
 	public boolean facingLeft = false;
 	public byte lockState = 0;
@@ -45,7 +45,7 @@ public class GameActor extends Actor
 	public byte phase = 0;
 	public byte subState = 0;
 	public byte comboStep = 0;
-	public boolean isDead = false;
+	public boolean finishedAnim = false;
 	public boolean[] hasAlert = null;
 	public int chargeLimit = 20;
 	public int chargeTime = 0;
@@ -55,6 +55,13 @@ public class GameActor extends Actor
 	public byte mode;
 	public boolean isPaused = false;
 	public byte frameIndex = 0;
+	public int maxHealth;
+	public int power;
+	public int shotSkew;
+	public int shotDuration;
+	public boolean actionPending = false;
+	public boolean knockedBack = false;
+	public int behavior;
 	
 	public GameActor(int startX, int startY, short kind, byte ownerType)
 	{
@@ -72,23 +79,23 @@ public class GameActor extends Actor
 		int screenX = getScreenX();
 		int screenY = getScreenY();
 		// Actors with action -1, or culled ones, are drawn without a shadow.
-		if(this.action == -1 || GameState.isCulled(this))
+		if(this.action == -1 || GameState.isTrapState(this))
 		{
-			this.drawSprite(graphics, screenX, screenY);
+			this.draw(graphics, screenX, screenY);
 			return;
 		}
-		int groundY = ActorPhysics.findGroundY(this.posX, this.posY, this);
-		GameState.shadowSprite.setDirection((int)this.direction);
-		GameState.shadowSprite.draw(graphics, screenX, groundY + GameState.viewOffsetY + GameState.shadowOffsetY);
+		int groundY = EnemyBehavior.findGroundY(this.posX, this.posY, this);
+		GameState.shadowActor.setDirection((int)this.direction);
+		GameState.shadowActor.draw(graphics, screenX, groundY + GameState.bobOffset + GameState.screenTop);
 		switch(this.kind)
 		{
 			case 98: // 'b'
 			case 99: // 'c'
-				this.drawSprite(graphics, screenX, screenY);
+				this.draw(graphics, screenX, screenY);
 				return;
 
 			case 90: // 'Z'
-				this.drawSprite(graphics, screenX, screenY);
+				this.draw(graphics, screenX, screenY);
 				GameState.rightSideSprite.draw(graphics, screenX + 35, screenY - 40);
 				GameState.leftSideSprite.draw(graphics, screenX - 35, screenY - 40);
 				return;
@@ -97,9 +104,9 @@ public class GameActor extends Actor
 				// hasAlert starts null. It must be set for every kind drawn through this branch.
 				if(this.hasAlert[0] && this.chargeTime > this.chargeLimit)
 				{
-					GameState.drawOutlinedText(graphics, "\u9119\u89c6\u6bd4\u6211\u8dd1\u7684\u5feb\u7684", screenX, screenY - 43, 17, 16777215, 144872);
+					GameState.drawText(graphics, "\u9119\u89c6\u6bd4\u6211\u8dd1\u7684\u5feb\u7684", screenX, screenY - 43, 17, 16777215, 144872);
 				}
-				this.drawSprite(graphics, screenX, screenY);
+				this.draw(graphics, screenX, screenY);
 				return;
 		}
 	}
@@ -128,7 +135,7 @@ public class GameActor extends Actor
 	{
 		GameState.effectSprites[0].setSequence(frame);
 		GameState.effectSprites[0].setDirection((int)dir);
-		GameState.effectSprites[0].setFrame(tint);
+		GameState.effectSprites[0].tick = tint;
 		GameState.effectSprites[0].draw(graphics, getScreenX(), getScreenY());
 	}
 	
@@ -148,7 +155,7 @@ public class GameActor extends Actor
 		if(this.direction == 2)
 		{
 			this.direction = 0;
-			// setActionInternal restarts the animation only for actions 0, 1, 2, 3, 9 and 16.
+			// setActionInternal applies the new facing only for actions 0, 1, 2, 3, 9 and 16.
 			// Other actions keep their old facing.
 			this.setActionInternal(this.action);
 		}
@@ -308,12 +315,12 @@ public class GameActor extends Actor
 					{
 						if(this.kind == 99)
 						{
-							GameState.pacerSpeed = this.velX;
+							GameState.pushSpeed = this.velX;
 							// The threshold tightens with stage: stateTicks must exceed 9 at stage
 							// 0, 5 at stage 1 and 1 at stage 2.
-							if(this.lastActionType == GameState.actionRemap[GameState.stageIndex][0] && this.stateTicks > 9 - (GameState.stageIndex << 2))
+							if(this.lastActionType == GameState.stateTable[GameState.playMode][0] && this.age > 9 - (GameState.playMode << 2))
 							{
-								GameState.pacerSpeed += GameState.toFixed(3);
+								GameState.pushSpeed += GameState.toFixed(3);
 							}
 						}
 						if(this.kind == 39)
@@ -334,9 +341,9 @@ public class GameActor extends Actor
 		}
 	}
 	
-	public final void chaseTarget()
+	public final void approachTarget()
 	{
-		if(this.posX < GameState.player.posX)
+		if(this.posX < GameState.character.posX)
 		{
 			this.facingLeft = false;
 			if(this.canMoveHorizontally(this.velX))
@@ -350,9 +357,9 @@ public class GameActor extends Actor
 		}
 	}
 	
-	public final void fleeTarget()
+	public final void evade()
 	{
-		if(this.posX > GameState.player.posX)
+		if(this.posX > GameState.character.posX)
 		{
 			this.facingLeft = false;
 			if(this.canMoveHorizontally(this.velX))
@@ -366,14 +373,14 @@ public class GameActor extends Actor
 		}
 	}
 	
-	public final void moveLeft()
+	public final void retreatFromRight()
 	{
 		this.facingLeft = true;
 		if(this.canMoveHorizontally(-this.velX))
 			this.posX -= this.velX;
 	}
 	
-	public final void moveRight()
+	public final void retreatFromLeft()
 	{
 		this.facingLeft = false;
 		if(this.canMoveHorizontally(this.velX))
@@ -396,7 +403,7 @@ public class GameActor extends Actor
 	}
 	
 	/*
-	 * used in chaseTarget(), fleeTarget(), moveLeft(), moveRight()
+	 * used in approachTarget(), evade(), retreatFromRight(), retreatFromLeft()
 	 */
 	public final boolean canMoveHorizontally(int dx)
 	{
@@ -579,11 +586,11 @@ public class GameActor extends Actor
 							}
 							else if(GameState.tileMap[d][j] == 36 || GameState.tileMap[d][k] == 36)
 							{
-								ActorPhysics.moveRandomUnclamped(-9, this);
+								EnemyBehavior.moveBy(-9, this);
 							}
 							else if(GameState.tileMap[d][j] == 37 || GameState.tileMap[d][k] == 37)
 							{
-								ActorPhysics.moveRandomUnclamped(9, this);
+								EnemyBehavior.moveBy(9, this);
 							}
 						}
 					}
@@ -656,7 +663,7 @@ public class GameActor extends Actor
 						toRow = ((posY >> 7) + halfHeight + travel) / 24;
 					}
 				}
-				if(headRow == toRow && (GameState.tileMap[headRow][0] != 33 && GameState.tileMap[headRow][0] != 33 && GameState.tileMap[toRow][0] != 33 && GameState.tileMap[toRow][0] != 33))
+				if(headRow == toRow && (GameState.tileMap[headRow][midCol] != 33 && GameState.tileMap[headRow][midCol] != 34 && GameState.tileMap[toRow][midCol] != 33 && GameState.tileMap[toRow][midCol] != 34))
 					return false;
 				int rightCol = ((posX >> 7) + halfWidth) / 24;
 				int leftCol = ((posX >> 7) - halfWidth) / 24;
@@ -792,7 +799,7 @@ public class GameActor extends Actor
 		// Kind 99 maps type through its stage table, so type must be a valid column of
 		// actionRemap.
 		if(kind == 99)
-			action = GameState.actionRemap[GameState.stageIndex][type];
+			action = GameState.stateTable[GameState.playMode][type];
 		else
 			action = type;
 		switch(action)
@@ -807,12 +814,12 @@ public class GameActor extends Actor
 					case 35: // '#'
 					case 36: // '$'
 					case 37: // '%'
-						playAction(1);
+						setSequence(1);
 						break;
 					
 					default:
-						playAction(0);
-						playAction((int)GameState.idleActions[animIndex]);
+						setSequence(0);
+						setSequence((int)GameState.idleActions[animIndex]);
 						break;
 				}
 				break;
@@ -892,8 +899,8 @@ public class GameActor extends Actor
 			case 22: // '\026'
 			case 23: // '\027'
 			case 42: // '*'
-				// isAttacking is set here but never cleared by setAction.
-				isAttacking = true;
+				// pendingReset is set here but never cleared by setAction.
+				pendingReset = true;
 				applyAction();
 				break;
 			
@@ -911,11 +918,11 @@ public class GameActor extends Actor
 	 */
 	private void applyAction()
 	{
-		playAction((int)action);
+		setSequence((int)action);
 		// Action 22 keeps the animation's current facing.
 		if(action != 22)
 		{
-			startAnimation((int)direction);
+			setDirection((int)direction);
 		}
 	}
 	
@@ -924,15 +931,16 @@ public class GameActor extends Actor
 	 */
 	private void applyActionSilently()
 	{
-		startAnimation((int)action);
-		startAnimation((int)direction);
+		if(actionState != action)
+			setSequence((int)action);
+		setDirection((int)direction);
 	}
 	
 	private void setActionInternal(byte type)
 	{
-		// Unlike setAction, this leaves age alone and never calls playAction.
+		// Unlike setAction, this leaves age alone and does not restart an unchanged sequence.
 		if(kind == 99)
-			action = GameState.actionRemap[GameState.stageIndex][type];
+			action = GameState.stateTable[GameState.playMode][type];
 		else
 			action = type;
 		switch(action)

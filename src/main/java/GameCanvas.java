@@ -121,16 +121,16 @@ public class GameCanvas extends Canvas implements Runnable {
       this.dialogButtonImages[1] = GameState.loadImage("cancel.png");
       this.blackOverlayImage = GameState.loadImage("black.png");
       GameState.effectSheets[0] = new SpriteSheet("hurteff");
-      GameState.effectActors[0] = new Actor3();
-      GameState.effectActors[0].setSheet(GameState.effectSheets[0]);
-      GameState.extraSheets = new SpriteSheet[6];
+      GameState.effectSprites[0] = new Actor();
+      GameState.effectSprites[0].setIcon(GameState.effectSheets[0]);
+      GameState.characterSheets = new SpriteSheet[6];
    }
 
    public final void loadComboImages() {
       this.comboImagesLoaded = true;
       GameState.shadowSheet = new SpriteSheet("shadow");
-      GameState.shadowActor = new Actor3();
-      GameState.shadowActor.setSheet(GameState.shadowSheet);
+      GameState.shadowActor = new Actor();
+      GameState.shadowActor.setIcon(GameState.shadowSheet);
       this.comboHitSpriteImage = GameState.loadImage("combohit.png");
       this.combo1NumberImages = new Sprite[10];
 
@@ -212,7 +212,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void setScene(SceneBase scene, byte enterMode, byte state) {
-      if (GameState.soundOn && GameState.logoMusic != null) {
+      if (GameState.musicOn && GameState.logoMusic != null) {
          GameState.logoMusic.stop();
       }
 
@@ -301,8 +301,8 @@ public class GameCanvas extends Canvas implements Runnable {
     */
    public final void resetGame() {
       GameState.elapsedTicks = 0;
-      GameState.secondaryActors = null;
-      GameState.secondaryActors = new Actor2[100];
+      GameState.sprites = null;
+      GameState.sprites = new Actor2[100];
       GameState.stageCleared = false;
       GameState.selectedTarget = -1;
       GameState.currentMap = 0;
@@ -345,33 +345,33 @@ public class GameCanvas extends Canvas implements Runnable {
       GameState.statusText = "";
       GameState.dialogOpen = false;
       GameState.gameOver = false;
-      GameState.comboCount = 0;
+      GameState.comboTimerP1 = 0;
       GameState.comboActive = false;
-      GameState.comboTimer = 0;
+      GameState.comboTimerP2 = 0;
       GameState.killCount = 0;
       GameState.hitCount = 0;
       GameState.crystalCount = 0;
       GameState.damageTaken = 0;
       GameState.bossActive = false;
-      GameState.timeLimit = 99;
+      GameState.roundTimer = 99;
       GameState.shakeTimer = 0;
       GameState.shakeOffset = 0;
       GameState.initPlayer();
-      GameState.hitBoxes = (int[][])null;
-      GameState.hitBoxes = new int[50][];
-      GameState.hitBoxCount = 0;
-      GameState.triggers = (int[][])null;
-      GameState.triggers = new int[30][];
-      GameState.triggerCount = 0;
-      GameState.decorations = (int[][])null;
-      GameState.decorations = new int[50][];
-      GameState.decorationCount = 0;
+      GameState.tileEffects = (int[][])null;
+      GameState.tileEffects = new int[50][];
+      GameState.tileEffectCount = 0;
+      GameState.bullets = (int[][])null;
+      GameState.bullets = new int[30][];
+      GameState.bulletCount = 0;
+      GameState.effectList = (int[][])null;
+      GameState.effectList = new int[50][];
+      GameState.effectCount = 0;
       GameState.flashTimer = 0;
 
       // Every slotMap entry becomes -1.
       byte slot;
-      for(slot = 0; slot < GameState.slotMap.length; ++slot) {
-         GameState.slotMap[slot] = -1;
+      for(slot = 0; slot < GameState.visibleIndices.length; ++slot) {
+         GameState.visibleIndices[slot] = -1;
       }
 
       GameState.actors = null;
@@ -380,22 +380,22 @@ public class GameCanvas extends Canvas implements Runnable {
       GameState.projectiles = new Projectile[200];
       GameState.icons = null;
       GameState.icons = new Icon[50];
-      GameState.actorCount = 0;
+      GameState.visibleActorCount = 0;
       GameState.projectileCount = 0;
       GameState.iconCount = 0;
-      GameState.cameraX = 0;
-      GameState.actorCount = 0;
+      GameState.viewX = 0;
+      GameState.visibleActorCount = 0;
       GameState.projectileCount = 0;
       GameState.flashTimer = 0;
-      GameState.cameraY = 0;
+      GameState.viewY = 0;
       GameState.cameraSpeed = 0;
       GameState.quakeTime = 0;
       GameState.transitioning = false;
       GameState.fadeLevel = 0;
       GameState.fadeStep = 0;
       GameState.fading = false;
-      GameState.secondaryActors = null;
-      GameState.secondaryActors = new Actor2[100];
+      GameState.sprites = null;
+      GameState.sprites = new Actor2[100];
    }
 
    public final void drawScrollingText(Graphics graphics, String[] lines, int x, int y, int height, int color) {
@@ -506,7 +506,7 @@ public class GameCanvas extends Canvas implements Runnable {
          GameState.playerRecord.writeState(out);
          out.writeByte(GameState.chapter);
          out.writeByte(GameState.attackSlots);
-         out.writeInt(GameState.playerStats.points);
+         out.writeInt(GameState.playerRecord.points);
          out.writeInt(LevelConfig.money);
          out.writeInt(LevelConfig.baseCost);
          out.writeInt(LevelConfig.offset);
@@ -529,7 +529,7 @@ public class GameCanvas extends Canvas implements Runnable {
          out.close();
          bytes.close();
       } catch (Exception e) {
-         GameState.showMessage("save data error");
+         GameState.log("save data error");
       }
 
    }
@@ -596,7 +596,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public static void setKeyMapping(int keyCode, byte gameKey, byte[] map) {
-      map[GameState.keyIndex(keyCode)] = gameKey;
+      map[GameState.abs(keyCode)] = gameKey;
    }
 
 }

@@ -213,7 +213,7 @@ public class GameScene extends SceneBase {
       this.selectImage.draw(paramGraphics, 52, 88 + i * 40, 20);
       this.menuWordImage.drawRegion(paramGraphics, 74, 88 + i * 40 + 8, 0, i * 13, 91, 13, 0);
     }
-    GameState.drawVolume(paramGraphics, GameState.volumeStep, 119, 135);
+    GameState.drawHealthBar(paramGraphics, GameState.volume, 119, 135);
     paramGraphics.setColor(16777215);
     i = 88 + this.menuSelection * 40;
     paramGraphics.drawLine(57, i + 1, 183, i + 1);
@@ -229,8 +229,8 @@ public class GameScene extends SceneBase {
       paramGraphics.setColor(0);
       paramGraphics.fillRect(0, 0, 240, 320);
       GameState.drawText(paramGraphics, "是否退出游戏，返回主菜单.", 120, 160, 17, 16777215, 144872);
-      GameState.drawText(paramGraphics, GameState.getLabel(13), 2, 315, 36, 16777215, 825635);
-      GameState.drawText(paramGraphics, GameState.getLabel(12), 238, 315, 40, 16777215, 825635);
+      GameState.drawText(paramGraphics, GameState.getText(13), 2, 315, 36, 16777215, 825635);
+      GameState.drawText(paramGraphics, GameState.getText(12), 238, 315, 40, 16777215, 825635);
       break;
     }
     switch (this.menuState) {
@@ -278,21 +278,21 @@ public class GameScene extends SceneBase {
         if (this.menuSelection == 1) {
           // Volume is step*10. Going left at step 0 stops the music and marks it off. Raising the
           // step above 0 starts it again.
-          if (GameState.volumeStep > 0) {
-            GameState.volumeStep--;
-            GameState.music.setVolume(GameState.volumeStep * 10);
-          } else if (GameState.volumeStep == 0) {
+          if (GameState.volume > 0) {
+            GameState.volume--;
+            GameState.music.setVolume(GameState.volume * 10);
+          } else if (GameState.volume == 0) {
             GameState.music.stop();
             GameState.musicOn = false;
           }
         }
       } else if (isPressed(GameCanvas.softKeysE) && 
         this.menuSelection == 1) {
-        if (GameState.volumeStep < GameState.volumeMax) {
-          GameState.volumeStep++;
-          GameState.music.setVolume(GameState.volumeStep * 10);
+        if (GameState.volume < GameState.slotCount) {
+          GameState.volume++;
+          GameState.music.setVolume(GameState.volume * 10);
         }
-        if (GameState.volumeStep > 0 && !GameState.musicOn) {
+        if (GameState.volume > 0 && !GameState.musicOn) {
           GameState.music.play(true);
           GameState.musicOn = true;
           return;
@@ -333,8 +333,8 @@ public class GameScene extends SceneBase {
    */
   private void paintGame(Graphics paramGraphics) {
     updateRound();
-    cameraX = GameState.cameraTarget.positionX;
-    cameraY = GameState.cameraTarget.positionY;
+    cameraX = GameState.cameraTarget.posX;
+    cameraY = GameState.cameraTarget.posY;
     GameState.hitFlagA = 0;
     GameState.hitFlagB = 0;
     GameState.scrolledLeft = false;
@@ -363,7 +363,7 @@ public class GameScene extends SceneBase {
     // While stepCooldown is above zero, the fighter skips its update and only counts down. The
     // opponent AI steps before the player's input is read.
     if (GameState.character.stepCooldown == 0) {
-      EnemyBehavior.updateActor(GameState.character, GameState.enemy);
+      EnemyBehavior.faceEachOther(GameState.character, GameState.enemy);
       if (updateCharacter())
         return;
     } else {
@@ -390,8 +390,8 @@ public class GameScene extends SceneBase {
     paintSprites(paramGraphics);
     if (GameState.showFrameFlash)
       tickAnimation();
-    if (GameState.pendingEffect >= 0)
-      GameState.drawPendingEffect(paramGraphics);
+    if (GameState.helpId >= 0)
+      GameState.drawHelp(paramGraphics);
   }
 
   /**
@@ -467,8 +467,8 @@ public class GameScene extends SceneBase {
    */
   private void paintActor(Graphics paramGraphics, GameActor paramGameActor) {
     paintBackground(paramGraphics);
-    int i = paramGameActor.getCenterX() + 5;
-    int j = paramGameActor.getCenterY() - 12;
+    int i = paramGameActor.getScreenX() + 5;
+    int j = paramGameActor.getScreenY() - 12;
     switch (this.animFrame) {
     case 0:
       super.canvas.flashFrameImages[0].draw(paramGraphics, i, j, 3);
@@ -493,12 +493,12 @@ public class GameScene extends SceneBase {
    * A combo count is dropped once the fighter taking the hits leaves actions 4, 5, 6 and 8.
    */
   private static void updateHitCombo() {
-    if (GameState.comboP1 > 0 && GameState.enemy.actionType != 5 && GameState.enemy.actionType != 8 && GameState.enemy.actionType != 4 && GameState.enemy.actionType != 6) {
+    if (GameState.comboP1 > 0 && GameState.enemy.action != 5 && GameState.enemy.action != 8 && GameState.enemy.action != 4 && GameState.enemy.action != 6) {
       GameState.comboP1 = 0;
       GameState.comboTimerP1 = 0;
     }
     if (GameState.enemy != null && 
-      GameState.comboP2 > 0 && GameState.character.actionType != 5 && GameState.character.actionType != 8 && GameState.character.actionType != 4 && GameState.character.actionType != 6) {
+      GameState.comboP2 > 0 && GameState.character.action != 5 && GameState.character.action != 8 && GameState.character.action != 4 && GameState.character.action != 6) {
       GameState.comboP2 = 0;
       GameState.comboTimerP2 = 0;
     }
@@ -555,7 +555,7 @@ public class GameScene extends SceneBase {
 
   private static void paintEffects(Graphics paramGraphics) {
     for (int i = 0; i < GameState.icons.length; i++) {
-      if (GameState.icons[i] != null && GameState.isVisible(GameState.icons[i]))
+      if (GameState.icons[i] != null && GameState.isInViewport(GameState.icons[i]))
         switch (GameState.icons[i].kind) {
         case -1:
           GameState.icons[i].draw(paramGraphics);
@@ -582,20 +582,20 @@ public class GameScene extends SceneBase {
           super.canvas.unusedImage.draw(paramGraphics, GameState.sprites[i].getScreenX(), GameState.sprites[i].getScreenY(), 3);
           break;
         case 4:
-          GameState.drawText(paramGraphics, GameState.sprites[i].label, GameState.sprites[i].positionX >> 7, (GameState.sprites[i].positionY >> 7) + GameState.bobOffset + GameState.screenTop, 20, 16777215, 16711680);
+          GameState.drawText(paramGraphics, GameState.sprites[i].label, GameState.sprites[i].posX >> 7, (GameState.sprites[i].posY >> 7) + GameState.bobOffset + GameState.screenTop, 20, 16777215, 16711680);
           break;
         case 6:
-          GameState.drawText(paramGraphics, GameState.sprites[i].label, GameState.sprites[i].positionX >> 7, (GameState.sprites[i].positionY >> 7) + GameState.bobOffset + GameState.screenTop, 20, 16777215, 144872);
+          GameState.drawText(paramGraphics, GameState.sprites[i].label, GameState.sprites[i].posX >> 7, (GameState.sprites[i].posY >> 7) + GameState.bobOffset + GameState.screenTop, 20, 16777215, 144872);
           break;
         case 14:
-          super.canvas.comboHitImage.draw(paramGraphics, GameState.sprites[i].positionX >> 7, GameState.sprites[i].positionY >> 7, 20);
+          super.canvas.comboHitImage.draw(paramGraphics, GameState.sprites[i].posX >> 7, GameState.sprites[i].posY >> 7, 20);
           break;
         case 0:
           GameState.sprites[i].draw(paramGraphics, super.canvas.buttonImages);
           break;
         case 5:
         case 11:
-          GameState.drawText(paramGraphics, GameState.sprites[i].label, GameState.sprites[i].positionX >> 7, (GameState.sprites[i].positionY >> 7) + GameState.bobOffset + GameState.screenTop, 17, 16777215, 144872);
+          GameState.drawText(paramGraphics, GameState.sprites[i].label, GameState.sprites[i].posX >> 7, (GameState.sprites[i].posY >> 7) + GameState.bobOffset + GameState.screenTop, 17, 16777215, 144872);
           break;
         case 9:
           GameState.drawText(paramGraphics, GameState.sprites[i].label, GameState.sprites[i].getScreenX(), GameState.sprites[i].getScreenY(), 17, 16777215, 144872);
@@ -653,7 +653,7 @@ public class GameScene extends SceneBase {
       this.backgroundImages[1].draw(paramGraphics, -GameState.viewX + 24, -GameState.viewY + 356 + GameState.bobOffset + GameState.screenTop, 20);
       return;
     }
-    switch (GameState.levelTable[GameState.levelIndex][1]) {
+    switch (GameState.assignments[GameState.levelIndex][1]) {
     case 0:
       this.backgroundImages[2].draw(paramGraphics, -GameState.viewX + 24, -GameState.viewY + 273 + GameState.bobOffset + GameState.screenTop, 20);
       this.backgroundImages[3].draw(paramGraphics, -GameState.viewX + 24, -GameState.viewY + 170 + GameState.bobOffset + GameState.screenTop, 20);
@@ -678,7 +678,7 @@ public class GameScene extends SceneBase {
    * Hero actions 5 to 8 draw the enemy over the hero; otherwise the hero is drawn on top.
    */
   private void paintActorPair(Graphics paramGraphics) {
-    switch (GameState.character.actionType) {
+    switch (GameState.character.action) {
     case 5:
     case 6:
     case 7:
@@ -725,7 +725,7 @@ public class GameScene extends SceneBase {
       str = "技能正在冷却中";
       break;
     case 50:
-      str = "经验 +" + GameState.expGain + "";
+      str = "经验 +" + GameState.pendingBonus + "";
       break;
     }
     if (GameState.messageCode == 52 || GameState.messageCode == 53) {
@@ -744,9 +744,9 @@ public class GameScene extends SceneBase {
    * Draw order follows slotOrder. An indexMap entry of -1 marks an empty slot.
    */
   private void paintItems(Graphics paramGraphics) {
-    for (int i = 0; i < GameState.visibleSlots; i++) {
-      if (GameState.indexMap[GameState.slotOrder[i]] != -1)
-        paintSlot(paramGraphics, GameState.indexMap[GameState.slotOrder[i]]);
+    for (int i = 0; i < GameState.visibleCount; i++) {
+      if (GameState.visibleIndices[GameState.drawOrder[i]] != -1)
+        paintSlot(paramGraphics, GameState.visibleIndices[GameState.drawOrder[i]]);
     }
   }
 
@@ -754,23 +754,23 @@ public class GameScene extends SceneBase {
    * The banner appears once action 22 is 2 frames past its frame-data column 2.
    */
   private void paintSpecialItems(Graphics paramGraphics) {
-    if (GameState.character.actionType == 22 && 
-      GameState.character.stateTime > GameState.character.frameData[GameState.character.actionFrame][2] + 2)
+    if (GameState.character.action == 22 && 
+      GameState.character.tick > GameState.character.frameData[GameState.character.ownerType][2] + 2)
       GameState.bannerImage.draw(paramGraphics, 120, 160);
-    for (int i = 0; i < GameState.tailOrderCount; i++) {
-      if (GameState.indexMap[GameState.tailOrder[i]] != -1)
-        paintSlot(paramGraphics, GameState.indexMap[GameState.tailOrder[i]]);
+    for (int i = 0; i < GameState.pendingCount; i++) {
+      if (GameState.visibleIndices[GameState.tailOrder[i]] != -1)
+        paintSlot(paramGraphics, GameState.visibleIndices[GameState.tailOrder[i]]);
     }
   }
 
   private void paintSlot(Graphics paramGraphics, int paramInt) {
     if (GameState.actors[paramInt] == null)
       return;
-    switch (GameState.actors[paramInt].actionType) {
+    switch (GameState.actors[paramInt].action) {
     default:
       GameState.actors[paramInt].render(paramGraphics);
       if (GameState.actors[paramInt].showFlash && (
-        !GameState.isFacing(GameState.actors[paramInt]) || GameState.actors[paramInt].typeId == 38))
+        !GameState.isTrapState(GameState.actors[paramInt]) || GameState.actors[paramInt].kind == 38))
         GameState.actors[paramInt].updateAnimation(paramGraphics);
       break;
     case -1:
@@ -784,29 +784,29 @@ public class GameScene extends SceneBase {
    */
   private static void paintParticles(Graphics paramGraphics) {
     int i = 0;
-    if (GameState.nearParticleCount > 0)
-      for (int j = 0; j < GameState.nearParticleSlots.length; j++) {
+    if (GameState.countA > 0)
+      for (int j = 0; j < GameState.projectileSlotsA.length; j++) {
         Projectile projectile = null;
-        if (GameState.nearParticleSlots[j] != -1)
-          projectile = GameState.projectiles[GameState.nearParticleSlots[j]];
+        if (GameState.projectileSlotsA[j] != -1)
+          projectile = GameState.projectiles[GameState.projectileSlotsA[j]];
         if (projectile != null) {
           projectile.render(paramGraphics);
           i++;
         }
-        if (i >= GameState.nearParticleCount)
+        if (i >= GameState.countA)
           break;
       }
-    if (GameState.farParticleCount > 0) {
+    if (GameState.countB > 0) {
       int k = 0;
-      for (int j = 0; j < GameState.farParticleSlots.length; j++) {
+      for (int j = 0; j < GameState.projectileSlotsB.length; j++) {
         Projectile projectile = null;
-        if (GameState.farParticleSlots[j] != -1)
-          projectile = GameState.projectiles[GameState.farParticleSlots[j]];
+        if (GameState.projectileSlotsB[j] != -1)
+          projectile = GameState.projectiles[GameState.projectileSlotsB[j]];
         if (projectile != null) {
           projectile.render(paramGraphics);
           k++;
         }
-        if (k >= GameState.farParticleCount)
+        if (k >= GameState.countB)
           return;
       }
     }
@@ -909,7 +909,7 @@ public class GameScene extends SceneBase {
       GameState.mapCols = dataInputStream.readShort();
       GameState.mapRows = dataInputStream.readShort();
       dataInputStream.readBoolean();
-      GameState.collision = new byte[GameState.mapRows][GameState.mapCols];
+      GameState.tileMap = new byte[GameState.mapRows][GameState.mapCols];
       GameState.tiles = new byte[GameState.mapRows][GameState.mapCols];
       for (int b = 0; b < GameState.mapRows; b++) {
         for (int b1 = 0; b1 < GameState.mapCols; b1++) {
@@ -935,8 +935,8 @@ public class GameScene extends SceneBase {
           byte b5 = dataInputStream.readByte();
           // The array is newly allocated and all zero, so every cell takes the file byte plus 30.
           // Example: a file byte of 8 is stored as 38, one of the values that blocks scrolling.
-          if (GameState.collision[b3][b4] < 30)
-            GameState.collision[b3][b4] = (byte)(b5 + 30);
+          if (GameState.tileMap[b3][b4] < 30)
+            GameState.tileMap[b3][b4] = (byte)(b5 + 30);
         }
       }
     } catch (IOException iOException) {}
@@ -951,7 +951,7 @@ public class GameScene extends SceneBase {
     markTiles();
     // Half the map's pixel width. Addition binds before the shift, so a width of 1176 gives
     // (1176+24)>>1 = 600.
-    EnemyBehavior.stageCounter = GameState.mapWidth + 24 >> 1;
+    EnemyBehavior.homeX = GameState.mapWidth + 24 >> 1;
   }
 
   /**
@@ -962,46 +962,46 @@ public class GameScene extends SceneBase {
   private static void markTiles() {
     int j;
     for (int i = 0; i < GameState.icons.length; i++) {
-      if (GameState.icons[i] != null && GameState.icons[i].typeId == 18 && 
+      if (GameState.icons[i] != null && GameState.icons[i].kind == 18 && 
         GameState.getMapTheme() != 2 && 
         GameState.icons[i].frameData[0] != 4 && GameState.icons[i].frameData[0] != 8) {
-        j = (GameState.icons[i].positionY >> 7) / 24;
-        int k = (GameState.icons[i].positionX >> 7) / 24;
-        GameState.collision[j - 1][k] = 39;
-        GameState.collision[j - 1][k + 1] = 39;
+        j = (GameState.icons[i].posY >> 7) / 24;
+        int k = (GameState.icons[i].posX >> 7) / 24;
+        GameState.tileMap[j - 1][k] = 39;
+        GameState.tileMap[j - 1][k + 1] = 39;
       }
     }
     for (int i = 0; i < GameState.actors.length; i++) {
       if (GameState.actors[i] != null)
-        switch (GameState.actors[i].typeId) {
+        switch (GameState.actors[i].kind) {
         case 35:
-          j = (GameState.actors[i].positionY >> 7) / 24;
-          int k = (GameState.actors[i].positionX >> 7) / 24;
-          GameState.collision[j - 1][k] = 39;
-          GameState.collision[j - 1][k - 1] = 39;
-          GameState.collision[j - 2][k] = 39;
-          GameState.collision[j - 2][k - 1] = 39;
-          GameState.collision[j - 3][k] = 39;
-          GameState.collision[j - 3][k - 1] = 39;
+          j = (GameState.actors[i].posY >> 7) / 24;
+          int k = (GameState.actors[i].posX >> 7) / 24;
+          GameState.tileMap[j - 1][k] = 39;
+          GameState.tileMap[j - 1][k - 1] = 39;
+          GameState.tileMap[j - 2][k] = 39;
+          GameState.tileMap[j - 2][k - 1] = 39;
+          GameState.tileMap[j - 3][k] = 39;
+          GameState.tileMap[j - 3][k - 1] = 39;
           break;
         case 36:
-          j = (GameState.actors[i].positionY >> 7) / 24;
-          k = (GameState.actors[i].positionX >> 7) / 24;
-          GameState.collision[j + 1][k] = 39;
-          GameState.collision[j][k] = 39;
-          GameState.collision[j + 1][k + 1] = 39;
-          GameState.collision[j][k + 1] = 39;
-          GameState.collision[j - 1][k] = 39;
-          GameState.collision[j - 1][k + 1] = 39;
-          GameState.collision[j - 2][k] = 39;
-          GameState.collision[j - 2][k + 1] = 39;
+          j = (GameState.actors[i].posY >> 7) / 24;
+          k = (GameState.actors[i].posX >> 7) / 24;
+          GameState.tileMap[j + 1][k] = 39;
+          GameState.tileMap[j][k] = 39;
+          GameState.tileMap[j + 1][k + 1] = 39;
+          GameState.tileMap[j][k + 1] = 39;
+          GameState.tileMap[j - 1][k] = 39;
+          GameState.tileMap[j - 1][k + 1] = 39;
+          GameState.tileMap[j - 2][k] = 39;
+          GameState.tileMap[j - 2][k + 1] = 39;
           break;
         case 37:
-          j = (GameState.actors[i].positionY >> 7) / 24;
-          k = (GameState.actors[i].positionX >> 7) / 24;
-          GameState.collision[j - 1][k] = 39;
-          GameState.collision[j - 2][k] = 39;
-          GameState.collision[j - 3][k] = 39;
+          j = (GameState.actors[i].posY >> 7) / 24;
+          k = (GameState.actors[i].posX >> 7) / 24;
+          GameState.tileMap[j - 1][k] = 39;
+          GameState.tileMap[j - 2][k] = 39;
+          GameState.tileMap[j - 3][k] = 39;
           break;
         }
     }
@@ -1018,7 +1018,7 @@ public class GameScene extends SceneBase {
     } else {
       if (GameState.characterSheets[GameState.selectedCharacter] == null)
         GameState.characterSheets[GameState.selectedCharacter] = new SpriteSheet("char_" + GameState.selectedCharacter);
-      GameState.characterSheets[GameState.levelTable[GameState.levelIndex][0]] = new SpriteSheet("char_" + GameState.levelTable[GameState.levelIndex][0]);
+      GameState.characterSheets[GameState.assignments[GameState.levelIndex][0]] = new SpriteSheet("char_" + GameState.assignments[GameState.levelIndex][0]);
     }
     GameState.cameraTarget = GameState.character;
   }
@@ -1036,7 +1036,7 @@ public class GameScene extends SceneBase {
       this.backgroundImages[0] = GameState.loadImage("backmap_m6.png");
       this.backgroundImages[1] = GameState.loadImage("backmap_m7.png");
     } else {
-      switch (GameState.levelTable[GameState.levelIndex][1]) {
+      switch (GameState.assignments[GameState.levelIndex][1]) {
       case 0:
         this.mapLayers = new int[][] { 
             { 0, 0, 0, 240, 3, 0, 0 }, 
@@ -1078,13 +1078,13 @@ public class GameScene extends SceneBase {
     // Only columns 0 and 2 are converted. Width, mode and y stay in whole pixels.
     if (this.mapLayers != null)
       for (byte b = 0; b < this.mapLayers.length; b++) {
-        this.mapLayers[b][0] = GameState.scaleUnits(this.mapLayers[b][0]);
-        this.mapLayers[b][2] = GameState.scaleUnits(this.mapLayers[b][2]);
+        this.mapLayers[b][0] = GameState.toFixed(this.mapLayers[b][0]);
+        this.mapLayers[b][2] = GameState.toFixed(this.mapLayers[b][2]);
       } 
     if (this.mapObjects != null)
       for (byte b = 0; b < this.mapObjects.length; b++) {
-        this.mapObjects[b][0] = GameState.scaleUnits(this.mapObjects[b][0]);
-        this.mapObjects[b][2] = GameState.scaleUnits(this.mapObjects[b][2]);
+        this.mapObjects[b][0] = GameState.toFixed(this.mapObjects[b][0]);
+        this.mapObjects[b][2] = GameState.toFixed(this.mapObjects[b][2]);
       } 
   }
 
@@ -1174,9 +1174,9 @@ public class GameScene extends SceneBase {
             // Keeps the fixed-point x inside 0..240 pixels by wrapping it by the layer width, so
             // the copies drawn in paintLayer always cover the screen.
             if (this.mapObjects[i][0] < 0)
-              this.mapObjects[i][0] = this.mapObjects[i][0] + GameState.scaleUnits(this.mapObjects[i][3]); 
+              this.mapObjects[i][0] = this.mapObjects[i][0] + GameState.toFixed(this.mapObjects[i][3]); 
             if (this.mapObjects[i][0] >> 7 > 240)
-              this.mapObjects[i][0] = this.mapObjects[i][0] - GameState.scaleUnits(this.mapObjects[i][3]); 
+              this.mapObjects[i][0] = this.mapObjects[i][0] - GameState.toFixed(this.mapObjects[i][3]); 
           } 
           paintLayer(paramGraphics, i, paramBoolean);
         }  
@@ -1218,9 +1218,9 @@ public class GameScene extends SceneBase {
           if (j != 0)
             this.mapLayers[i][0] = this.mapLayers[i][0] + j; 
           if (this.mapLayers[i][0] < 0)
-            this.mapLayers[i][0] = this.mapLayers[i][0] + GameState.scaleUnits(this.mapLayers[i][3]); 
+            this.mapLayers[i][0] = this.mapLayers[i][0] + GameState.toFixed(this.mapLayers[i][3]); 
           if (this.mapLayers[i][0] >> 7 > 240)
-            this.mapLayers[i][0] = this.mapLayers[i][0] - GameState.scaleUnits(this.mapLayers[i][3]); 
+            this.mapLayers[i][0] = this.mapLayers[i][0] - GameState.toFixed(this.mapLayers[i][3]); 
         } 
         paintLayer(paramGraphics, i, paramBoolean);
       } 
@@ -1293,12 +1293,12 @@ public class GameScene extends SceneBase {
       System.gc();
       try {
         GameState.roundEnded = false;
-        GameState.character.healthBarDisplay = 0;
-        GameState.character.enemyHpDisplay = 0;
+        this.playerHpDisplay = 0;
+        this.enemyHpDisplay = 0;
         GameState.okButtonImage = null;
         GameState.overlayB = null;
         GameState.overlayC = null;
-        GameState.pendingEffect = -1;
+        GameState.helpId = -1;
         EnemyBehavior.target = null;
         GameState.savedIndices[0] = GameState.savedIndices[1];
         GameState.savedIndices[3] = 0;
@@ -1311,8 +1311,8 @@ public class GameScene extends SceneBase {
         GameState.messageTicks = 0;
         GameState.finishing = false;
         GameState.queuedActions = 0;
-        for (byte b1 = 0; b1 < GameState.indexMap.length; b1++)
-          GameState.indexMap[b1] = -1; 
+        for (byte b1 = 0; b1 < GameState.visibleIndices.length; b1++)
+          GameState.visibleIndices[b1] = -1; 
         this.mapLayers = (int[][])null;
         this.mapObjects = (int[][])null;
         GameState.cloudImage = null;
@@ -1344,12 +1344,12 @@ public class GameScene extends SceneBase {
         GameState.effectCount = 0;
         GameState.projectileCount = 0;
         GameState.pendingCount = 0;
-        GameState.nearParticleCount = 0;
-        GameState.farParticleCount = 0;
+        GameState.countA = 0;
+        GameState.countB = 0;
         GameState.queuedActions = 0;
         GameState.spawnCount = 0;
         GameState.spriteCount = 0;
-        GameState.resetActors();
+        GameState.clearProjectileSlots();
         GameState.countdowns = null;
         GameState.countdowns = new Countdown[6];
         GameState.weaponLevels = new byte[] { 0, 0 };
@@ -1393,7 +1393,7 @@ public class GameScene extends SceneBase {
         System.gc();
         return;
       } catch (Exception exception) {
-        GameState.logError("error");
+        GameState.log("error");
         break;
       } 
     case 15:
@@ -1524,7 +1524,7 @@ public class GameScene extends SceneBase {
       for (int k = 0; k < GameState.enemyWins; k++)
         this.winIcon.draw(paramGraphics, 155 + 12 * k, 25, 20); 
       this.faceImage.drawRegion(paramGraphics, 3, 2, GameState.selectedCharacter * 38, 0, 38, 39, 0);
-      this.faceImage.drawRegion(paramGraphics, 199, 2, GameState.levelTable[GameState.levelIndex][0] * 38, 0, 38, 39, 2);
+      this.faceImage.drawRegion(paramGraphics, 199, 2, GameState.assignments[GameState.levelIndex][0] * 38, 0, 38, 39, 2);
     } 
     paramGraphics.setClip(0, 0, 240, 320);
     this.downFrameImage.draw(paramGraphics, 0, 320 - this.downFrameImage.height, 20);
@@ -1546,39 +1546,39 @@ public class GameScene extends SceneBase {
     this.healthBarImage.drawRegion(paramGraphics, 3, 279, 0, 96, 97, 18, 0);
     this.healthBarImage.drawRegion(paramGraphics, 140, 279, 0, 96, 97, 18, 2);
     // A full stock cycles through three bar images, one per frame.
-    int m = GameState.frameTick % 3;
-    if (GameState.character.energy >= 100)
+    int m = GameState.frameCount % 3;
+    if (GameState.character.moveRange >= 100)
       this.healthBarImage.drawRegion(paramGraphics, 5, 281, 2, 57 + m * 13, 93, 13, 0); 
     if (GameState.enemy != null && 
-      GameState.enemy.energy >= 100)
+      GameState.enemy.moveRange >= 100)
       this.healthBarImage.drawRegion(paramGraphics, 142, 281, 2, 57 + m * 13, 93, 13, 2); 
-    if (GameState.character.energy < GameState.character.maxEnergy) {
+    if (GameState.character.moveRange < GameState.character.ammoCount) {
       // The bar shows progress inside the current 100. With maxEnergy 400 and energy 250, it is
       // 93*50/100 = 46 pixels wide.
-      paramGraphics.setClip(5, 281, 93 * (GameState.character.energy % 100) / (GameState.character.maxEnergy / 4), 13);
+      paramGraphics.setClip(5, 281, 93 * (GameState.character.moveRange % 100) / (GameState.character.ammoCount / 4), 13);
       this.healthBarImage.drawRegion(paramGraphics, 5, 281, 2, 44, 93, 13, 0);
     } 
     if (GameState.enemy != null && 
-      GameState.enemy.energy < GameState.enemy.maxEnergy) {
-      int n = 93 * (GameState.enemy.energy % 100) / (GameState.enemy.maxEnergy / 4);
+      GameState.enemy.moveRange < GameState.enemy.ammoCount) {
+      int n = 93 * (GameState.enemy.moveRange % 100) / (GameState.enemy.ammoCount / 4);
       paramGraphics.setClip(142 + (93 - n), 281, n, 13);
       this.healthBarImage.drawRegion(paramGraphics, 142 + (93 - n), 281, 2, 44, n, 13, 2);
     } 
     paramGraphics.setClip(0, 0, 240, 320);
     // For 40 of every 50 frames the stock word uses image column 1. In the last 10 it alternates
     // between columns 0 and 1 every frame.
-    int i1 = (m = GameState.frameTick % 50) < 40 ? 1 : (m % 2);
+    int i1 = (m = GameState.frameCount % 50) < 40 ? 1 : (m % 2);
     int n;
     // The stock count is energy/100. At 4 the full-word image is shown; at 1 to 3, a 12-pixel
     // digit cut from column (n-1)*12 and a label.
-    if ((n = GameState.character.energy / 100) == 4) {
+    if ((n = GameState.character.moveRange / 100) == 4) {
       this.dangerWordImage.drawRegion(paramGraphics, 3, 264, i1 * 45, 13, 45, 13, 0);
     } else if (n > 0 && n < 4) {
       this.dangerWordImage.drawRegion(paramGraphics, 3, 264, i1 * 45 + (n - 1) * 12, 0, 12, 13, 0);
       this.dangerWordImage.drawRegion(paramGraphics, 18, 268, i1 * 45, 26, 41, 9, 0);
     } 
     if (GameState.enemy != null)
-      if ((n = GameState.enemy.energy / 100) == 4) {
+      if ((n = GameState.enemy.moveRange / 100) == 4) {
         this.dangerWordImage.drawRegion(paramGraphics, 192, 264, i1 * 45, 13, 45, 13, 0);
       } else if (n > 0 && n < 4) {
         this.dangerWordImage.drawRegion(paramGraphics, 180, 264, i1 * 45 + (n - 1) * 12, 0, 12, 13, 0);
@@ -1598,7 +1598,7 @@ public class GameScene extends SceneBase {
     if (!GameState.roundEnded && GameState.endDelay == 0 && 
       handlePlayerInput(GameState.cameraTarget))
       bool = true; 
-    EnemyBehavior.updateStateLogic(GameState.character);
+    EnemyBehavior.applyStateLogic(GameState.character);
     GameState.character.updateActionState();
     tickActor(GameState.character);
     if (GameState.character.pendingReset) {
@@ -1610,7 +1610,7 @@ public class GameScene extends SceneBase {
     if (GameState.character.rawBuffer[0] > 0)
       GameState.character.rawBuffer[0]--; 
     GameState.updateMapPos(GameState.character);
-    GameState.character.lastActionType = GameState.character.actionType;
+    GameState.character.lastActionType = GameState.character.action;
     return bool;
   }
 
@@ -1618,8 +1618,8 @@ public class GameScene extends SceneBase {
     if (GameState.endDelay > 0)
       GameState.endDelay--; 
     if (GameState.levelIndex != 10 && !GameState.roundEnded)
-      EnemyBehavior.checkHorizontalDistances(GameState.enemy); 
-    EnemyBehavior.updateStateLogic(GameState.enemy);
+      EnemyBehavior.chooseBehavior(GameState.enemy); 
+    EnemyBehavior.applyStateLogic(GameState.enemy);
     GameState.enemy.updateActionState();
     if (GameState.enemy.pendingReset) {
       GameState.enemy.hover();
@@ -1630,7 +1630,7 @@ public class GameScene extends SceneBase {
     if (GameState.enemy.rawBuffer[0] > 0)
       GameState.enemy.rawBuffer[0]--; 
     GameState.updateMapPos(GameState.enemy);
-    GameState.enemy.lastActionType = GameState.enemy.actionType;
+    GameState.enemy.lastActionType = GameState.enemy.action;
     return false;
   }
 
@@ -1643,8 +1643,8 @@ public class GameScene extends SceneBase {
     GameState.scriptRunner.pc = 0;
     GameState.scriptPending = false;
     paintBackground(paramGraphics);
-    if (GameState.character.actionType == 46) {
-      if (GameState.character.updateFrame()) {
+    if (GameState.character.action == 46) {
+      if (GameState.character.isAnimationDone()) {
         GameState.finishing = false;
         GameState.levelIndex = GameState.nextLevel;
         if (GameState.levelIndex == 99) {
@@ -1665,13 +1665,13 @@ public class GameScene extends SceneBase {
    * direction must set it again each frame.
    */
   private static void tickActor(GameActor paramGameActor) {
-    switch (paramGameActor.actionType) {
+    switch (paramGameActor.action) {
     case 0:
-      if (paramGameActor.typeId == 96) {
+      if (paramGameActor.kind == 96) {
         switch (GameState.hitResult) {
         case 1:
           if (paramGameActor.actionPending) {
-            paramGameActor.resetPose();
+            paramGameActor.finish();
             paramGameActor.actionPending = false;
           } else {
             paramGameActor.setAction((byte) 1);
@@ -1680,7 +1680,7 @@ public class GameScene extends SceneBase {
           return;
         }
         if (paramGameActor.actionPending) {
-          paramGameActor.resetPose();
+          paramGameActor.finish();
           paramGameActor.actionPending = false;
         } else {
           paramGameActor.setAction((byte) 1);
@@ -1689,9 +1689,9 @@ public class GameScene extends SceneBase {
         return;
       } 
       if (paramGameActor.actionPending) {
-        if (((Actor)paramGameActor).combo < 10)
-          ((Actor)paramGameActor).combo++; 
-        paramGameActor.setDirectionalAction(moveDeltas[0], moveDeltas[1]);
+        if (((Actor)paramGameActor).age < 10)
+          ((Actor)paramGameActor).age++; 
+        paramGameActor.setFrame(moveDeltas[0], moveDeltas[1]);
       } else {
         paramGameActor.setAction((byte) 1);
       } 
@@ -1705,7 +1705,7 @@ public class GameScene extends SceneBase {
    * built up.
    */
   private static boolean isRunning(GameActor paramGameActor) {
-    if (paramGameActor.lastActionType == GameState.stateTable[GameState.playMode][0] && ((Actor)paramGameActor).combo > 7)
+    if (paramGameActor.lastActionType == GameState.stateTable[GameState.playMode][0] && ((Actor)paramGameActor).age > 7)
       return true; 
     return false;
   }
@@ -1715,15 +1715,15 @@ public class GameScene extends SceneBase {
    * frames. Every path returns false.
    */
   private boolean handlePlayerInput(GameActor paramGameActor) {
-    switch (paramGameActor.actionType) {
+    switch (paramGameActor.action) {
     case 0:
     case 1:
       // Facing 2 turns pushSpeed negative. A running walk adds 3 scaled units.
       if (isMoveHeld() && !paramGameActor.isIdle) {
-        GameState.pushSpeed = ((Actor)paramGameActor).walkSpeed;
+        GameState.pushSpeed = ((Actor)paramGameActor).velX;
         if (isRunning(paramGameActor))
-          GameState.pushSpeed += GameState.scaleUnits(3); 
-        if (paramGameActor.facing == 2)
+          GameState.pushSpeed += GameState.toFixed(3); 
+        if (paramGameActor.direction == 2)
           GameState.pushSpeed = -GameState.pushSpeed; 
         paramGameActor.setAction((byte)19);
         return false;
@@ -1732,10 +1732,10 @@ public class GameScene extends SceneBase {
         paramGameActor.setAction((byte)14); 
       if (isLeftHeld()) {
         setAction((byte)2, paramGameActor);
-        EnemyBehavior.moveRandom(-(((Actor)paramGameActor).walkSpeed >> 7), paramGameActor);
+        EnemyBehavior.moveClamped(-(((Actor)paramGameActor).velX >> 7), paramGameActor);
       } else if (isRightHeld()) {
         setAction((byte)0, paramGameActor);
-        EnemyBehavior.moveRandom(((Actor)paramGameActor).walkSpeed >> 7, paramGameActor);
+        EnemyBehavior.moveClamped(((Actor)paramGameActor).velX >> 7, paramGameActor);
       } 
       if (isPressed((byte)9)) {
         tryAttack(paramGameActor, 2);
@@ -1751,20 +1751,20 @@ public class GameScene extends SceneBase {
     case 2:
     case 3:
       if (isLeftHeld()) {
-        EnemyBehavior.moveRandom(-(((Actor)paramGameActor).walkSpeed >> 7), paramGameActor);
+        EnemyBehavior.moveClamped(-(((Actor)paramGameActor).velX >> 7), paramGameActor);
       } else if (isRightHeld()) {
-        EnemyBehavior.moveRandom(((Actor)paramGameActor).walkSpeed >> 7, paramGameActor);
+        EnemyBehavior.moveClamped(((Actor)paramGameActor).velX >> 7, paramGameActor);
       } 
       if (isAttackHeld())
         paramGameActor.setAction((byte)10); 
       break;
     case 7:
-      if (paramGameActor.stateTime > 2 && 
+      if (paramGameActor.tick > 2 && 
         isPressed(GameCanvas.scrollDownKeys))
         paramGameActor.setAction((byte)14); 
       break;
     case 9:
-      if (paramGameActor.stateTime >= paramGameActor.getFrameLength() - 6)
+      if (paramGameActor.tick >= paramGameActor.getFrameCount() - 6)
         if (isPressed((byte)9) || isPressed(GameCanvas.scrollDownKeys)) {
           tryAttack(paramGameActor, 2);
         } else if (isPressed((byte)7) || isPressed(GameCanvas.scrollUpKeys)) {
@@ -1775,14 +1775,14 @@ public class GameScene extends SceneBase {
       break;
     case 10:
       if (isLeftHeld()) {
-        EnemyBehavior.moveRandom(-(((Actor)paramGameActor).walkSpeed >> 7), paramGameActor);
+        EnemyBehavior.moveClamped(-(((Actor)paramGameActor).velX >> 7), paramGameActor);
         break;
       } 
       if (isRightHeld())
-        EnemyBehavior.moveRandom(((Actor)paramGameActor).walkSpeed >> 7, paramGameActor); 
+        EnemyBehavior.moveClamped(((Actor)paramGameActor).velX >> 7, paramGameActor); 
       break;
     case 11:
-      if (paramGameActor.stateTime >= paramGameActor.getFrameLength() - 10)
+      if (paramGameActor.tick >= paramGameActor.getFrameCount() - 10)
         if (isPressed((byte)9) || isPressed(GameCanvas.scrollDownKeys)) {
           tryAttack(paramGameActor, 2);
         } else if (isPressed((byte)7) || isPressed(GameCanvas.scrollUpKeys)) {
@@ -1792,7 +1792,7 @@ public class GameScene extends SceneBase {
         }  
       break;
     case 12:
-      if (paramGameActor.stateTime >= paramGameActor.getFrameLength() - 13)
+      if (paramGameActor.tick >= paramGameActor.getFrameCount() - 13)
         if (isPressed((byte)9) || isPressed(GameCanvas.scrollDownKeys)) {
           tryAttack(paramGameActor, 2);
         } else if (isPressed((byte)7) || isPressed(GameCanvas.scrollUpKeys)) {
@@ -1802,16 +1802,16 @@ public class GameScene extends SceneBase {
         }  
       break;
     case 13:
-      if (paramGameActor.stateTime >= paramGameActor.getFrameLength() - 15) {
+      if (paramGameActor.tick >= paramGameActor.getFrameCount() - 15) {
         if (isPressed((byte)9) || isPressed(GameCanvas.scrollDownKeys)) {
           tryAttack(paramGameActor, 2);
         } else if (!isPressed((byte)7) && !isPressed(GameCanvas.scrollUpKeys)) {
           if (isAttackHeld() && 
             !paramGameActor.isIdle) {
-            GameState.pushSpeed = ((Actor)paramGameActor).walkSpeed;
+            GameState.pushSpeed = ((Actor)paramGameActor).velX;
             if (isRunning(paramGameActor))
-              GameState.pushSpeed += GameState.scaleUnits(3); 
-            if (paramGameActor.facing == 2)
+              GameState.pushSpeed += GameState.toFixed(3); 
+            if (paramGameActor.direction == 2)
               GameState.pushSpeed = -GameState.pushSpeed; 
             paramGameActor.setAction((byte)19);
             return false;
@@ -1822,22 +1822,22 @@ public class GameScene extends SceneBase {
       } 
       break;
     case 15:
-      if (paramGameActor.frameIndex == 1) {
-        if (paramGameActor.stateTime > 10)
+      if (paramGameActor.ownerType == 1) {
+        if (paramGameActor.tick > 10)
           if (isPressed((byte)9) || isPressed(GameCanvas.scrollDownKeys)) {
             tryAttack(paramGameActor, 2);
           } else if ((isAttackHeld() || isMoveHeld()) && !paramGameActor.isIdle) {
-            GameState.pushSpeed = ((Actor)paramGameActor).walkSpeed;
+            GameState.pushSpeed = ((Actor)paramGameActor).velX;
             if (isRunning(paramGameActor))
-              GameState.pushSpeed += GameState.scaleUnits(3); 
-            if (paramGameActor.facing == 2)
+              GameState.pushSpeed += GameState.toFixed(3); 
+            if (paramGameActor.direction == 2)
               GameState.pushSpeed = -GameState.pushSpeed; 
             paramGameActor.setAction((byte)19);
             return false;
           }  
         break;
       } 
-      if (paramGameActor.frameIndex == 2 && paramGameActor.stateTime > 10 && 
+      if (paramGameActor.ownerType == 2 && paramGameActor.tick > 10 && 
         (isPressed((byte)9) || isPressed(GameCanvas.scrollDownKeys)))
         tryAttack(paramGameActor, 2); 
       break;
@@ -1848,12 +1848,12 @@ public class GameScene extends SceneBase {
       } 
       if (isLeftHeld()) {
         setAction((byte)2, paramGameActor);
-        EnemyBehavior.moveRandom(-(((Actor)paramGameActor).walkSpeed >> 7), paramGameActor);
+        EnemyBehavior.moveClamped(-(((Actor)paramGameActor).velX >> 7), paramGameActor);
         break;
       } 
       if (isRightHeld()) {
         setAction((byte)0, paramGameActor);
-        EnemyBehavior.moveRandom(((Actor)paramGameActor).walkSpeed >> 7, paramGameActor);
+        EnemyBehavior.moveClamped(((Actor)paramGameActor).velX >> 7, paramGameActor);
       } 
       break;
     }
@@ -1880,21 +1880,21 @@ public class GameScene extends SceneBase {
    * tickActor.
    */
   private static void setAction(byte paramByte, GameActor paramGameActor) {
-    switch (paramGameActor.actionType) {
+    switch (paramGameActor.action) {
     case 0:
     case 1:
       paramGameActor.actionPending = true;
-      if (paramGameActor.actionType != GameState.stateTable[GameState.playMode][0])
+      if (paramGameActor.action != GameState.stateTable[GameState.playMode][0])
         paramGameActor.setAction((byte)0); 
-      if (paramByte != paramGameActor.facing) {
-        moveDeltas[0] = paramGameActor.frameData[paramGameActor.frameIndex][2];
-        moveDeltas[1] = paramGameActor.frameData[paramGameActor.frameIndex][3];
-        if (paramGameActor.stateTime < paramGameActor.frameData[paramGameActor.frameIndex][2])
-          paramGameActor.stateTime = paramGameActor.frameData[paramGameActor.frameIndex][2]; 
+      if (paramByte != paramGameActor.direction) {
+        moveDeltas[0] = paramGameActor.frameData[paramGameActor.ownerType][2];
+        moveDeltas[1] = paramGameActor.frameData[paramGameActor.ownerType][3];
+        if (paramGameActor.tick < paramGameActor.frameData[paramGameActor.ownerType][2])
+          paramGameActor.tick = paramGameActor.frameData[paramGameActor.ownerType][2]; 
         break;
       } 
-      moveDeltas[0] = paramGameActor.frameData[paramGameActor.frameIndex][0];
-      moveDeltas[1] = paramGameActor.frameData[paramGameActor.frameIndex][1];
+      moveDeltas[0] = paramGameActor.frameData[paramGameActor.ownerType][0];
+      moveDeltas[1] = paramGameActor.frameData[paramGameActor.ownerType][1];
       break;
     case 20:
       paramGameActor.actionPending = true;
@@ -1941,7 +1941,7 @@ public class GameScene extends SceneBase {
       if (GameState.projectiles[b1] != null) {
         GameState.projectiles[b1].step();
         if (GameState.projectiles[b1].state == -2) {
-          GameState.onProjectileRemoved(b1);
+          GameState.releaseProjectileSlot(b1);
           GameState.projectiles[b1] = null;
           GameState.projectileCount--;
         } else {
@@ -1960,14 +1960,14 @@ public class GameScene extends SceneBase {
    */
   private static boolean scrollCamera() {
     boolean bool = false;
-    int j = GameState.cameraTarget.positionX - cameraX >> 7;
-    int k = GameState.cameraTarget.positionY - cameraY >> 7;
+    int j = GameState.cameraTarget.posX - cameraX >> 7;
+    int k = GameState.cameraTarget.posY - cameraY >> 7;
     // The vertical dead zone runs from 80 pixels below the top of the view to 80 pixels above its
     // bottom, each edge moved in by the target's half height.
     int l = GameState.viewY + 80 + GameState.cameraTarget.halfHeight;
     int i1 = GameState.viewY + 320 - 80 - GameState.cameraTarget.halfHeight;
-    int i2 = GameState.cameraTarget.positionX >> 7;
-    int i3 = GameState.cameraTarget.positionY >> 7;
+    int i2 = GameState.cameraTarget.posX >> 7;
+    int i3 = GameState.cameraTarget.posY >> 7;
     if (k < 0) {
       if (i3 < l && 
         GameState.viewY > 24) {
@@ -1986,11 +1986,11 @@ public class GameScene extends SceneBase {
     } 
     if (j < 0) {
       int i5;
-      if ((i5 = GameState.viewX / 24) > GameState.collision[0].length - 1)
-        i5 = GameState.collision[0].length - 1; 
+      if ((i5 = GameState.viewX / 24) > GameState.tileMap[0].length - 1)
+        i5 = GameState.tileMap[0].length - 1; 
       // a blocking column at the left edge stops the scroll
       for (int b = 1; b < GameState.mapRows - 1; b++) {
-        if (GameState.collision[b][i5] == 38 || GameState.collision[b][i5] == 40)
+        if (GameState.tileMap[b][i5] == 38 || GameState.tileMap[b][i5] == 40)
           return bool; 
       } 
       int i4;
@@ -1998,22 +1998,22 @@ public class GameScene extends SceneBase {
       // stands, or on facing when there is none. The camera keeps more room on the side where the
       // other fighter is.
       if (GameState.enemy == null) {
-        if (GameState.cameraTarget.facing == 2) {
-          i4 = GameState.viewX + 180 + GameState.cameraTarget.pushSpeed;
+        if (GameState.cameraTarget.direction == 2) {
+          i4 = GameState.viewX + 180 + GameState.cameraTarget.halfWidth;
         } else {
-          i4 = GameState.viewX + 60 + GameState.cameraTarget.pushSpeed;
+          i4 = GameState.viewX + 60 + GameState.cameraTarget.halfWidth;
         } 
-      } else if (GameState.character.positionX > GameState.enemy.positionX) {
-        i4 = GameState.viewX + 180 + GameState.cameraTarget.pushSpeed;
+      } else if (GameState.character.posX > GameState.enemy.posX) {
+        i4 = GameState.viewX + 180 + GameState.cameraTarget.halfWidth;
       } else {
-        i4 = GameState.viewX + 60 + GameState.cameraTarget.pushSpeed;
+        i4 = GameState.viewX + 60 + GameState.cameraTarget.halfWidth;
       } 
       if (i2 < i4 && 
         GameState.viewX > 24) {
         GameState.viewX += j;
         // pushSpeed carries the camera step in fixed point, and paintMap uses it later this frame
         // to shift the parallax layers.
-        GameState.pushSpeed = GameState.scaleUnits(j);
+        GameState.pushSpeed = GameState.toFixed(j);
         GameState.scrolledLeft = true;
         bool = true;
         if (GameState.viewX < 24)
@@ -2022,19 +2022,19 @@ public class GameScene extends SceneBase {
     } else if (j > 0) {
       int i4;
       if (GameState.enemy == null) {
-        if (GameState.cameraTarget.facing == 2) {
-          i4 = GameState.viewX + 240 - 60 - GameState.cameraTarget.pushSpeed;
+        if (GameState.cameraTarget.direction == 2) {
+          i4 = GameState.viewX + 240 - 60 - GameState.cameraTarget.halfWidth;
         } else {
-          i4 = GameState.viewX + 240 - 180 - GameState.cameraTarget.pushSpeed;
+          i4 = GameState.viewX + 240 - 180 - GameState.cameraTarget.halfWidth;
         } 
-      } else if (GameState.character.positionX > GameState.enemy.positionX) {
-        i4 = GameState.viewX + 240 - 60 - GameState.cameraTarget.pushSpeed;
+      } else if (GameState.character.posX > GameState.enemy.posX) {
+        i4 = GameState.viewX + 240 - 60 - GameState.cameraTarget.halfWidth;
       } else {
-        i4 = GameState.viewX + 240 - 180 - GameState.cameraTarget.pushSpeed;
+        i4 = GameState.viewX + 240 - 180 - GameState.cameraTarget.halfWidth;
       } 
       if (i2 > i4 && GameState.viewX + 240 < GameState.mapWidth) {
         GameState.viewX += j;
-        GameState.pushSpeed = GameState.scaleUnits(j);
+        GameState.pushSpeed = GameState.toFixed(j);
         bool = true;
         GameState.scrolledRight = true;
         if (GameState.viewX + 240 > GameState.mapWidth)
@@ -2050,8 +2050,8 @@ public class GameScene extends SceneBase {
    * scroll sees no jump.
    */
   public static void centerCamera(GameActor paramGameActor) {
-    GameState.viewX = (paramGameActor.positionX >> 7) - 120;
-    GameState.viewY = (paramGameActor.positionY >> 7) - 160;
+    GameState.viewX = (paramGameActor.posX >> 7) - 120;
+    GameState.viewY = (paramGameActor.posY >> 7) - 160;
     if (GameState.viewX < 24) {
       GameState.viewX = 24;
     } else if (GameState.viewX + 240 > GameState.mapWidth) {
@@ -2062,8 +2062,8 @@ public class GameScene extends SceneBase {
     } else if (GameState.viewY + 320 > GameState.mapHeight) {
       GameState.viewY = GameState.mapHeight - 320;
     } 
-    cameraX = paramGameActor.positionX;
-    cameraY = paramGameActor.positionY;
+    cameraX = paramGameActor.posX;
+    cameraY = paramGameActor.posY;
   }
 
   /**
@@ -2155,7 +2155,7 @@ public class GameScene extends SceneBase {
       GameState.saveScreen.slotExtra.lists[2].add(new SaveSlot(151));
       GameState.saveScreen.slotMain.add(new SaveSlot(152));
       GameState.character.health = GameState.character.maxHealth;
-      GameState.character.energy = GameState.character.maxEnergy;
+      GameState.character.moveRange = GameState.character.ammoCount;
       break;
     }
   }
@@ -2180,22 +2180,22 @@ public class GameScene extends SceneBase {
       // a loser at zero health in action 7; a fighter still standing must be in action 1.
       if (GameState.character.health > GameState.enemy.health) {
         if (GameState.enemy.health == 0) {
-          if (GameState.character.actionType == 1 && GameState.enemy.actionType == 7)
+          if (GameState.character.action == 1 && GameState.enemy.action == 7)
             b = 1; 
-        } else if (GameState.character.actionType == 1 && GameState.enemy.actionType == 1) {
+        } else if (GameState.character.action == 1 && GameState.enemy.action == 1) {
           b = 1;
         } 
       } else if (GameState.character.health == GameState.enemy.health) {
         if (GameState.enemy.health == 0) {
-          if (GameState.character.actionType == 7 && GameState.enemy.actionType == 7)
+          if (GameState.character.action == 7 && GameState.enemy.action == 7)
             b = 1; 
-        } else if (GameState.character.actionType == 1 && GameState.enemy.actionType == 1) {
+        } else if (GameState.character.action == 1 && GameState.enemy.action == 1) {
           b = 1;
         } 
       } else if (GameState.character.health == 0) {
-        if (GameState.character.actionType == 7 && GameState.enemy.actionType == 1)
+        if (GameState.character.action == 7 && GameState.enemy.action == 1)
           b = 1; 
-      } else if (GameState.character.actionType == 1 && GameState.enemy.actionType == 1) {
+      } else if (GameState.character.action == 1 && GameState.enemy.action == 1) {
         b = 1;
       } 
       // winCounter never falls back, so the 15 settled frames need not be consecutive.
@@ -2214,11 +2214,11 @@ public class GameScene extends SceneBase {
             // Example: health 150 of 200 adds 150*100000/200 = 75000.
             GameState.score += GameState.character.health * 100000 / GameState.character.maxHealth;
           } 
-          if (GameState.character.energy == GameState.character.maxEnergy) {
+          if (GameState.character.moveRange == GameState.character.ammoCount) {
             GameState.score += 10000;
           } else {
             // Example: energy 250 of 400 adds 250*4000/400 = 2500.
-            GameState.score += GameState.character.energy * 4000 / GameState.character.maxEnergy;
+            GameState.score += GameState.character.moveRange * 4000 / GameState.character.ammoCount;
           } 
           if (GameState.roundTimer >= 60) {
             // Example: 72 seconds left adds 28800; 45 seconds left adds 9000.
@@ -2238,10 +2238,10 @@ public class GameScene extends SceneBase {
             // A draw scales remaining health by 10000: 150 of 200 adds 7500.
             GameState.score += GameState.character.health * 10000 / GameState.character.maxHealth;
           } 
-          if (GameState.character.energy == GameState.character.maxEnergy) {
+          if (GameState.character.moveRange == GameState.character.ammoCount) {
             GameState.score += 10000;
           } else {
-            GameState.score += GameState.character.energy * 4000 / GameState.character.maxEnergy;
+            GameState.score += GameState.character.moveRange * 4000 / GameState.character.ammoCount;
           } 
           if (GameState.roundTimer >= 60) {
             GameState.score += GameState.roundTimer * 400;
@@ -2298,23 +2298,23 @@ public class GameScene extends SceneBase {
   private void startRound() {
     GameState.roundEnded = false;
     GameState.roundTimer = 99;
-    GameState.roundOpen = true;
+    GameState.critReady = true;
     if (GameState.levelIndex == 10) {
       GameState.character = new GameActor(314, 420, (short)99, (byte)0);
       GameState.enemy = null;
       GameState.cameraTarget = GameState.character;
     } else {
       GameState.character = new GameActor(314, 420, (short)99, GameState.selectedCharacter);
-      GameState.enemy = new GameActor(454, 420, (short)98, GameState.levelTable[GameState.levelIndex][0]);
+      GameState.enemy = new GameActor(454, 420, (short)98, GameState.assignments[GameState.levelIndex][0]);
       GameState.cameraTarget = GameState.character;
     } 
-    GameState.character.facing = 0;
+    GameState.character.direction = 0;
     GameState.character.setAction((byte)1);
     centerCamera(GameState.character);
     // The view is moved 65 pixels right of the player so that the opponent, placed 140 units
     // further right, also fits.
     GameState.viewX += 65;
-    GameState.updateWorldView(false);
+    GameState.collectVisibleActors();
     this.playerHpDisplay = GameState.character.health;
     if (GameState.enemy != null)
       this.enemyHpDisplay = GameState.enemy.health; 
@@ -2331,7 +2331,7 @@ public class GameScene extends SceneBase {
     if (this.introPending) {
       if (!paramBoolean)
         GameState.roundsPlayed++; 
-      GameState.updateWorldView(true);
+      GameState.collectVisibleActors();
       this.introPending = false;
       return;
     } 
@@ -2372,11 +2372,11 @@ public class GameScene extends SceneBase {
       paramGraphics.fillRect(0, 0, 240, 320);
     } else {
       paintBackground(paramGraphics);
-      GameState.character.updateFrame();
-      if (GameState.enemy.actionType == 7) {
-        GameState.enemy.advanceFrame(2, 2);
+      GameState.character.isAnimationDone();
+      if (GameState.enemy.action == 7) {
+        GameState.enemy.setFrame(2, 2);
       } else {
-        GameState.enemy.updateFrame();
+        GameState.enemy.isAnimationDone();
       } 
     } 
     this.stateFrame++;
@@ -2394,15 +2394,15 @@ public class GameScene extends SceneBase {
       paramGraphics.fillRect(0, 0, 240, 320);
     } else {
       paintBackground(paramGraphics);
-      if (GameState.character.actionType == 7) {
-        GameState.character.advanceFrame(2, 2);
+      if (GameState.character.action == 7) {
+        GameState.character.setFrame(2, 2);
       } else {
-        GameState.character.updateFrame();
+        GameState.character.isAnimationDone();
       } 
-      if (GameState.enemy.actionType == 7) {
-        GameState.enemy.advanceFrame(2, 2);
+      if (GameState.enemy.action == 7) {
+        GameState.enemy.setFrame(2, 2);
       } else {
-        GameState.enemy.updateFrame();
+        GameState.enemy.isAnimationDone();
       } 
     } 
     this.stateFrame++;
@@ -2460,12 +2460,12 @@ public class GameScene extends SceneBase {
       } 
     } else {
       paintBackground(paramGraphics);
-      if (GameState.character.actionType == 7) {
-        GameState.character.advanceFrame(2, 2);
+      if (GameState.character.action == 7) {
+        GameState.character.setFrame(2, 2);
       } else {
-        GameState.character.updateFrame();
+        GameState.character.isAnimationDone();
       } 
-      GameState.enemy.updateFrame();
+      GameState.enemy.isAnimationDone();
     } 
     this.stateFrame++;
     if (this.stateFrame > 20) {
@@ -2483,15 +2483,15 @@ public class GameScene extends SceneBase {
    */
   private void paintRoundIntro(Graphics paramGraphics) {
     paintBackground(paramGraphics);
-    if (GameState.character.frameIndex == 3) {
-      GameState.character.pose(5);
+    if (GameState.character.ownerType == 3) {
+      GameState.character.charge(5);
     } else {
-      GameState.character.resetPose();
+      GameState.character.finish();
     } 
-    if (GameState.enemy.frameIndex == 3) {
-      GameState.enemy.pose(5);
+    if (GameState.enemy.ownerType == 3) {
+      GameState.enemy.charge(5);
     } else {
-      GameState.enemy.resetPose();
+      GameState.enemy.finish();
     } 
     this.stateFrame++;
     if (this.stateFrame > 10 && this.stateFrame < 30) {

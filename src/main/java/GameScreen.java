@@ -11,7 +11,7 @@ public class GameScreen extends SceneBase {
     private Sprite selectBack;
     private Sprite selectWord;
 
-    private Actor3 selectMenu;
+    private Actor selectMenu;
     private int[] order;
     private int selectedIndex;
     public GameScreen(GameCanvas canvas) {
@@ -124,12 +124,12 @@ public class GameScreen extends SceneBase {
     public final void render(final Graphics graphics) {
         // While paused nothing else is drawn or updated. Any held key ends the pause and restarts
         // looping music if it is on.
-        if (GameState.paused) {
+        if (GameState.waitingForKey) {
             GameCanvas.fillRect(graphics, 7089411, null);
             graphics.setColor(16777215);
             GameState.drawText(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120, 160, 17, 16777215, 144872);
             if (super.canvas.keysHeld != 0) {
-                GameState.paused = false;
+                GameState.waitingForKey = false;
                 if (GameState.musicOn) {
                     GameState.music.play(true);
                 }
@@ -211,7 +211,7 @@ public class GameScreen extends SceneBase {
         // Pauses only while mainScene is current. render then shows the overlay until a key is
         // held.
         if (super.canvas.currentScene == super.canvas.mainScene) {
-            GameState.paused = true;
+            GameState.waitingForKey = true;
             if (GameState.music != null) {
                 GameState.music.stop();
             }
@@ -286,7 +286,7 @@ public class GameScreen extends SceneBase {
             }
             case 6: {
                 this.selectedIndex = 0;
-                this.selectMenu.setIndex(this.selectedIndex);
+                this.selectMenu.setSequence(this.selectedIndex);
                 this.buildSelectionOrder();
             }
         }
@@ -319,8 +319,8 @@ public class GameScreen extends SceneBase {
                 this.selectRect = GameState.loadImage("playerselectrect.png");
                 this.selectBack = GameState.loadImage("playerselectback.png");
                 this.selectWord = GameState.loadImage("playerselectword.png");
-                this.selectMenu = new Actor3();
-                this.selectMenu.setSheet(new SpriteSheet("chrselect"));
+                this.selectMenu = new Actor();
+                this.selectMenu.setIcon(new SpriteSheet("chrselect"));
                 return;
             }
             case 7: {
@@ -328,7 +328,7 @@ public class GameScreen extends SceneBase {
                 // scrollPos alone for state 7.
                 GameState.scrollPos = 290;
                 // Which text is shown depends on whether stage 11 has status 3.
-                if (StageManager.stages[11].status == 3) {
+                if (GameState.stages[11].status == 3) {
                     this.creditLines = GameState.wrapText(GameState.getText(37), 180, super.canvas.textFont, true);
                     return;
                 }
@@ -355,7 +355,7 @@ public class GameScreen extends SceneBase {
         }
         if (super.canvas.flashImages[GameState.logoIndex] != null) {
             GameCanvas.fillRect(graphics, 16777215, null);
-            super.canvas.flashImages[GameState.logoIndex].drawAt(graphics, 120, 160, 3);
+            super.canvas.flashImages[GameState.logoIndex].draw(graphics, 120, 160, 3);
         }
     }
     
@@ -364,8 +364,8 @@ public class GameScreen extends SceneBase {
         super.canvas.drawCurrentScene(graphics);
         graphics.setColor(16777215);
         graphics.drawString(GameState.getText(11), 120, 80, 17);
-        super.canvas.dialogButtonImages[0].drawIcon(graphics, 7, 318, 36);
-        super.canvas.dialogButtonImages[1].drawIcon(graphics, 234, 318, 40);
+        super.canvas.dialogButtonImages[0].draw(graphics, 7, 318, 36);
+        super.canvas.dialogButtonImages[1].draw(graphics, 234, 318, 40);
         if (isPressed(GameCanvas.scrollUpKeysA)) {
             GameState.musicOn = true;
             super.canvas.setScene(super.canvas.gameMenuScene, (byte)1, (byte)1);
@@ -410,7 +410,7 @@ public class GameScreen extends SceneBase {
         graphics.drawString("你输了", 120, 10, 17);
         // Runs on every frame this screen is drawn after the black frames.
         GameState.saveRecord(true,null,"save");
-        super.canvas.dialogButtonImages[0].drawIcon(graphics, 7, 318, 36);
+        super.canvas.dialogButtonImages[0].draw(graphics, 7, 318, 36);
         Sprite.fillRect(graphics, 0, 0, 240, 320);
         graphics.drawString("你输了", 120, 10, 17);
         GameState.drawText(graphics, GameState.getText(10), 120, 280, 17, 16777215, 144872);
@@ -429,7 +429,7 @@ public class GameScreen extends SceneBase {
     private void drawCharacterSelect(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        this.selectBack.drawAt(graphics, 0, 55, 20);
+        this.selectBack.draw(graphics, 0, 55, 20);
         for (int i = 0; i < this.order.length; ++i) {
             // Icons alternate between x 130 and 170 and step 40 down while being 60 tall, so
             // neighbours overlap and the order array decides which is on top. srcX picks the
@@ -438,39 +438,39 @@ public class GameScreen extends SceneBase {
             final int y = 30 + this.order[i] * 40;
             final int srcX = this.order[i] * 60;
             final int srcY = (this.selectedIndex == this.order[i]) ? 60 : 0;
-            this.playerIcon.drawCell(graphics, x, y, srcX, srcY, 60, 60, 0);
+            this.playerIcon.drawRegion(graphics, x, y, srcX, srcY, 60, 60, 0);
         }
         final int cursorX = 130 + this.selectedIndex % 2 * 40;
         final int cursorY = 30 + this.selectedIndex * 40;
         // Folds the frame count into a 0,1,2,3,4,5,4,3,2,1,0 cycle that makes the arrows bob.
-        int bounce = GameState.frameCounter % 11;
+        int bounce = GameState.frameCount % 11;
         if (bounce > 5) {
             bounce = 10 - bounce;
         }
-        this.selectRect.drawCell(graphics, cursorX, cursorY - 6, 62, 1, 60, 66, 0);
+        this.selectRect.drawRegion(graphics, cursorX, cursorY - 6, 62, 1, 60, 66, 0);
         // The up arrow is drawn only when there is an entry above, the down arrow only when there
         // is one below.
         if (this.selectedIndex > 0) {
-            this.selectRect.drawCell(graphics, 175, cursorY - 13 - bounce, 123, 23, 11, 7, 0);
+            this.selectRect.drawRegion(graphics, 175, cursorY - 13 - bounce, 123, 23, 11, 7, 0);
         }
         if (this.selectedIndex < this.order.length - 1) {
-            this.selectRect.drawCell(graphics, 175, cursorY + 66 + bounce, 123, 14, 11, 7, 0);
+            this.selectRect.drawRegion(graphics, 175, cursorY + 66 + bounce, 123, 14, 11, 7, 0);
         }
         // The bright frame and arrows are drawn on two frames out of three, giving a flicker.
-        if (GameState.frameCounter % 3 > 0) {
-            this.selectRect.drawCell(graphics, cursorX - 1, cursorY - 7, 0, 0, 62, 68, 0);
+        if (GameState.frameCount % 3 > 0) {
+            this.selectRect.drawRegion(graphics, cursorX - 1, cursorY - 7, 0, 0, 62, 68, 0);
             if (this.selectedIndex > 0) {
-                this.selectRect.drawCell(graphics, 174, cursorY - 14 - bounce, 122, 59, 13, 9, 0);
+                this.selectRect.drawRegion(graphics, 174, cursorY - 14 - bounce, 122, 59, 13, 9, 0);
             }
             if (this.selectedIndex < this.order.length - 1) {
-                this.selectRect.drawCell(graphics, 174, cursorY + 65 + bounce, 122, 0, 13, 9, 0);
+                this.selectRect.drawRegion(graphics, 174, cursorY + 65 + bounce, 122, 0, 13, 9, 0);
             }
         }
-        this.selectMenu.drawAt(graphics, 69, 140);
-        this.selectMenu.update();
+        this.selectMenu.draw(graphics, 69, 140);
+        this.selectMenu.finish();
         // selectWord holds one 38-pixel row per character, in selection order.
-        this.selectWord.drawCell(graphics, 0, 186, 0, 38 * this.selectedIndex, 140, 38, 0);
-        if (GameState.frameCounter / 2 % 2 == 0) {
+        this.selectWord.drawRegion(graphics, 0, 186, 0, 38 * this.selectedIndex, 140, 38, 0);
+        if (GameState.frameCount / 2 % 2 == 0) {
             graphics.setColor(16768578);
         }
         else {
@@ -483,14 +483,14 @@ public class GameScreen extends SceneBase {
             if (--this.selectedIndex < 0) {
                 this.selectedIndex = 0;
             }
-            this.selectMenu.setIndex(this.selectedIndex);
+            this.selectMenu.setSequence(this.selectedIndex);
             this.buildSelectionOrder();
         }
         else if (isPressed(GameCanvas.scrollDownKeys)) {
             if (++this.selectedIndex > this.order.length - 1) {
                 this.selectedIndex = this.order.length - 1;
             }
-            this.selectMenu.setIndex(this.selectedIndex);
+            this.selectMenu.setSequence(this.selectedIndex);
             this.buildSelectionOrder();
         }
         else if (isPressed(GameCanvas.scrollUpKeysA)) {
@@ -533,13 +533,13 @@ public class GameScreen extends SceneBase {
     
     private void randomizeTable() {
         for (int i = 0; i < GameState.assignments.length; ++i) {
-            GameState.assignments[i][0] = (byte)GameState.randomInt(0, 5);
+            GameState.assignments[i][0] = (byte)GameState.randomRange(0, 5);
             if (GameState.assignments[i][0] == this.selectedIndex) {
                 --i;
             }
             for (int j = 0; j < i; ++j) {
                 if (GameState.assignments[i][0] == GameState.assignments[j][0] || GameState.assignments[i][0] == this.selectedIndex) {
-                    GameState.assignments[i][0] = (byte)GameState.randomInt(0, 5);
+                    GameState.assignments[i][0] = (byte)GameState.randomRange(0, 5);
                     // Setting j to -1 restarts the scan after a redraw, so the new value is
                     // checked against every earlier row again. This keeps column 0 distinct and
                     // different from the selected character.
@@ -548,10 +548,10 @@ public class GameScreen extends SceneBase {
             }
         }
         for (int k = 0; k < GameState.assignments.length - 1; ++k) {
-            GameState.assignments[k][1] = (byte)GameState.randomInt(0, 3);
+            GameState.assignments[k][1] = (byte)GameState.randomRange(0, 3);
             for (int l = 0; l < k; ++l) {
                 if (GameState.assignments[k][1] == GameState.assignments[l][1]) {
-                    GameState.assignments[k][1] = (byte)GameState.randomInt(0, 3);
+                    GameState.assignments[k][1] = (byte)GameState.randomRange(0, 3);
                     // Column 1 uses the same restart: every row but the last takes a distinct
                     // value, and the last row is always given 4.
                     l = -1;

@@ -10,8 +10,8 @@ import javax.microedition.rms.RecordStore;
 
 public class GameState {
     private static final int[][] delayRange = {{20, 1000}};
-    public static ScriptRunner game = null;
-    public static boolean paused = false;
+    public static ScriptRunner scriptRunner = null;
+    public static boolean waitingForKey = false;
     public static SoundManager hud = null;
     public static boolean loadingScreen = false;
     public static int frameCount = 0;
@@ -19,7 +19,7 @@ public class GameState {
     public static boolean invincible = false;
     public static int level = 0;
     public static byte[] layoutBytes = new byte[] {11, 11, 2, 0, 5};
-    public static int cameraY = 0;
+    public static int screenTop = 0;
     public static boolean showHelp = false;
     public static boolean hasTutorial = false;
     private static final byte[][] menuSelection = {
@@ -28,13 +28,13 @@ public class GameState {
     };
     public static byte selectedSlot = 1;
     public static byte menuIndex = 0;
-    public static boolean isGameOver = false;
-    public static String currentText = null;
+    public static boolean gameOver = false;
+    public static String statusText = null;
     public static boolean dialogOpen = false;
-    public static GameActor player = null;
+    public static GameActor character = null;
     public static byte cursorX = 0;
     public static byte cursorY = 0;
-    public static GameActor cameraFocus = null;
+    public static GameActor cameraTarget = null;
     public static GameActor lastActor = null;
     /**
      * visibleIndices and drawOrder have the same 50 entries, so every actor can be visible at
@@ -44,13 +44,13 @@ public class GameState {
     public static GameActor boss = null;
     public static int[] visibleIndices = new int[50];
     public static int[] drawOrder = new int[50];
-    public static Countdown[] stages = new Countdown[6];
-    public static int[] scores = new int[50];
+    public static Countdown[] countdowns = new Countdown[6];
+    public static int[] tailOrder = new int[50];
     public static int visibleCount = 0;
     public static int pendingCount = 0;
     public static Projectile[] projectiles = new Projectile[200];
-    public static Icon[] particles = new Icon[50];
-    public static Actor2[] floatingTexts = new Actor2[100];
+    public static Icon[] icons = new Icon[50];
+    public static Actor2[] sprites = new Actor2[100];
     /**
      * Both slot lists match the 200 projectiles, and -1 marks a free entry once
      * clearProjectileSlots has run.
@@ -62,49 +62,49 @@ public class GameState {
     /**
      * View offsets are in pixels, while actor world coordinates are in 1/128 pixel.
      */
-    public static int viewOffsetX = 24;
-    public static int viewOffsetY = 24;
-    public static int viewLimitX = toFixedPoint(5);
-    public static int tickCounter = 0;
+    public static int viewX = 24;
+    public static int viewY = 24;
+    public static int fallStep = toFixed(5);
+    public static int bobOffset = 0;
     public static int pendingSoundId = 0;
     public static boolean pendingSoundFlag = false;
-    public static int enemyKills = 0;
-    public static int chestsOpened = 0;
-    public static int comboCount = 0;
-    public static int comboTimer = 0;
+    public static int comboP1 = 0;
+    public static int comboP2 = 0;
+    public static int comboTimerP1 = 0;
+    public static int comboTimerP2 = 0;
     public static boolean critReady = false;
-    public static int critTimer = 0;
+    public static int firstAttackTicks = 0;
     public static byte gameMode = 0;
-    public static CharIcons saveDataHandler = null;
-    public static final byte[][] colorTables = {
+    public static CharIcons charIcons = null;
+    public static final byte[][] stateTable = {
             {14, 15, 16, 17, 18, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 19, 21, 21, 23, 23, 24, 25, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50},
             {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50}
     };
     public static byte heroState = 0;
     public static byte[] rgbPalette = new byte[] {0, 0};
     public static SpriteSheet[] dialogs = null;
-    public static Actor3 hintBox = null;
+    public static Actor hintBox = null;
     public static SpriteSheet currentDialog = null;
     public static SpriteSheet[] dialogPool = new SpriteSheet[10];
     public static SpriteSheet[] portraits = new SpriteSheet[4];
-    public static SpriteSheet[] effects = new SpriteSheet[20];
-    public static Actor3 upperPanel = null;
-    public static Actor3 lowerPanel = null;
-    public static Actor3[] buttons = new Actor3[3];
-    public static Actor3 okButton = null;
-    public static Actor3 cancelButton = null;
-    public static Actor3 arrowButton = null;
-    public static Actor3 iconButton = null;
+    public static SpriteSheet[] spriteSheets = new SpriteSheet[20];
+    public static Actor upperPanel = null;
+    public static Actor lowerPanel = null;
+    public static Actor[] buttons = new Actor[3];
+    public static Actor okButton = null;
+    public static Actor cancelButton = null;
+    public static Actor arrowButton = null;
+    public static Actor iconButton = null;
     public static int waveIndex = 0;
     public static int spawnTimer = 0;
     public static int spawnCount;
-    public static Actor3[] hudIcons = new Actor3[3];
+    public static Actor[] hudIcons = new Actor[3];
     public static boolean isShaking = false;
-    public static int messageTimer = 0;
-    public static boolean hasPendingMessage = false;
-    public static int messageOffset = 0;
+    public static int messageCode = 0;
+    public static boolean showMessage = false;
+    public static int messageTicks = 0;
     public static int pendingBonus = 0;
-    public static Actor3 cursorIcon = null;
+    public static Actor cursorIcon = null;
     public static final int[] colorPalette = {16777215, 231667, 16580858, 16743169};
     public static byte maxLives = 2;
     public static byte maxHealth = 20;
@@ -113,8 +113,8 @@ public class GameState {
     };
     public static int bgmIndex = 0;
     public static boolean isBossBattle = false;
-    public static MidiPlayer stageData = null;
-    public static int totalScore = 0;
+    public static MidiPlayer music = null;
+    public static int score = 0;
     public static int highScore = 0;
     public static int tutorialStep = 0;
     private static final byte[] colorOrder = {
@@ -136,7 +136,7 @@ public class GameState {
             16025, 16082, 16134, 16182, 16223, 16261, 16293, 16321, 16344, 16361, 16374, 16380, 16384
     };
     public static byte playerLevel = 1;
-    public static byte gameModeIndex = 0;
+    public static byte levelIndex = 0;
     public static byte saveSlot = 0;
     public static byte[][] mapData = null;
     public static byte[][] tileData = null;
@@ -150,23 +150,23 @@ public class GameState {
     public static int mapOriginX;
     public static int mapOriginY;
     public static int sceneTimer = 0;
-    public static byte mapWidth = 50;
-    public static byte mapHeight = 50;
+    public static int mapWidth = 50;
+    public static int mapHeight = 50;
     /**
      * One scroll offset per id passed to drawScrollingText, so ids run 0 to 2.
      */
     public static int[] scrollOffsets = {0, 0, 0};
-    public static int[][] animFrames = new int[50][];
-    public static int pauseCount = 0;
-    public static int[][] layoutA = new int[30][];
-    public static int spawnIndex = 0;
-    public static int[][] layoutB = new int[50][];
-    public static int waypointIndex = 0;
+    public static int[][] tileEffects = new int[50][];
+    public static int tileEffectCount = 0;
+    public static int[][] bullets = new int[30][];
+    public static int bulletCount = 0;
+    public static int[][] effectList = new int[50][];
+    public static int effectCount = 0;
     public static short[][] layoutC = new short[100][2];
     public static int visibleActorCount = 0;
     public static Icon activeParticle = null;
     public static int nextActorId = 0;
-    public static int textCount = 0;
+    public static int spriteCount = 0;
     public static int textIndex = 0;
     public static int projectileCount = 0;
     public static int projectileIndex = 0;
@@ -209,7 +209,7 @@ public class GameState {
     /**
      * The first value of each pair is an id that getItemName handles.
      */
-    public static int[][][] shopTables = {
+    public static int[][][] spawnTables = {
             {{100, 185}, {108, 185}, {116, 185}, {110, 185}, {102, 185}, {118, 185}, {112, 185},
                     {120, 185}, {104, 185}, {136, 333}, {138, 333}, {134, 9999}, {153, 4170}, {129, 417}, {132, 417},
                     {160, 333}, {165, 333}, {161, 333}},
@@ -233,7 +233,7 @@ public class GameState {
     public static byte loadProgress = 0;
     public static byte pendingLoad = 0;
     public static byte loadFlag = 0;
-    public static int scrollX = 0;
+    public static int scrollPos = 0;
     public static int scrollLimit = 100;
     public static int helpColor = 0;
     public static int helpId = -1;
@@ -268,7 +268,151 @@ public class GameState {
      * Loaded during class initialization, so the first use of GameState already reads from /res.
      * drawPanel draws with this image.
      */
-    public static Sprite buttonBackground = loadImage("backgroundarrow.png");
+    public static Sprite cursorImage = loadImage("backgroundarrow.png");
+    /**
+     * The fighters: character is the player (typeId 99), enemy the opponent (typeId 98). Level 10
+     * has no enemy.
+     */
+    public static GameActor enemy = null;
+    /**
+     * Collision codes per map cell (file byte + 30). tiles holds the graphic tile ids of the same
+     * cells, drawn as m<theme>_<id>.png.
+     */
+    public static byte[][] tileMap = null;
+    public static byte[][] tiles = null;
+    public static short mapCols = 0;
+    public static short mapRows = 0;
+    public static int mapLayer = 0;
+    /**
+     * Row of stateTable that maps the player's action types: 0 outside play, 1 in play.
+     */
+    public static byte playMode = 0;
+    /**
+     * The camera step of this frame in fixed point, and whether the camera scrolled.
+     */
+    public static int pushSpeed = 0;
+    public static boolean scrolledLeft = false;
+    public static boolean scrolledRight = false;
+    public static boolean isPlayerAlert = false;
+    /**
+     * Text label slots taken by Actor2 kinds 4 and 6, so stacked labels do not overlap.
+     */
+    public static boolean[] slotUsed = new boolean[5];
+    public static int[] savedIndices = new int[4];
+    public static byte[] weaponLevels = new byte[] {0, 0};
+    public static SpriteSheet[] characterSheets = new SpriteSheet[6];
+    public static SpriteSheet[] bulletSheets = new SpriteSheet[1];
+    public static SpriteSheet[] effectSheets = new SpriteSheet[1];
+    public static Actor[] effectSprites = new Actor[1];
+    public static SpriteSheet shadowSheet = null;
+    public static Actor shadowActor = null;
+    public static SpriteSheet[] altIcons = new SpriteSheet[5];
+    public static SpriteSheet[] frameIcons = new SpriteSheet[8];
+    public static SpriteSheet[] sheetSlots = new SpriteSheet[10];
+    public static SpriteSheet[] spareSlots = new SpriteSheet[10];
+    public static Actor leftSideSprite = null;
+    public static Actor rightSideSprite = null;
+    public static Actor bannerImage = null;
+    public static Sprite okButtonImage = null;
+    public static Sprite overlayB = null;
+    public static Sprite overlayC = null;
+    public static Sprite cloudImage = null;
+    public static byte[] idleActions = new byte[] {0};
+    /**
+     * One fight: three won rounds take the level. roundTimer is the 99 clock, counted down once a
+     * second.
+     */
+    public static int roundTimer = 99;
+    public static boolean roundEnded = false;
+    public static int roundsPlayed = 0;
+    public static int playerWins = 0;
+    public static int enemyWins = 0;
+    public static int endDelay = 0;
+    public static boolean finishing = false;
+    public static byte nextLevel = 0;
+    public static int hitResult = 0;
+    public static int hitFlagA = 0;
+    public static int hitFlagB = 0;
+    public static int hitEffectTicks = 0;
+    public static int resetTicks = 0;
+    public static int resetTicksMax = 0;
+    public static int eventCounter = 0;
+    public static boolean showFrameFlash = false;
+    /**
+     * Screen shake countdown: see GameScene.updateHitFrames.
+     */
+    public static int hitFrames = 0;
+    public static boolean frozen = false;
+    public static int queuedActions = 0;
+    /**
+     * 0 to 5, the fighter chosen on the select screen.
+     */
+    public static byte selectedCharacter = 0;
+    /**
+     * Five rows {opponent, theme}, one per level, drawn on the select screen.
+     */
+    public static byte[][] assignments = new byte[5][2];
+    public static boolean scriptPending = false;
+    public static boolean openMovieRequested = false;
+    public static String playerName = null;
+    public static int focusIndex = -1;
+    public static int activeSavePoint = -1;
+    public static Actor savePointMarker = null;
+    public static short[][] unitSlots = new short[50][2];
+    /**
+     * Music is on when musicOn; the player level is volume * 10, volume running 0 to slotCount.
+     */
+    public static boolean musicOn = false;
+    public static int volume = 10;
+    public static MidiPlayer logoMusic = null;
+    public static int logoCount = 1;
+    public static int logoIndex = 0;
+    public static int pauseFrames = 0;
+    public static TransitionScreen transitionScreen = null;
+    public static SaveScreen saveScreen = null;
+    public static boolean transitionActive = false;
+    public static boolean fadeIn = false;
+    public static int fadeStep = 0;
+    /**
+     * New-game state, restored by GameCanvas.resetGame and written by GameCanvas.saveGame.
+     */
+    public static PlayerRecord playerRecord = null;
+    public static int health = 0;
+    public static int currentMap = 0;
+    public static int chapter = 0;
+    public static int attackSlots = 0;
+    public static int playTime = 0;
+    public static boolean[] mapVisited = null;
+    public static boolean[] itemsFound = null;
+    public static boolean stageCleared = false;
+    public static int elapsedTicks = 0;
+    public static int selectedTarget = -1;
+    public static int spawnPoint = 0;
+    public static int eventIndex = 0;
+    public static byte[] selection = new byte[] {0, 0};
+    public static boolean comboActive = false;
+    public static int killCount = 0;
+    public static int hitCount = 0;
+    public static int crystalCount = 0;
+    public static int damageTaken = 0;
+    public static boolean bossActive = false;
+    public static int shakeTimer = 0;
+    public static int shakeOffset = 0;
+    public static int flashTimer = 0;
+    public static int iconCount = 0;
+    public static int cameraSpeed = 0;
+    public static int quakeTime = 0;
+    public static boolean transitioning = false;
+    public static int fadeLevel = 0;
+    public static boolean fading = false;
+    /**
+     * Quests (Stage) and the item counts they give and take. xorKey, the key of the quest data,
+     * is not in the source.
+     */
+    public static Stage[] stages = new Stage[12];
+    public static String resourcePath = null;
+    public static byte[] xorKey = null;
+    public static int[] itemCounts = new int[256];
 
     /**
      * Only the first request is kept while pendingSoundFlag is set. Later ids are dropped until
@@ -617,9 +761,9 @@ public class GameState {
     public static void awardBonus(int amount) {
         pendingBonus = amount;
         LevelConfig.offset += amount;
-        hasPendingMessage = true;
-        messageOffset = 0;
-        messageTimer = 50;
+        showMessage = true;
+        messageTicks = 0;
+        messageCode = 50;
     }
 
     /**
@@ -632,7 +776,7 @@ public class GameState {
         }
         g.setColor(0xFFFFFF);
         if (item.label < 139) {
-            iconButton.setFrame(item.label);
+            iconButton.setSequence(item.label);
             iconButton.draw(g, x + 1, y + 9);
         }
         if (count > 1) {
@@ -648,7 +792,7 @@ public class GameState {
      * chno counts every line of res.txt, including comment-only lines, from 0. An index past the
      * end throws.
      */
-    public static final String getString(int chno) {
+    public static final String getText(int chno) {
         return resourceStrings[chno];
     }
 
@@ -867,7 +1011,7 @@ public class GameState {
      * when that delete did not happen. Saving always returns null, and every exception is
      * swallowed.
      */
-    public static final byte[] accessRecordStore(boolean isLoad, byte[] data, String name) {
+    public static final byte[] saveRecord(boolean isLoad, byte[] data, String name) {
         byte[] result = null;
 
         if (data == null && !isLoad) {
@@ -905,7 +1049,7 @@ public class GameState {
      * The shifts clear the sign bit, so the result is between 0 and Integer.MAX_VALUE and the
      * modulo in randomInRange cannot go negative.
      */
-    private static int nextRandom() {
+    public static int nextRandom() {
         return random.nextInt() << 1 >>> 1;
     }
 
@@ -913,7 +1057,7 @@ public class GameState {
      * Both bounds are included. For example, (0, 99) gives one of 100 values. min must not exceed
      * max: max = min - 1 divides by zero.
      */
-    public static int randomInRange(int min, int max) {
+    public static int randomRange(int min, int max) {
         return nextRandom() % (max - min + 1) + min;
     }
 
@@ -932,7 +1076,7 @@ public class GameState {
      * always holds root squared, and trial equals (root + mask) squared. For example, n = 10 gives
      * 3 and n = 16 gives 4.
      */
-    public static int integerSqrt(int n) {
+    public static int sqrt(int n) {
         int root = 0;
         int remainder = 0;
         int mask = 0x8000;
@@ -1005,7 +1149,7 @@ public class GameState {
      * Draws the outline in colour2 at four one-pixel offsets, then the text in colour1 on top, for
      * five drawString calls in total.
      */
-    public static void drawOutlinedText(Graphics g, String str, int x, int y, int anchor, int colour1, int colour2) {
+    public static void drawText(Graphics g, String str, int x, int y, int anchor, int colour1, int colour2) {
         g.setColor(colour2);
         g.drawString(str, (x - 1), y, anchor);
         g.drawString(str, (x + 1), y, anchor);
@@ -1802,7 +1946,7 @@ public class GameState {
      * World coordinates use 128 units per pixel, for example 5 becomes 640. Shifting right by 7
      * converts back to pixels.
      */
-    public static int toFixedPoint(int val) {
+    public static int toFixed(int val) {
         return val << 7;
     }
 
@@ -1814,21 +1958,21 @@ public class GameState {
      */
     private static boolean tryBlockHit(GameActor entity, Projectile proj) {
         boolean ret = false;
-        switch (entity.stateType) {
+        switch (entity.action) {
             case 14:
-                switch (proj.projectileType) {
+                switch (proj.kind) {
                     case 1:
                     case 2:
                     case 3:
                     case 5:
                         ret = true;
-                        addFloatingText((byte) 10, entity.worldX, entity.worldY, entity.team, null);
+                        addFloatingText((byte) 10, entity.posX, entity.posY, entity.direction, null);
                         proj.template.timerLimit = 15;
                         proj.template.setAction((byte) 5);
                         entity.setAction((byte) 14);
                         EnemyBehavior.moveRandomFacing(-20, entity);
-                        entity.actionTimer = -2;
-                        if (proj.template.team == 2) {
+                        entity.age = -2;
+                        if (proj.template.direction == 2) {
                             proj.template.stepSize = 5;
                         } else {
                             proj.template.stepSize = -5;
@@ -1843,13 +1987,13 @@ public class GameState {
                         break;
                     case 6:
                         ret = true;
-                        addFloatingText((byte) 10, entity.worldX, entity.worldY, entity.team, null);
+                        addFloatingText((byte) 10, entity.posX, entity.posY, entity.direction, null);
                         proj.template.timerLimit = 20;
                         proj.template.setAction((byte) 8);
                         entity.setAction((byte) 14);
                         EnemyBehavior.moveRandomFacing(-20, entity);
-                        entity.actionTimer = -2;
-                        if (proj.template.team == 2) {
+                        entity.age = -2;
+                        if (proj.template.direction == 2) {
                             proj.template.stepSize = 5;
                         } else {
                             proj.template.stepSize = -5;
@@ -1880,14 +2024,14 @@ public class GameState {
      */
     private static boolean checkCounterWindow(GameActor entity) {
         boolean ret = false;
-        switch (entity.stateType) {
+        switch (entity.action) {
             case 15:
                 switch (entity.ownerType) {
                     case 0:
                     case 1:
-                        if (entity.hitTimer > 5 && entity.hitTimer < 11) {
+                        if (entity.tick > 5 && entity.tick < 11) {
                             ret = true;
-                            addFloatingText((byte) 10, entity.worldX, entity.worldY, entity.team, null);
+                            addFloatingText((byte) 10, entity.posX, entity.posY, entity.direction, null);
                             queueSound(6);
                         }
                         break;
@@ -1898,12 +2042,12 @@ public class GameState {
             case 16:
                 switch (entity.ownerType) {
                     case 0:
-                        if (entity.hitTimer > 5 && entity.hitTimer < 12) {
+                        if (entity.tick > 5 && entity.tick < 12) {
                             ret = true;
                         }
                         break;
                     case 1:
-                        if (entity.hitTimer > 5 && entity.hitTimer < 11) {
+                        if (entity.tick > 5 && entity.tick < 11) {
                             ret = true;
                         }
                         break;
@@ -1927,7 +2071,7 @@ public class GameState {
 
     public static boolean isTrapState(GameActor target) {
         boolean ret = false;
-        switch (target.typeId) {
+        switch (target.kind) {
             default:
                 break;
             case 35:
@@ -1945,8 +2089,8 @@ public class GameState {
      * moveRange is the current energy and ammoCount its cap. The cost is taken only if both are at
      * least alpha. In gameModeIndex 10 every request succeeds and nothing is taken.
      */
-    public static boolean tryConsumeEnergy(int alpha, GameActor target) {
-        if (gameModeIndex != 10) {
+    public static boolean rollChance(int alpha, GameActor target) {
+        if (levelIndex != 10) {
             boolean ret = false;
             if (alpha <= target.ammoCount && alpha <= target.moveRange) {
                 ret = true;
@@ -1967,51 +2111,51 @@ public class GameState {
         // A trap is broken only by its matching projectile type: 35 by 25, 36 by 30, 38 by 27. Any
         // other hit on a trap shows floating text 12 and does no damage.
         if (isTrapState(target)) {
-            switch (target.typeId) {
+            switch (target.kind) {
                 default:
                     break;
                 case 35:
-                    if (proj.projectileType == 25) {
+                    if (proj.kind == 25) {
                         ret = true;
                         target.health = 0;
                         target.setAction((byte) -1);
-                        target.actionTimer = 0;
+                        target.age = 0;
                     } else {
                         // toFixedPoint(24) = 3072 and toFixedPoint(48) = 6144, which places the
                         // text 24 pixels right of and 48 pixels above the target.
-                        addFloatingText((byte) 12, (target.worldX + toFixedPoint(24)), (target.worldY - toFixedPoint(48)), 0, null);
+                        addFloatingText((byte) 12, (target.posX + toFixed(24)), (target.posY - toFixed(48)), 0, null);
                     }
                     break;
                 case 36:
-                    if (proj.projectileType == 30) {
+                    if (proj.kind == 30) {
                         ret = true;
                         target.health = 0;
                         target.setAction((byte) -1);
-                        target.actionTimer = 0;
+                        target.age = 0;
                     } else {
-                        addFloatingText((byte) 12, (target.worldX + toFixedPoint(24)), (target.worldY - toFixedPoint(48)), 0, null);
+                        addFloatingText((byte) 12, (target.posX + toFixed(24)), (target.posY - toFixed(48)), 0, null);
                     }
                     break;
                 // Types 37 and 39 can never be broken here. Type 40 counts as a trap but has no
                 // case, so hits on it do nothing.
                 case 37:
-                    addFloatingText((byte) 12, (target.worldX + toFixedPoint(24)), (target.worldY - toFixedPoint(48)), 0, null);
+                    addFloatingText((byte) 12, (target.posX + toFixed(24)), (target.posY - toFixed(48)), 0, null);
                     break;
                 case 38:
-                    if (proj.projectileType == 27) {
+                    if (proj.kind == 27) {
                         ret = true;
                         target.health = 0;
                         target.setAction((byte) -1);
-                        target.actionTimer = 0;
+                        target.age = 0;
                     } else {
-                        addFloatingText((byte) 12, target.worldX, target.worldY, 0, null);
+                        addFloatingText((byte) 12, target.posX, target.posY, 0, null);
                     }
                     break;
                 case 39:
-                    addFloatingText((byte) 12, target.worldX, target.worldY, 0, null);
+                    addFloatingText((byte) 12, target.posX, target.posY, 0, null);
                     break;
             }
-        } else if ((target.stateType != 7 || proj.tracksTarget) && !tryBlockHit(target, proj)) {
+        } else if ((target.action != 7 || proj.tracksTarget) && !tryBlockHit(target, proj)) {
             int hit_power = damage;
             if (!proj.ignoresDefense) {
                 // Defense subtracts killCount from the damage unless the projectile ignores
@@ -2021,7 +2165,7 @@ public class GameState {
             // The right shifts divide by powers of two and round down for positive values. For
             // example, 32 becomes 2 for type 16 (shift 4) and 0 for type 17 (shift 6); the minimum
             // further down then raises 0 to 1.
-            switch (proj.projectileType) {
+            switch (proj.kind) {
                 default:
                     break;
                 case 15:
@@ -2066,8 +2210,8 @@ public class GameState {
             // A type 6 hit on an airborne target forces a bounce. It rewrites the projectile's
             // timer, skew, duration and bounce flag here, before the stagger code below reads
             // them.
-            if (proj.projectileType == 6 && target.airborne) {
-                proj.timer = 20;
+            if (proj.kind == 6 && target.airborne) {
+                proj.width = 20;
                 proj.skew = 20;
                 proj.duration = 1;
                 proj.bounces = true;
@@ -2083,7 +2227,7 @@ public class GameState {
             if (hit_power <= 0) {
                 hit_power = 1;
             }
-            switch (proj.projectileType) {
+            switch (proj.kind) {
                 default:
                     // invincible stops health loss for every target, not only the player.
                     if (!invincible) {
@@ -2100,7 +2244,7 @@ public class GameState {
                     }
                     break;
                 case 6:
-                    if (target.stateType == 6) {
+                    if (target.action == 6) {
                         queueSound(8);
                     }
                     if (!invincible) {
@@ -2110,7 +2254,7 @@ public class GameState {
                 case 7:
                 case 11:
                     // Types 7 and 11 also set the attacker's hitTimer to 10.
-                    proj.template.hitTimer = 10;
+                    proj.template.tick = 10;
                     queueSound(8);
                     if (!invincible) {
                         target.health -= hit_power;
@@ -2118,9 +2262,9 @@ public class GameState {
                     break;
                 case 54:
                     if (proj.actionState != 23) {
-                        proj.setAnimation(23);
-                        proj.velocityX = 0;
-                        proj.velocityY = 0;
+                        proj.setSequence(23);
+                        proj.velX = 0;
+                        proj.velY = 0;
                     }
                     if (!invincible) {
                         target.health -= hit_power;
@@ -2133,15 +2277,15 @@ public class GameState {
             // The target staggers only when the projectile's timer is higher than the target's
             // timer and the target is not in a counter window. Otherwise its knockback values are
             // cleared.
-            if (proj.timer > target.timer && !checkCounterWindow(target)) {
+            if (proj.width > target.timer && !checkCounterWindow(target)) {
                 target.stepSize = 0;
                 target.specialType = 0;
                 // A negative duration sends the target straight into the dead state with no
                 // vertical speed.
                 if (proj.duration < 0) {
-                    target.isDead = true;
+                    target.finishedAnim = true;
                     target.lockState = 1;
-                    target.velocityY = 0;
+                    target.velY = 0;
                 } else {
                     if (proj.active) {
                         target.stepSize = (byte) proj.skew;
@@ -2177,47 +2321,47 @@ public class GameState {
                     target.setAction((byte) 5);
                 } else {
                     if (target.airborne) {
-                        if (target.stateType != 6) {
+                        if (target.action != 6) {
                             if (proj.slowed) {
                                 target.phase = 3;
-                                target.velocityY = 0;
+                                target.velY = 0;
                                 target.setAction((byte) 4);
                             } else if (proj.bounces) {
                                 target.setAction((byte) 6);
                                 // Upward launch speed is in 1/128-pixel units. For example,
                                 // specialType 6 gives a velocityY of -768.
-                                target.velocityY = -toFixedPoint(target.specialType);
+                                target.velY = -toFixed(target.specialType);
                             } else {
-                                target.velocityY = 0;
+                                target.velY = 0;
                                 target.setAction((byte) 8);
                             }
                         } else {
-                            target.velocityY = -toFixedPoint(target.specialType);
+                            target.velY = -toFixed(target.specialType);
                         }
                     } else if (proj.slowed) {
                         target.phase = 3;
                         target.setAction((byte) 4);
                     } else if (proj.bounces) {
                         target.setAction((byte) 6);
-                        target.velocityY = -toFixedPoint(target.specialType);
+                        target.velY = -toFixed(target.specialType);
                     } else {
                         target.setAction((byte) 5);
                     }
                 }
-                target.timerLimit = proj.timer;
+                target.timerLimit = proj.width;
             } else {
                 target.stepSize = 0;
                 target.specialType = 0;
             }
             // Only downward speed is capped, at toFixedPoint(23) = 2944. Upward speed is left as
             // set.
-            if (target.velocityY > toFixedPoint(23)) {
-                target.velocityY = toFixedPoint(23);
+            if (target.velY > toFixed(23)) {
+                target.velY = toFixed(23);
             }
             // Hits refill energy (moveRange) up to its cap (ammoCount). Types 1, 2, 3, 5 and 6
             // refill both the target and the attacker; the other listed types refill only the
             // target.
-            switch (proj.projectileType) {
+            switch (proj.kind) {
                 default:
                     break;
                 case 1:
@@ -2228,10 +2372,10 @@ public class GameState {
                     int recover_power = 10;
                     // Attackers with ownerType 4 gain less from types 3 and 5: 4 and 3 instead of
                     // 10.
-                    if (proj.projectileType == 3 && proj.template.ownerType == 4) {
+                    if (proj.kind == 3 && proj.template.ownerType == 4) {
                         recover_power = 4;
                     }
-                    if (proj.projectileType == 5 && proj.template.ownerType == 4) {
+                    if (proj.kind == 5 && proj.template.ownerType == 4) {
                         recover_power = 3;
                     }
                     if (target.moveRange < target.ammoCount) {
@@ -2350,36 +2494,36 @@ public class GameState {
             // A typeId of 99 counts as a chest: it clears comboTimer and cancels critReady. Any
             // other typeId counts as an enemy hit, clears comboCount, and may score. A waiting
             // critReady bonus of 3000 is spent on the first such hit.
-            if (target.typeId != 99) {
-                enemyKills++;
-                comboCount = 0;
+            if (target.kind != 99) {
+                comboP1++;
+                comboTimerP1 = 0;
                 if (critReady) {
                     critReady = false;
-                    critTimer = 20;
-                    totalScore += 3000;
+                    firstAttackTicks = 20;
+                    score += 3000;
                 }
-                switch (proj.projectileType) {
+                switch (proj.kind) {
                     default:
                         break;
                     case 1:
-                        totalScore += 100;
+                        score += 100;
                         break;
                     case 2:
-                        totalScore += 200;
+                        score += 200;
                         break;
                     case 3:
-                        totalScore += 300;
+                        score += 300;
                         break;
                     case 5:
-                        totalScore += 400;
+                        score += 400;
                         break;
                     case 6:
-                        totalScore += 500;
+                        score += 500;
                         break;
                 }
             } else {
-                chestsOpened++;
-                comboTimer = 0;
+                comboP2++;
+                comboTimerP2 = 0;
                 critReady = false;
             }
             // On death, health is clamped to 0. A target in stateType 6 keeps its action;
@@ -2387,11 +2531,11 @@ public class GameState {
             if (target.health <= 0) {
                 target.specialType = 30;
                 target.health = 0;
-                target.actionTimer = 0;
-                if (target.stateType != 6) {
-                    if (target.stateType == 7) {
-                        if (target.hitTimer > 2) {
-                            target.hitTimer = 2;
+                target.age = 0;
+                if (target.action != 6) {
+                    if (target.action == 7) {
+                        if (target.tick > 2) {
+                            target.tick = 2;
                         }
                     } else {
                         target.setAction((byte) 6);
@@ -2437,7 +2581,7 @@ public class GameState {
      */
     public static SaveSlot createItem(int levelId, int difficulty) {
         SaveSlot item = null;
-        int roll = randomInRange(0, 99);
+        int roll = randomRange(0, 99);
         int itemId = 0;
         switch (levelId) {
             default:
@@ -2576,7 +2720,7 @@ public class GameState {
                 break;
         }
         item = new SaveSlot(itemId);
-        saveDataHandler.iconSet.loadIcon(itemId);
+        charIcons.iconSet.loadIcon(itemId);
         return item;
     }
 
@@ -2585,14 +2729,14 @@ public class GameState {
      * textIndex on is free, the text is dropped.
      */
     public static void addFloatingText(byte id, int x, int y, int colorType, String text) {
-        if (textIndex > floatingTexts.length - 1) {
-            textIndex = floatingTexts.length - 1;
+        if (textIndex > sprites.length - 1) {
+            textIndex = sprites.length - 1;
         }
-        for (int i = textIndex; i < floatingTexts.length; i++) {
-            if (floatingTexts[i] == null) {
-                floatingTexts[i] = new Actor2(id, x, y, colorType, text);
+        for (int i = textIndex; i < sprites.length; i++) {
+            if (sprites[i] == null) {
+                sprites[i] = new Actor2(id, x, y, colorType, text);
                 textIndex = i + 1;
-                textCount++;
+                spriteCount++;
                 break;
             }
         }
@@ -2603,7 +2747,7 @@ public class GameState {
      * projectileIndex is lowered again. If no slot from there to the end is free, the projectile
      * is dropped without notice.
      */
-    public static void addProjectile(int x, int y, byte direction, int actionType, int xOffset, byte projectileType, int range, GameActor template) {
+    public static void spawnProjectile(int x, int y, byte direction, int actionType, int xOffset, byte projectileType, int range, GameActor template) {
         for (int i = projectileIndex; i < projectiles.length; i++) {
             if (projectiles[i] == null) {
                 projectiles[i] = new Projectile(x, y, direction, actionType, xOffset, projectileType, range, template);
@@ -2707,7 +2851,7 @@ public class GameState {
      * and viewOffsetY.
      */
     public static boolean isOnScreen(int x, int y, int width, int height) {
-        return rectsOverlap(x, y, width, height, viewOffsetX, viewOffsetY, 240, 320);
+        return rectsOverlap(x, y, width, height, viewX, viewY, 240, 320);
     }
 
     /**
@@ -2716,10 +2860,10 @@ public class GameState {
      */
     public static boolean isInExtendedView(Actor entity) {
         boolean ret = false;
-        int x = entity.worldX >> 7;
-        int y = entity.worldY >> 7;
-        int offsetX = x - viewOffsetX;
-        int offsetY = y - viewOffsetY;
+        int x = entity.posX >> 7;
+        int y = entity.posY >> 7;
+        int offsetX = x - viewX;
+        int offsetY = y - viewY;
         if ((offsetX >= -760) && (offsetY >= -760) && (offsetX <= 1000) && (offsetY <= 1080))
             return true;
         return ret;
@@ -2730,10 +2874,10 @@ public class GameState {
      * 340 down.
      */
     public static boolean isInViewport(Actor actor) {
-        int worldX = actor.worldX >> 7;
-        int worldY = actor.worldY >> 7;
-        int dx = worldX - viewOffsetX;
-        int dy = worldY - viewOffsetY;
+        int worldX = actor.posX >> 7;
+        int worldY = actor.posY >> 7;
+        int dx = worldX - viewX;
+        int dy = worldY - viewY;
 
         if (dx >= -20 && dy >= -20 && dx <= 260 && dy <= 340) {
             return true;
@@ -2829,8 +2973,8 @@ public class GameState {
      * While timerLimit is above timer, lowers it by one per call. Entities in stateType 6 are left
      * alone.
      */
-    public static void decayVerticalSpeed(GameActor entity) {
-        if (entity.timerLimit > entity.timer && entity.stateType != 6) {
+    public static void updateMapPos(GameActor entity) {
+        if (entity.timerLimit > entity.timer && entity.action != 6) {
             entity.timerLimit--;
         }
     }
@@ -2967,7 +3111,7 @@ public class GameState {
         return png_data;
     }
 
-    public static Sprite readPngImage(DataInputStream in, byte[][] mtables) {
+    public static Sprite readSprite(DataInputStream in, byte[][] mtables) {
         byte[] png_data = buildPngBytes(in, mtables);
         if (png_data == null) {
             return null;
@@ -3029,7 +3173,7 @@ public class GameState {
         InputStream inputstream;
         inputstream = o.getClass().getResourceAsStream("/res/" + fileName);
         DataInputStream datainputstream = new DataInputStream(inputstream);
-        image = readPngImage(datainputstream, null);
+        image = readSprite(datainputstream, null);
         if (image == null) {
             image = new Sprite(fileName);
             log("fileName (" + fileName + ") is nomal png file.");
@@ -3110,7 +3254,7 @@ public class GameState {
                 break;
             case 6:
                 help_msg = "\u6309\u7167" + yellow + "\u7bad\u5934" + white + "\u6307\u793a\u65b9\u5411\u79fb\u52a8";
-                hintBox.setFrame(0);
+                hintBox.setSequence(0);
                 break;
             case 7:
                 helpKeys = new byte[]{5};
@@ -3297,42 +3441,42 @@ public class GameState {
         int hintDrawX[] = new int[1];
         int hintDrawY[] = new int[1];
         boolean is_draw_text = true;
-        hintDrawX[0] = (cameraFocus.worldX >> 7) - viewOffsetX;
-        hintDrawY[0] = (cameraFocus.worldY >> 7) - viewOffsetY + tickCounter + cameraY - 20;
+        hintDrawX[0] = (cameraTarget.posX >> 7) - viewX;
+        hintDrawY[0] = (cameraTarget.posY >> 7) - viewY + bobOffset + screenTop - 20;
         switch (helpId) {
             case 6:
                 // In case 6 the text is hidden while the player's stateType is 23 or 42.
-                if (player.stateType == 23 || player.stateType == 42)
+                if (character.action == 23 || character.action == 42)
                     is_draw_text = false;
                 hintBox.draw(g, 220, 160);
-                hintBox.update();
+                hintBox.finish();
                 break;
             case 14:
                 hintBox.draw(g, 220, 160);
-                hintBox.update();
+                hintBox.finish();
                 break;
             case 15:
-                hintBox.update();
+                hintBox.finish();
                 break;
             case 19:
                 hintBox.draw(g, 20, 160);
-                hintBox.update();
+                hintBox.finish();
                 break;
             case 20:
                 hintBox.draw(g, 120, 60);
-                hintBox.update();
+                hintBox.finish();
                 break;
             case 21:
                 hintBox.draw(g, 120, 260);
-                hintBox.update();
+                hintBox.finish();
                 break;
             case 27:
                 hintBox.draw(g, 120, 60);
-                hintBox.update();
+                hintBox.finish();
                 break;
             case 29:
                 hintBox.draw(g, 220, 160);
-                hintBox.update();
+                hintBox.finish();
                 break;
             default:
                 break;
@@ -3445,10 +3589,10 @@ public class GameState {
     public static void drawPanel(Graphics g, int x, int y, int width, int height) {
         g.setColor(0);
         g.fillRect(x + 4, y + 4, width - 8, height - 8);
-        buttonBackground.draw(g, x, y, 20);
-        buttonBackground.drawRegion(g, x + width - 5, y, 0, 0, 5, 5, 5);
-        buttonBackground.drawRegion(g, x + width - 5, y + height - 5, 0, 0, 5, 5, 3);
-        buttonBackground.drawRegion(g, x, y + height - 5, 0, 0, 5, 5, 6);
+        cursorImage.draw(g, x, y, 20);
+        cursorImage.drawRegion(g, x + width - 5, y, 0, 0, 5, 5, 5);
+        cursorImage.drawRegion(g, x + width - 5, y + height - 5, 0, 0, 5, 5, 3);
+        cursorImage.drawRegion(g, x, y + height - 5, 0, 0, 5, 5, 6);
         g.setColor(0xFFFFFF);
         g.drawLine(x + 5, y, x + width - 6, y);
         g.drawLine(x + 5, y + height - 1, x + width - 6, y + height - 1);
@@ -3461,4 +3605,54 @@ public class GameState {
         g.fillRect(x + width - 4, y + 5, 3, height - 10);
     }
 
+    /**
+     * The tile set of the map being played, as in m<theme>_<id>.png.
+     */
+    public static int getMapTheme() {
+        return currentMap;
+    }
+
+    public static void setMapLayer(int layer) {
+        mapLayer = layer;
+    }
+
+    /**
+     * Empties both projectile slot lists and restarts the projectile and text slot searches, so
+     * that a newly loaded map starts with nothing registered.
+     */
+    public static void resetWorld() {
+        clearProjectileSlots();
+        countA = 0;
+        countB = 0;
+        projectileIndex = 0;
+        textIndex = 0;
+    }
+
+    /**
+     * A new player starts with no score.
+     */
+    public static void initPlayer() {
+        score = 0;
+    }
+
+    /**
+     * Every quest starts afresh at status 0.
+     */
+    public static void clearStage() {
+        for (int i = 0; i < stages.length; i++) {
+            stages[i] = new Stage();
+        }
+    }
+
+    public static int getCount(int itemId) {
+        return itemCounts[itemId];
+    }
+
+    public static void giveItem(int itemId, int count) {
+        itemCounts[itemId] += count;
+    }
+
+    public static void takeItem(int itemId, int count) {
+        itemCounts[itemId] -= count;
+    }
 }

@@ -18,15 +18,15 @@ public class LevelConfig {
     * Only actor types 98 and 99 are configured. Any other type is left unchanged.
     */
    public static void configureLevel(GameActor actor) {
-      switch(actor.actorType) {
+      switch(actor.kind) {
       case 98:
       case 99:
          actor.phase = 2;
          actor.isIdle = false;
-         actor.setName(GameWorld.actorNames[actor.ownerType]);
+         actor.setIcon(GameState.characterSheets[actor.ownerType]);
          actor.setAction((byte)1);
          actor.ammoCount = 400;
-         if (GameWorld.difficulty == 10) {
+         if (GameState.levelIndex == 10) {
             // At difficulty 10 moveRange equals ammoCount, which is 400. Otherwise it is 100.
             actor.moveRange = actor.ammoCount;
          } else {
@@ -38,12 +38,12 @@ public class LevelConfig {
          // ClassCastException unless the actor is an Actor.
          switch(actor.ownerType) {
          case 0:
-            actor.fallAcceleration = GameWorld.baseSpeed;
-            ((Actor)actor).variant = 0;
+            actor.fallAcceleration = GameState.fallStep;
+            ((Actor)actor).direction = 0;
             actor.speed = 35;
             actor.timer = 3;
             actor.maxHealth = 100;
-            ((Actor)actor).shots = GameWorld.randomInt(9);
+            ((Actor)actor).velX = GameState.toFixed(9);
             // Copied after maxHealth is set, so the actor starts at full health.
             actor.health = actor.maxHealth;
             actor.halfWidth = 10;
@@ -51,92 +51,92 @@ public class LevelConfig {
             actor.subState = 20;
             // Two rows of six values. Owner types 0 to 5 each build their own table in the same
             // shape.
-            actor.statTable = new int[][]{{GameWorld.randomInt(60), GameWorld.randomInt(120), GameWorld.randomInt(150), GameWorld.randomInt(120), GameWorld.randomInt(150), GameWorld.randomInt(150)}, {GameWorld.randomInt(100), GameWorld.randomInt(120), GameWorld.randomInt(100), GameWorld.randomInt(150), GameWorld.randomInt(150), GameWorld.randomInt(100)}};
+            actor.statTable = new int[][]{{GameState.toFixed(60), GameState.toFixed(120), GameState.toFixed(150), GameState.toFixed(120), GameState.toFixed(150), GameState.toFixed(150)}, {GameState.toFixed(100), GameState.toFixed(120), GameState.toFixed(100), GameState.toFixed(150), GameState.toFixed(150), GameState.toFixed(100)}};
             break;
          case 1:
-            actor.fallAcceleration = GameWorld.baseSpeed;
-            ((Actor)actor).variant = 0;
+            actor.fallAcceleration = GameState.fallStep;
+            ((Actor)actor).direction = 0;
             actor.speed = 30;
             actor.timer = 3;
             actor.maxHealth = 100;
-            ((Actor)actor).shots = GameWorld.randomInt(7);
+            ((Actor)actor).velX = GameState.toFixed(7);
             actor.health = actor.maxHealth;
             actor.halfWidth = 10;
             actor.halfHeight = 35;
             actor.subState = 38;
-            actor.statTable = new int[][]{{GameWorld.randomInt(120), GameWorld.randomInt(200), GameWorld.randomInt(200), GameWorld.randomInt(100), GameWorld.randomInt(150), GameWorld.randomInt(150)}, {GameWorld.randomInt(130), GameWorld.randomInt(200), GameWorld.randomInt(200), GameWorld.randomInt(800), GameWorld.randomInt(150), GameWorld.randomInt(100)}};
+            actor.statTable = new int[][]{{GameState.toFixed(120), GameState.toFixed(200), GameState.toFixed(200), GameState.toFixed(100), GameState.toFixed(150), GameState.toFixed(150)}, {GameState.toFixed(130), GameState.toFixed(200), GameState.toFixed(200), GameState.toFixed(800), GameState.toFixed(150), GameState.toFixed(100)}};
             break;
          case 2:
-            actor.fallAcceleration = GameWorld.baseSpeed;
-            ((Actor)actor).variant = 0;
+            actor.fallAcceleration = GameState.fallStep;
+            ((Actor)actor).direction = 0;
             actor.speed = 38;
             actor.timer = 3;
             actor.maxHealth = 100;
-            ((Actor)actor).shots = GameWorld.randomInt(9);
+            ((Actor)actor).velX = GameState.toFixed(9);
             actor.health = actor.maxHealth;
             actor.halfWidth = 10;
             actor.halfHeight = 29;
             actor.subState = 20;
-            actor.statTable = new int[][]{{GameWorld.randomInt(75), GameWorld.randomInt(150), GameWorld.randomInt(120), GameWorld.randomInt(200), GameWorld.randomInt(150), GameWorld.randomInt(160)}, {GameWorld.randomInt(100), GameWorld.randomInt(150), GameWorld.randomInt(150), GameWorld.randomInt(100), GameWorld.randomInt(150), GameWorld.randomInt(100)}};
+            actor.statTable = new int[][]{{GameState.toFixed(75), GameState.toFixed(150), GameState.toFixed(120), GameState.toFixed(200), GameState.toFixed(150), GameState.toFixed(160)}, {GameState.toFixed(100), GameState.toFixed(150), GameState.toFixed(150), GameState.toFixed(100), GameState.toFixed(150), GameState.toFixed(100)}};
             break;
          case 3:
-            actor.fallAcceleration = GameWorld.baseSpeed;
-            ((Actor)actor).variant = 0;
+            actor.fallAcceleration = GameState.fallStep;
+            ((Actor)actor).direction = 0;
             actor.speed = 40;
             actor.timer = 3;
             actor.maxHealth = 100;
-            ((Actor)actor).shots = GameWorld.randomInt(10);
+            ((Actor)actor).velX = GameState.toFixed(10);
             actor.health = actor.maxHealth;
             actor.halfWidth = 10;
             actor.halfHeight = 35;
             actor.subState = 15;
-            actor.statTable = new int[][]{{GameWorld.randomInt(100), GameWorld.randomInt(150), GameWorld.randomInt(160), GameWorld.randomInt(180), GameWorld.randomInt(150), GameWorld.randomInt(170)}, {GameWorld.randomInt(100), GameWorld.randomInt(150), GameWorld.randomInt(100), GameWorld.randomInt(800), GameWorld.randomInt(150), GameWorld.randomInt(100)}};
+            actor.statTable = new int[][]{{GameState.toFixed(100), GameState.toFixed(150), GameState.toFixed(160), GameState.toFixed(180), GameState.toFixed(150), GameState.toFixed(170)}, {GameState.toFixed(100), GameState.toFixed(150), GameState.toFixed(100), GameState.toFixed(800), GameState.toFixed(150), GameState.toFixed(100)}};
             break;
          case 4:
-            actor.fallAcceleration = GameWorld.baseSpeed - GameWorld.randomInt(1);
-            ((Actor)actor).variant = 0;
+            actor.fallAcceleration = GameState.fallStep - GameState.toFixed(1);
+            ((Actor)actor).direction = 0;
             actor.speed = 40;
             actor.timer = 3;
             actor.maxHealth = 100;
-            ((Actor)actor).shots = GameWorld.randomInt(11);
+            ((Actor)actor).velX = GameState.toFixed(11);
             actor.health = actor.maxHealth;
             actor.halfWidth = 10;
             actor.halfHeight = 35;
             actor.subState = 15;
-            actor.statTable = new int[][]{{GameWorld.randomInt(65), GameWorld.randomInt(150), GameWorld.randomInt(100), GameWorld.randomInt(140), GameWorld.randomInt(150), GameWorld.randomInt(190)}, {GameWorld.randomInt(100), GameWorld.randomInt(180), GameWorld.randomInt(100), GameWorld.randomInt(100), GameWorld.randomInt(150), GameWorld.randomInt(100)}};
+            actor.statTable = new int[][]{{GameState.toFixed(65), GameState.toFixed(150), GameState.toFixed(100), GameState.toFixed(140), GameState.toFixed(150), GameState.toFixed(190)}, {GameState.toFixed(100), GameState.toFixed(180), GameState.toFixed(100), GameState.toFixed(100), GameState.toFixed(150), GameState.toFixed(100)}};
             break;
          case 5:
-            actor.fallAcceleration = GameWorld.baseSpeed;
-            ((Actor)actor).variant = 0;
+            actor.fallAcceleration = GameState.fallStep;
+            ((Actor)actor).direction = 0;
             actor.speed = 38;
             actor.timer = 3;
             actor.maxHealth = 100;
-            ((Actor)actor).shots = GameWorld.randomInt(10);
+            ((Actor)actor).velX = GameState.toFixed(10);
             actor.health = actor.maxHealth;
             actor.halfWidth = 10;
             actor.halfHeight = 33;
             actor.subState = 15;
-            actor.statTable = new int[][]{{GameWorld.randomInt(105), GameWorld.randomInt(150), GameWorld.randomInt(120), GameWorld.randomInt(800), GameWorld.randomInt(150), GameWorld.randomInt(170)}, {GameWorld.randomInt(100), GameWorld.randomInt(150), GameWorld.randomInt(150), GameWorld.randomInt(800), GameWorld.randomInt(150), GameWorld.randomInt(100)}};
+            actor.statTable = new int[][]{{GameState.toFixed(105), GameState.toFixed(150), GameState.toFixed(120), GameState.toFixed(800), GameState.toFixed(150), GameState.toFixed(170)}, {GameState.toFixed(100), GameState.toFixed(150), GameState.toFixed(150), GameState.toFixed(800), GameState.toFixed(150), GameState.toFixed(100)}};
          }
 
          actor.mode = 11;
          // Runs after the per-owner block, so 9999 replaces the 100 set there, and health is
          // refilled to match.
-         if (GameWorld.difficulty == 10) {
+         if (GameState.levelIndex == 10) {
             actor.maxHealth = 9999;
             actor.health = actor.maxHealth;
          }
 
-         // Only type 98 loses shots, and only at difficulties 0, 1 and 2. Every other difficulty
-         // keeps the full count.
-         if (actor.actorType == 98) {
-            switch(GameWorld.difficulty) {
+         // Only type 98 loses walking speed, and only at difficulties 0, 1 and 2. Every other difficulty
+         // keeps the full speed.
+         if (actor.kind == 98) {
+            switch(GameState.levelIndex) {
             case 0:
             case 1:
-               ((Actor)actor).shots -= GameWorld.randomInt(2);
+               ((Actor)actor).velX -= GameState.toFixed(2);
                break;
             case 2:
-               ((Actor)actor).shots -= GameWorld.randomInt(1);
+               ((Actor)actor).velX -= GameState.toFixed(1);
             }
          }
 

@@ -112,11 +112,11 @@ public class MenuScreen extends SceneBase
 				final Cutscene cutscene = new Cutscene();
 				if (super.canvas.menuItems == null)
 				{
-					super.canvas.menuItems = cutscene.buildMenuItems(GameState.getString(17), 131);
+					super.canvas.menuItems = cutscene.buildMenuItems(GameState.getText(17), 131);
 				}
 				if (super.canvas.messageLines == null)
 				{
-					super.canvas.messageLines = GameState.wrapText(GameState.getString(29), 131, super.canvas.textFont, true);
+					super.canvas.messageLines = GameState.wrapText(GameState.getText(29), 131, super.canvas.textFont, true);
 				}
 				break;
 		}
@@ -177,7 +177,7 @@ public class MenuScreen extends SceneBase
 			super.canvas.blackImage.drawRegion(value, 73, 158, 0, 0, 21, 24, 0);
 			super.canvas.blackImage.drawRegion(value, 149, 158, 21, 0, 18, 24, 0);
 			// tick/2%3 cycles 0, 1, 2, so the cursor bobs between y = 157 and y = 159.
-			n = GameState.tick / 2 % 3;
+			n = GameState.frameCount / 2 % 3;
 			super.canvas.blackImage.drawRegion(value, n2, 170 + (n - 1) - 12, 39, 0, 24, 24, 0);
 		}
 	}
@@ -225,7 +225,7 @@ public class MenuScreen extends SceneBase
 		GameState.drawPanel(value, 60, 110, 120, 70);
 		value.setColor(16777215);
 		value.drawString("音量设置", 120, 110, 17);
-		GameState.drawNumber(value, GameState.volume, 92, 140);
+		GameState.drawHealthBar(value, GameState.volume, 92, 140);
 		super.canvas.dialogButtonImages[1].draw(value, 234, 318, 40);
 		if (isKeyDown(GameCanvas.scrollKeysB))
 		{
@@ -249,7 +249,7 @@ public class MenuScreen extends SceneBase
 		}
 		else if (isKeyDown(GameCanvas.softKeysE))
 		{
-			if (GameState.volume < GameState.maxVolume)
+			if (GameState.volume < GameState.slotCount)
 			{
 				GameState.volume++;
 				GameState.music.setVolume(GameState.volume * 10);
@@ -280,15 +280,15 @@ public class MenuScreen extends SceneBase
 						super.canvas.scrollOffset = 0;
 						if (optionChoice == 0)
 						{
-							GameState.startLevel = 10;
+							GameState.levelIndex = 10;
 							super.canvas.setScene(super.canvas.inputHandler, (byte)1, (byte)(-1));
 							break;
 						}
-						GameState.startLevel = 0;
+						GameState.levelIndex = 0;
 						super.canvas.setScene(super.canvas.mainScene, (byte)6, (byte)(-1));
 						break;
 					case 1:
-						GameState.startLevel = 0;
+						GameState.levelIndex = 0;
 						super.canvas.setScene(super.canvas.mainScene, (byte)6, (byte)(-1));
 						break;
 					case 2:
@@ -399,8 +399,8 @@ public class MenuScreen extends SceneBase
 			GameState.drawText(value, "连接网络", 120, 150, 17, 16777215, 144872);
 			GameState.drawText(value, "并退出游戏?", 120, 170, 17, 16777215, 144872);
 		}
-		GameState.drawText(value, GameState.getString(13), 2, 315, 36, 16777215, 825635);
-		GameState.drawText(value, GameState.getString(12), 238, 315, 40, 16777215, 16711680);
+		GameState.drawText(value, GameState.getText(13), 2, 315, 36, 16777215, 825635);
+		GameState.drawText(value, GameState.getText(12), 238, 315, 40, 16777215, 16711680);
 		// The confirm key returns to the main menu. The back key resets exitPrompt and moves on to
 		// phase 8.
 		if (isPressed(GameCanvas.scrollUpKeysA))

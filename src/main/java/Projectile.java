@@ -26,6 +26,8 @@ public class Projectile extends Actor
     public boolean slowed;
     public boolean bounces;
     public boolean tracksTarget;
+    public boolean ignoresDefense;
+    public int targetId;
 
     public boolean active = false;
     public boolean enabled = false;
@@ -50,20 +52,20 @@ public class Projectile extends Actor
 	 */
 	public Projectile(byte type, int[] bounds, GameActor actor, byte subtype)
 	{
-		this.type = (short) type;
+		this.kind = (short) type;
 		template = actor;
 		
-		// Owners with typeId 99 or 96 fire at GameState.target. All others fire at the player.
-		if(template.typeId == 99)
+		// Owners with typeId 99 or 96 fire at GameState.enemy. All others fire at the player.
+		if(template.kind == 99)
 		{
             this.onPlayerSide = true;
 		}
-        else if(template.typeId == 96)
+        else if(template.kind == 96)
 		{
             // setupFromType runs after this, and any type that assigns damage replaces this value.
-            if(GameState.difficulty == 2)
+            if(GameState.levelIndex == 2)
             {
-                damage = GameState.player.frameIndex;
+                damage = GameState.character.frameIndex;
             }
             
             this.onPlayerSide = true;
@@ -74,7 +76,7 @@ public class Projectile extends Actor
         
         placed = true;
         
-        this.variant = subtype;
+        this.direction = subtype;
 
         setupFromType();
 	}
@@ -87,17 +89,17 @@ public class Projectile extends Actor
 	{
         fresh = true;
 
-        this.type = (short) type;
+        this.kind = (short) type;
         template = owner;
         this.speed = speed;
 
-        if(template.typeId == 99 || template.typeId == 96)
+        if(template.kind == 99 || template.kind == 96)
         {
             this.onPlayerSide = true;
         }
         else onPlayerSide = false;
 
-		this.variant = subtypeId;
+		this.direction = subtypeId;
 
         this.range = range;
         this.heading = heading;
@@ -119,7 +121,7 @@ public class Projectile extends Actor
      */
     private void setupFromType()
     {
-        switch(type)
+        switch(kind)
         {
             case 1:
             active = true;
@@ -448,8 +450,8 @@ public class Projectile extends Actor
 
             damage = 1;
             setIcon(GameState.altIcons[4]);
-            setFrame(22);
-            setVariant(variant);
+            setSequence(22);
+            setDirection(direction);
             frameIndex = 4;
 
             width = 18;
@@ -467,8 +469,8 @@ public class Projectile extends Actor
 
             damage = 1;
             setIcon(GameState.altIcons[4]);
-            setFrame(22);
-            setVariant(variant);
+            setSequence(22);
+            setDirection(direction);
             frameIndex = 4;
 
             width = 18;
@@ -514,11 +516,11 @@ public class Projectile extends Actor
 
             case 14:
 
-            if(GameState.actors.getActor(0) != null)
+            if(GameState.actors[0] != null)
             {
-                this.width = GameState.actors.getActor(0).attackTable.width;
-                this.skew = GameState.actors.getActor(0).attackTable.skew;
-                this.duration = GameState.actors.getActor(0).attackTable.duration;
+                this.width = GameState.actors[0].hurtTimer;
+                this.skew = GameState.actors[0].shotSkew;
+                this.duration = GameState.actors[0].shotDuration;
             }
             else
             {
@@ -538,9 +540,9 @@ public class Projectile extends Actor
 
             active = true;
 
-            if(GameState.actors.getActor(0) != null)
+            if(GameState.actors[0] != null)
             {
-                this.width = GameState.actors.getActor(0).attackTable.width;
+                this.width = GameState.actors[0].hurtTimer;
             }
 
             this.duration = 30;
@@ -559,20 +561,20 @@ public class Projectile extends Actor
 
             this.trailing = true;
 
-            setIcon(GameState.icons[4]);
+            setIcon(GameState.spriteSheets[4]);
 
             this.frameIndex = 0;
 
             this.setVelocity(range, heading);
 
-            this.width = GameState.actors.getActor(1).attackTable.width;
+            this.width = GameState.actors[1].hurtTimer;
             this.skew = 0;
             this.duration = 30;
             slowed = false;
             bounces = true;
             tracksTarget = true;
 
-            this.setVariant((byte) 6);
+            this.setDirection((byte) 6);
             break;
 
             case 17:
@@ -582,25 +584,25 @@ public class Projectile extends Actor
             this.age = GameState.randomRange(101, 150);
 
             // This damage comes from player power and overrides any value set by the constructor.
-            this.damage = GameState.player.power;
+            this.damage = GameState.character.power;
 
             active = true;
             hovering = true;
             trailing = true;
 
-            setIcon(GameState.icons[2]);
+            setIcon(GameState.spriteSheets[2]);
             frameIndex = 5;
 
             this.setVelocity(range, heading);
 
-            width = GameState.actors.getActor(1).attackTable.width;
+            width = GameState.actors[1].hurtTimer;
             skew = 0;
             duration = 20;
             slowed = false;
             bounces = false;
             tracksTarget = true;
 
-            this.setVariant((byte) 7);
+            this.setDirection((byte) 7);
             break;
 
             case 18:
@@ -608,12 +610,12 @@ public class Projectile extends Actor
             this.armed = true;
             active = true;
             trailing = true;
-            setIcon(GameState.icons[1]);
+            setIcon(GameState.spriteSheets[1]);
             frameIndex = 7;
 
             setVelocity(range, heading);
 
-            width = GameState.actors.getActor(1).attackTable.width;
+            width = GameState.actors[1].hurtTimer;
 
             skew = 1;
             duration = 25;
@@ -621,7 +623,7 @@ public class Projectile extends Actor
             bounces = false;
             tracksTarget = false;
 
-            this.setVariant(variant);
+            this.setDirection(direction);
             break;
 
             case 19:
@@ -630,25 +632,25 @@ public class Projectile extends Actor
             active = true;
             trailing = true;
 
-            setIcon(GameState.icons[4]);
+            setIcon(GameState.spriteSheets[4]);
             frameIndex = 7;
 
             this.setVelocity(range, heading);
 
-            this.width = GameState.actors.getActor(1).attackTable.width;
+            this.width = GameState.actors[1].hurtTimer;
             this.skew = 0;
             this.duration = 30;
             this.slowed = false;
             this.bounces = false;
             this.tracksTarget = true;
 
-            this.setVariant(variant);
+            this.setDirection(direction);
             break;
 
             case 33:
             trailing = true;
 
-            setIcon(GameState.icons[14]);
+            setIcon(GameState.spriteSheets[14]);
             frameIndex = 1;
 
             setVelocity(range, heading);
@@ -670,7 +672,7 @@ public class Projectile extends Actor
             case 35:
             trailing = true;
 
-            setIcon(GameState.icons[14]);
+            setIcon(GameState.spriteSheets[14]);
             frameIndex = 1;
 
             setVelocity(range, heading);
@@ -697,7 +699,7 @@ public class Projectile extends Actor
            break;
 
             case 37:
-            GameState.playSound(8);
+            GameState.queueSound(8);
 
             active = true;
             width = this.template.hurtTimer;
@@ -710,7 +712,7 @@ public class Projectile extends Actor
             break;
             
             case 38:
-            GameState.playSound(8);
+            GameState.queueSound(8);
        
             active = true;
             width = this.template.hurtTimer;
@@ -726,7 +728,7 @@ public class Projectile extends Actor
 
             active = true;
             width = this.template.hurtTimer;
-            GameState.playSound(8);
+            GameState.queueSound(8);
             this.duration = 40;
             this.skew = 0;
 
@@ -740,11 +742,11 @@ public class Projectile extends Actor
             active = true;
             trailing = true;
 
-            this.setIcon(GameState.icons[15]);
+            this.setIcon(GameState.spriteSheets[15]);
             this.frameIndex = 4;
             // Steers straight at the player using range as speed, and then picks the facing from
             // which side the player is on.
-            this.steerToward(this.range, GameState.player);
+            this.steerToward(this.range, GameState.character);
             this.width = this.template.hurtTimer;
             this.skew = 5;
             this.duration = 20;
@@ -753,13 +755,13 @@ public class Projectile extends Actor
             bounces = false;
             tracksTarget = true;
             
-            if(this.posX > GameState.player.posX)
+            if(this.posX > GameState.character.posX)
             {
-                variant = 2;
+                direction = 2;
             }
-            else variant = 0;
+            else direction = 0;
 
-            setVariant(variant);
+            setDirection(direction);
             
             this.cooldown = 4;
             break;
@@ -769,20 +771,20 @@ public class Projectile extends Actor
             hovering = true;
 
             this.trailing = true;
-            if(this.posX > GameState.player.posX)
+            if(this.posX > GameState.character.posX)
             {
-                variant = 2;
+                direction = 2;
                 // The passed heading is replaced. The shot flies flat toward the player's side, at
                 // 180 or 0 degrees.
                 heading = 180;
             }
             else
             {
-                variant = 0;
+                direction = 0;
                 heading = 0;
             }
 
-            this.setIcon(GameState.icons[16]);
+            this.setIcon(GameState.spriteSheets[16]);
             this.frameIndex = 4;
             this.setVelocity(range, heading);
             this.width = this.template.hurtTimer;
@@ -791,16 +793,16 @@ public class Projectile extends Actor
             this.slowed = false;
             this.bounces = true;
             this.tracksTarget = true;
-            this.setVariant(variant);
+            this.setDirection(direction);
             this.cooldown = 4;
             break;
 
             case 42:
             active = true;
 
-             if(GameState.actors.getActor(0) != null)
+             if(GameState.actors[0] != null)
             {
-                 this.width = GameState.actors.getActor(0).attackTable.width;
+                 this.width = GameState.actors[0].hurtTimer;
                  this.skew = -3;
                  this.duration = 25;
             }
@@ -819,9 +821,9 @@ public class Projectile extends Actor
             case 43:
             active = true;
 
-             if(GameState.actors.getActor(0) != null)
+             if(GameState.actors[0] != null)
             {
-                 this.width = GameState.actors.getActor(0).attackTable.width;
+                 this.width = GameState.actors[0].hurtTimer;
                  this.skew = 15;
                  this.duration = 20;
             }
@@ -864,7 +866,7 @@ public class Projectile extends Actor
             break;
 
             case 46:
-            GameState.playSound(6);
+            GameState.queueSound(6);
 
             active = true;
 
@@ -881,7 +883,7 @@ public class Projectile extends Actor
             active = true;
             trailing = true;
 
-            setIcon(GameState.icons[3]);
+            setIcon(GameState.spriteSheets[3]);
             frameIndex = 4;
 
             width = template.hurtTimer;
@@ -893,8 +895,8 @@ public class Projectile extends Actor
             tracksTarget = false;
 
             // Frame and variant are picked at random for each shot.
-            setFrame(GameState.randomRange(0, 1));
-            setVariant((byte) GameState.randomRange(0, 7));
+            setSequence(GameState.randomRange(0, 1));
+            setDirection((byte) GameState.randomRange(0, 7));
             break;
 
             case 48:
@@ -972,8 +974,8 @@ public class Projectile extends Actor
             trailing = true;
 
             setIcon(GameState.altIcons[3]);
-            setFrame(22);
-            setVariant(variant);
+            setSequence(22);
+            setDirection(direction);
             frameIndex = 4;
 
             width = 18;
@@ -992,12 +994,12 @@ public class Projectile extends Actor
 
             trailing = true;
 
-            setIcon(GameState.icons[2]);
+            setIcon(GameState.spriteSheets[2]);
             frameIndex = 5;
 
             this.setVelocity(range, heading);
 
-            width = GameState.actors.getActor(1).attackTable.width;
+            width = GameState.actors[1].hurtTimer;
             skew = 5;
             duration = 18;
 
@@ -1005,7 +1007,7 @@ public class Projectile extends Actor
             bounces = false;
             tracksTarget = false;
 
-            this.setVariant(variant);
+            this.setDirection(direction);
             break;
         }
     }
@@ -1015,13 +1017,13 @@ public class Projectile extends Actor
 		// Fixed-point math: sine and cosine are taken as scaled by 2^14, so speed 512 with a
 		// cosine of 8192 (one half) gives velX 256. Negative products round toward minus infinity.
 		// A speed above 131071 overflows the product.
-		this.velX = (speed * GameState.cosine(angle)) >> 14;
-		this.velY = (speed * GameState.sine(angle)) >> 14;
+		this.velX = (speed * GameState.cos(angle)) >> 14;
+		this.velY = (speed * GameState.sin(angle)) >> 14;
 	}
 
 	public final void render(Graphics g)
 	{
-        switch(type)
+        switch(kind)
         {
             // Type 6 is never drawn.
             case 6:
@@ -1036,19 +1038,19 @@ public class Projectile extends Actor
             return;
         }
 
-        drawAt(g, getScreenX(), getScreenY());
+        draw(g, getScreenX(), getScreenY());
 	}
 
 	/**
 	 * Runs one tick. State -1 is the expiring phase: the projectile stays there, still drawn,
-	 * until it leaves the screen and is then set to -2. Each branch below that calls setState(-1)
+	 * until its expiry animation has played and is then set to -2. Each branch below that calls setState(-1)
 	 * stops the tick at once. Only the blocked-path branches return true.
 	 */
 	public final boolean step()
 	{
         if(this.state == -1)
         {
-            if(this.isOffscreen()) setState((byte) -2);
+            if(this.isAnimationDone()) setState((byte) -2);
             
             return false;
         }
@@ -1057,7 +1059,7 @@ public class Projectile extends Actor
 		{
             if(alternateRoute)
             {
-                if(!GameState.isAltPathClear(this))
+                if(!GameState.isInExtendedView(this))
                 {
                     setState((byte) -1);
                     return true;
@@ -1065,7 +1067,7 @@ public class Projectile extends Actor
             }
             else
             {
-                if(!GameState.isPathClear(this))
+                if(!GameState.isInViewport(this))
                 {
                      setState((byte) -1);
                      return true;
@@ -1078,7 +1080,7 @@ public class Projectile extends Actor
                 {
                     // Types 9 and 10 only lose horizontal speed against a wall and keep going.
                     // Every other type starts expiring.
-                    switch(this.type)
+                    switch(this.kind)
                     {
                         case 9:
                         case 10:
@@ -1098,11 +1100,11 @@ public class Projectile extends Actor
         {
              // For placed types 9 and 10, a blocked alternate path ends the tick here. No hit test
              // runs and fresh is not cleared.
-             switch(type)
+             switch(kind)
              {
                  case 9:
                  case 10:
-                 if(!GameState.isAltPathClear(this))
+                 if(!GameState.isInExtendedView(this))
                  {
                      return true;
                  }
@@ -1119,17 +1121,17 @@ public class Projectile extends Actor
 			this.advance();
 		}
 
-		switch(this.type)
+		switch(this.kind)
 		{
             case 6:
 
             // Type 6 only strikes for these owner spawn ids. It then lives until a hit lands. Any
             // other owner removes it at once without a hit test.
-            if(this.template.spawnId == 10)
+            if(this.template.action == 10)
             {
                 strikeAndExpire();
             }
-            else if(this.template.ownerType == 1 && this.template.spawnId == 16)
+            else if(this.template.ownerType == 1 && this.template.action == 16)
             {
                 strikeAndExpire();
             }
@@ -1143,24 +1145,24 @@ public class Projectile extends Actor
             case 9:
             // On the second-to-last animation frame the hit lasts longer (duration 34 here, 25 for
             // type 10) and a sound plays.
-            if(this.frame == (this.frameCount() - 2))
+            if(this.tick == (this.getFrameCount() - 2))
             {
                 this.duration = 34;
                 this.skew = -1;
 
-                GameState.playSound(6);
+                GameState.queueSound(6);
             }
 
             engageTarget();
             break;
 
             case 10:
-            if(this.frame == (this.frameCount() - 2))
+            if(this.tick == (this.getFrameCount() - 2))
             {
                 this.duration = 25;
                 this.skew = -1;
 
-                GameState.playSound(6);
+                GameState.queueSound(6);
             }
 
             engageTarget();
@@ -1168,7 +1170,7 @@ public class Projectile extends Actor
 
             case 54:
 
-            if(this.kind == 22)
+            if(this.actionState == 22)
             {
                engageTarget();
             }
@@ -1177,12 +1179,12 @@ public class Projectile extends Actor
                 // Any kind other than 22 sticks to the enemy target, or to the player when fired
                 // by typeId 98. It tests a hit every tick and is removed once age passes 20.
                 // Starting from age 0, that is the 21st tick.
-                Actor3 focusTarget = GameState.target;
+                Actor focusTarget = GameState.enemy;
 
-                if(this.template.typeId == 98)
+                if(this.template.kind == 98)
                 {
                     //use player position
-                    focusTarget = GameState.player;
+                    focusTarget = GameState.character;
                 }
 
                 
@@ -1213,12 +1215,12 @@ public class Projectile extends Actor
         // excludes -1. Types 16 and 19 never decay.
         if(trailing && this.state != -1)
         {
-            switch(this.type)
+            switch(this.kind)
             {
                 case 9:
                 case 10:
 
-                 if(this.isOffscreen()) this.setState((byte) -2);
+                 if(this.isAnimationDone()) this.setState((byte) -2);
                  break;
 
                 case 16:
@@ -1228,7 +1230,7 @@ public class Projectile extends Actor
                 default:
 
                 // cooldown is 4 only for types 40 and 41 and 0 for all others.
-                this.decay(this.cooldown);
+                this.charge(this.cooldown);
                 break;
             }
         }
@@ -1254,34 +1256,34 @@ public class Projectile extends Actor
             faceHeading = 360 - phaseShift % 360;
         }
 
-        setFrame( (int) faceHeading / 18 );
+        setSequence( (int) faceHeading / 18 );
 	}
 
 	private void strike()
 	{
 		if(this.onPlayerSide)
 		{
-			if(GameState.target != null && GameState.target.state != -1)
+			if(GameState.enemy != null && GameState.enemy.state != -1)
 			{
-                int[] targetBounds = GameState.target.getBounds(0, true, true);
+                int[] targetBounds = GameState.enemy.getBounds(0, true, true);
 				
-				if(Actor3.overlaps(bounds, targetBounds))
+				if(Actor.overlaps(bounds, targetBounds))
 				{
 					// Damage goes through GameState.fire. A target already expiring (state -1) is
 					// skipped.
-					GameState.fire(GameState.target, this.damage, this);
+					GameState.applyHit(GameState.enemy, this.damage, this);
 				}
 			}
 		}
 		else
 		{
-			if(GameState.player != null && GameState.player.state != -1)
+			if(GameState.character != null && GameState.character.state != -1)
 			{
-                int[] targetBounds = GameState.player.getBounds(0, true, true);
+                int[] targetBounds = GameState.character.getBounds(0, true, true);
 				
-				if(Actor3.overlaps(bounds, targetBounds))
+				if(Actor.overlaps(bounds, targetBounds))
 				{
-					GameState.fire(GameState.player, this.damage, this);
+					GameState.applyHit(GameState.character, this.damage, this);
 				}
 			}
 		}
@@ -1291,17 +1293,17 @@ public class Projectile extends Actor
 	{
 		if(this.onPlayerSide)
 		{
-			if(GameState.target != null && GameState.target.state != -1)
+			if(GameState.enemy != null && GameState.enemy.state != -1)
 			{
-                int[] targetBounds = GameState.target.getBounds(0, true, true);
+                int[] targetBounds = GameState.enemy.getBounds(0, true, true);
 				
 				// The hit box is taken again from the owner on every call, so it follows the owner
 				// while this projectile lasts.
 				this.bounds = this.template.getBounds(1, true, true);
 				
-				if(Actor3.overlaps(bounds, targetBounds))
+				if(Actor.overlaps(bounds, targetBounds))
 				{
-					GameState.fire(GameState.target, this.damage, this);
+					GameState.applyHit(GameState.enemy, this.damage, this);
                     // Removal happens only on a hit. A miss leaves the projectile to retry next
                     // tick.
                     setState((byte) -2);
@@ -1310,15 +1312,15 @@ public class Projectile extends Actor
 		}
 		else
 		{
-			if(GameState.player != null && GameState.player.state != -1)
+			if(GameState.character != null && GameState.character.state != -1)
 			{
-                int[] targetBounds = GameState.player.getBounds(0, true, true);
+                int[] targetBounds = GameState.character.getBounds(0, true, true);
 				
 				this.bounds = this.template.getBounds(1, true, true);
 				
-				if(Actor3.overlaps(bounds, targetBounds))
+				if(Actor.overlaps(bounds, targetBounds))
 				{
-					GameState.fire(GameState.player, this.damage, this);
+					GameState.applyHit(GameState.character, this.damage, this);
                     setState((byte) -2);
 				}
 			}
@@ -1329,13 +1331,13 @@ public class Projectile extends Actor
 	{
 		// Gravity: speed is added to velY each tick, up to bound(23). A velY already above the cap
 		// is left as it is.
-		if(this.velY < GameState.bound(23))
+		if(this.velY < GameState.toFixed(23))
 		{
 			this.velY += this.speed;
 			
-			if(this.velY > GameState.bound(23))
+			if(this.velY > GameState.toFixed(23))
 			{
-				this.velY = GameState.bound(23);
+				this.velY = GameState.toFixed(23);
 			}
 		}
 	}
@@ -1344,23 +1346,23 @@ public class Projectile extends Actor
 	{
 		if(this.onPlayerSide)
 		{
-			if(GameState.target != null && GameState.target.state != -1)
+			if(GameState.enemy != null && GameState.enemy.state != -1)
 			{
-				if(this.collidesWith(0, GameState.target, 0))
+				if(this.collidesWith(0, GameState.enemy, 0))
                 {
                     // This fires on every tick the two overlap and does not remove the projectile,
                     // so one projectile can hit many times.
-                    GameState.fire(GameState.target, this.damage, this);
+                    GameState.applyHit(GameState.enemy, this.damage, this);
                 }
 			}
 		}
 		else
 		{
-			if(GameState.player != null && GameState.player.state != -1)
+			if(GameState.character != null && GameState.character.state != -1)
 			{
-				if(this.collidesWith(0, GameState.player, 0))
+				if(this.collidesWith(0, GameState.character, 0))
                 {
-                    GameState.fire(GameState.player, this.damage, this);
+                    GameState.applyHit(GameState.character, this.damage, this);
                 }
 			}
 		}
@@ -1388,15 +1390,15 @@ public class Projectile extends Actor
 
                 this.strike();
 
-                switch(this.type)
+                switch(this.kind)
                 {
                     case 24:
-                    GameState.playSound(8);
+                    GameState.queueSound(8);
                     break;
                 }
             }
 
-            setFrame(0);
+            setSequence(0);
 
             // frameIndex, set per type in setupFromType, picks which expiry icon is shown.
             setIcon(GameState.frameIcons[frameIndex]);
@@ -1404,7 +1406,7 @@ public class Projectile extends Actor
 		}
 	}
 
-    private void steerToward(int frame, Actor3 actor)
+    private void steerToward(int frame, Actor actor)
 	{
 		// Offsets are shifted down by 3 before squaring so the sum of squares stays within int
 		// range. The shifted values are also the numerators below, so the same scale is on both
@@ -1415,7 +1417,7 @@ public class Projectile extends Actor
 		int trueDistance  = 0;
 
 		// A zero distance would divide by zero below, so the projectile stops instead.
-		if( (trueDistance = GameState.distance( (signX * signX) + (signY * signY) ) ) == 0)
+		if( (trueDistance = GameState.sqrt( (signX * signX) + (signY * signY) ) ) == 0)
 		{
 			this.velX = 0;
 			this.velY = 0;
@@ -1438,7 +1440,7 @@ public class Projectile extends Actor
 
 		int targetCol;
 		
-		if( (targetCol = (int) (posX >> 7) / 24) > GameState.tiles[0].length - 1)
+		if( (targetCol = (int) (posX >> 7) / 24) > GameState.tileMap[0].length - 1)
 		{
 			return true;
 		}
@@ -1447,7 +1449,7 @@ public class Projectile extends Actor
 			return true;
 		}
 
-		if(targetRow > GameState.tiles.length - 1)
+		if(targetRow > GameState.tileMap.length - 1)
 		{
 			return true;
 		}
@@ -1468,9 +1470,9 @@ public class Projectile extends Actor
 		{
 			// Tile codes above 32 block, except 38 and 40. Hovering projectiles ignore tiles
 			// entirely.
-			if(GameState.tiles[targetRow][targetCol] > 32)
+			if(GameState.tileMap[targetRow][targetCol] > 32)
 			{
-				if(GameState.tiles[targetRow][targetCol] != 38 && GameState.tiles[targetRow][targetCol] != 40)
+				if(GameState.tileMap[targetRow][targetCol] != 38 && GameState.tileMap[targetRow][targetCol] != 40)
 				{
 					return true;
 				}

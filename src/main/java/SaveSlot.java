@@ -51,7 +51,7 @@ public class SaveSlot
 				for (int i = 0; i < GameState.spawnTables[n2].length; i++)
 				{
 					final int random;
-					if ((random = GameState.random(0, 9999)) < GameState.spawnTables[n2][i][1])
+					if ((random = GameState.randomRange(0, 9999)) < GameState.spawnTables[n2][i][1])
 					{
 						array[itemCount] = GameState.spawnTables[n2][i][0];
 						itemCount++;

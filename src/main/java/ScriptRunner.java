@@ -123,7 +123,7 @@ public class ScriptRunner {
 			remainX = 0;
 			remainY = 0;
 
-			GameData.focusIndex = -1;
+			GameState.focusIndex = -1;
 			retryCount = 0;
 			pendingUnit = -1;
 
@@ -150,20 +150,20 @@ public class ScriptRunner {
 			// -6 moves -6, then -4, and stops.
 			if (remainX < 0) {
 				if (remainX - stepX > 0) {
-					GameData.cameraX += remainX;
+					GameState.viewX += remainX;
 					remainX = 0;
 					moving = false;
 				} else {
-					GameData.cameraX += stepX;
+					GameState.viewX += stepX;
 					remainX -= stepX;
 				}
 			} else if (remainX > 0) {
 				if (remainX - stepX < 0) {
-					GameData.cameraX += remainX;
+					GameState.viewX += remainX;
 					remainX = 0;
 					moving = false;
 				} else {
-					GameData.cameraX += stepX;
+					GameState.viewX += stepX;
 					remainX -= stepX;
 				}
 			}
@@ -172,20 +172,20 @@ public class ScriptRunner {
 			// other from the next tick on.
 			if (remainY < 0) {
 				if (remainY - stepY > 0) {
-					GameData.cameraY += remainY;
+					GameState.viewY += remainY;
 					remainY = 0;
 					moving = false;
 				} else {
-					GameData.cameraY += stepY;
+					GameState.viewY += stepY;
 					remainY -= stepY;
 				}
 			} else if (remainY > 0) {
 				if (remainY - stepY < 0) {
-					GameData.cameraY += remainY;
+					GameState.viewY += remainY;
 					remainY = 0;
 					moving = false;
 				} else {
-					GameData.cameraY += stepY;
+					GameState.viewY += stepY;
 					remainY -= stepY;
 				}
 			}
@@ -218,7 +218,7 @@ public class ScriptRunner {
 					}
 					GameCanvas.keyCodeMap[0] = GameCanvas.buildKeyMap();
 					pc = 0;
-					GameData.scriptRunning = false;
+					GameState.scriptPending = false;
 					return;
 
 				case 1:
@@ -282,14 +282,14 @@ public class ScriptRunner {
 					return;
 
 				case 4:			                                       
-					GameData.dialogPending = true;
-					GameData.dialogId = currentInstr[1] + "";
+					GameState.openMovieRequested = true;
+					GameState.playerName = currentInstr[1] + "";
 					GameCanvas.keyCodeMap[0] = GameCanvas.buildKeyMap();
 					scriptActive = true;
 					return;
 
 				case 5:                                                     
-					GameData.triggerEvent(currentInstr[1]);
+					GameState.setHelpPage(currentInstr[1]);
 					break;
 
 				case 6:                                    
@@ -305,7 +305,7 @@ public class ScriptRunner {
 					break;
 
 				case 8:
-					GameScene.centerCamera(GameData.view);
+					GameScene.centerCamera(GameState.cameraTarget);
 					break;
 
 				case 9: //set key 
@@ -455,15 +455,15 @@ public class ScriptRunner {
 					break;
 
 				case 16:
-					{ short sub = GameData.unitSlots[currentInstr[5]][0]; 
-						GameData.units[sub].behavior = currentInstr[6];
+					{ short sub = GameState.unitSlots[currentInstr[5]][0]; 
+						GameState.actors[sub].behavior = currentInstr[6];
 					}
 					break;
 
 				case 17:
-					if (GameData.unitSlots[currentInstr[1]][1] == 1) {
-						short sub = GameData.unitSlots[currentInstr[1]][0];
-						GameData.units[sub].setAction((byte)-1);
+					if (GameState.unitSlots[currentInstr[1]][1] == 1) {
+						short sub = GameState.unitSlots[currentInstr[1]][0];
+						GameState.actors[sub].setAction((byte)-1);
 					}
 					break;
 
@@ -472,13 +472,13 @@ public class ScriptRunner {
 						// Positions are fixed point with 7 fractional bits, so an offset of 3 adds
 						// 3 << 7 = 384. Moving the player recentres the camera; moving other units
 						// does not.
-						GameData.player.posX += currentInstr[2] << 7;
-						GameData.player.posY += currentInstr[3] << 7;
-						GameScene.centerCamera(GameData.view);
-					} else if (GameData.unitSlots[currentInstr[1]][1] == 1) {
-						short sub = GameData.unitSlots[currentInstr[1]][0];
-						GameData.units[sub].posX += currentInstr[2] << 7;
-						GameData.units[sub].posY += currentInstr[3] << 7;
+						GameState.character.posX += currentInstr[2] << 7;
+						GameState.character.posY += currentInstr[3] << 7;
+						GameScene.centerCamera(GameState.cameraTarget);
+					} else if (GameState.unitSlots[currentInstr[1]][1] == 1) {
+						short sub = GameState.unitSlots[currentInstr[1]][0];
+						GameState.actors[sub].posX += currentInstr[2] << 7;
+						GameState.actors[sub].posY += currentInstr[3] << 7;
 					} else {
 						System.out.println("this unit is not exist");
 					}
@@ -486,24 +486,24 @@ public class ScriptRunner {
 
 				case 20: //place unit at position
 					if (currentInstr[1] == -1) {
-						GameData.player.posX = currentInstr[2] << 7;
-						GameData.player.posY = currentInstr[3] << 7;
-						GameScene.centerCamera(GameData.view);
-					} else if (GameData.unitSlots[currentInstr[1]][1] == 1) {
-						short sub = GameData.unitSlots[currentInstr[1]][0];
-						GameData.units[sub].posX = currentInstr[2] << 7;
-						GameData.units[sub].posY = currentInstr[3] << 7;
+						GameState.character.posX = currentInstr[2] << 7;
+						GameState.character.posY = currentInstr[3] << 7;
+						GameScene.centerCamera(GameState.cameraTarget);
+					} else if (GameState.unitSlots[currentInstr[1]][1] == 1) {
+						short sub = GameState.unitSlots[currentInstr[1]][0];
+						GameState.actors[sub].posX = currentInstr[2] << 7;
+						GameState.actors[sub].posY = currentInstr[3] << 7;
 					} else {
 						System.out.println("this unit is not exist");
 					}
 					break;
 
 				case 21: //place unit relative to another
-					{ MapObject unit;
+					{ Actor unit;
 						if (currentInstr[2] == -1) {
-							unit = GameData.player;
+							unit = GameState.character;
 						} else {
-							unit = GameData.scriptActor;
+							unit = GameState.enemy;
 						}
 						// The reference position is truncated to whole units first, so the result
 						// always lands on a whole unit. For example, posX 1000 is unit 7, and an
@@ -512,60 +512,60 @@ public class ScriptRunner {
 						int nearUD = ((unit.posY >> 7) + currentInstr[4]);
 
 						if (currentInstr[1] == -1) {
-							GameData.player.posX = nearLR << 7;
-							GameData.player.posY = nearUD << 7;
-							GameScene.centerCamera(GameData.view);
+							GameState.character.posX = nearLR << 7;
+							GameState.character.posY = nearUD << 7;
+							GameScene.centerCamera(GameState.cameraTarget);
 						} else {
 							// Any id other than -1 addresses scriptActor, not a unit slot.
-							GameData.scriptActor.posX = nearLR << 7;
-							GameData.scriptActor.posY = nearUD << 7;
+							GameState.enemy.posX = nearLR << 7;
+							GameState.enemy.posY = nearUD << 7;
 						}
 					}
 					break;
 
 				case 22:
-					GameData.stageIndex = (byte)currentInstr[1];
+					GameState.levelIndex = (byte)currentInstr[1];
 					engine.setScene(engine.mainScene, (byte)6, (byte)0);
 					break;
 
 				case 23:
 					// The new actor replaces scriptActor. Tasks already queued for a non-player
 					// unit keep the actor they captured when they were created.
-					GameData.scriptActor = new GameActor((GameData.player.posX >> 7) + currentInstr[1], (GameData.player.posY >> 7) + currentInstr[2], (short)98, (byte)3);
-					GameData.scriptActor.behavior = currentInstr[6];
+					GameState.enemy = new GameActor((GameState.character.posX >> 7) + currentInstr[1], (GameState.character.posY >> 7) + currentInstr[2], (short)98, (byte)3);
+					GameState.enemy.behavior = currentInstr[6];
 					break;
 
 				case 24: //set save point
 					// Only slots 0 to 2 exist; any other value changes nothing.
 					switch (currentInstr[1]) {
 						case 0:
-							GameData.menu.savePoints.slots[0].setItem(new SaveSlot(149));
-							GameData.activeSavePoint = 0;
+							GameState.saveScreen.savePoints.slots[0].setItem(new SaveSlot(149));
+							GameState.activeSavePoint = 0;
 							break;
 						case 1:
-							GameData.menu.savePoints.slots[1].setItem(new SaveSlot(150));
-							GameData.activeSavePoint = 1;
+							GameState.saveScreen.savePoints.slots[1].setItem(new SaveSlot(150));
+							GameState.activeSavePoint = 1;
 							break;
 						case 2:
-							GameData.menu.savePoints.slots[2].setItem(new SaveSlot(151));
-							GameData.activeSavePoint = 2;
+							GameState.saveScreen.savePoints.slots[2].setItem(new SaveSlot(151));
+							GameState.activeSavePoint = 2;
 							break;
 					}
 					break;
 
 				case 25: //delete save point
-					GameData.menu.savePoints.slots[currentInstr[1]].clear();
-					if (GameData.activeSavePoint == currentInstr[1]) {
-						GameData.activeSavePoint = -1;
+					GameState.saveScreen.savePoints.slots[currentInstr[1]].clear();
+					if (GameState.activeSavePoint == currentInstr[1]) {
+						GameState.activeSavePoint = -1;
 					}
 					break;
 
 				case 27:
-					GameData.menu.inventory.addItem(new SaveSlot(currentInstr[1]), currentInstr[2]);
+					GameState.saveScreen.inventory.addItem(new SaveSlot(currentInstr[1]), currentInstr[2]);
 					break;
 
 				case 28:
-					{ SaveSlot ls = GameData.menu.inventory.findItem(currentInstr[1]);
+					{ SaveSlot ls = GameState.saveScreen.inventory.findItem(currentInstr[1]);
 						if (ls == null) {
 							break;
 						}
@@ -580,14 +580,14 @@ public class ScriptRunner {
 							slcImg = ls.level + 1;
 						}
 
-						MenuUtil.setItemIcon(GameData.menu.inventory.lists[0], GameData.menu.inventory.lists[0].getEntry(currentInstr[1]), GameData.menu.icons.images[slcImg], 0);
+						MenuUtil.setItemIcon(GameState.saveScreen.inventory.lists[0], GameState.saveScreen.inventory.lists[0].getEntry(currentInstr[1]), GameState.saveScreen.icons.images[slcImg], 0);
 					}
 					break;
 
 				case 29:
-					GameData.player.facing = (byte)currentInstr[1];
+					GameState.character.direction = (byte)currentInstr[1];
 					// scriptActor must exist here, as it is dereferenced without a check.
-					GameData.scriptActor.facing = (byte)currentInstr[1];
+					GameState.enemy.direction = (byte)currentInstr[1];
 					break;
 			}
 		}
@@ -613,9 +613,9 @@ public class ScriptRunner {
 				if (args[0] == -5) {
 					byte beat = 0;
 
-					for (byte i = 0; i < GameData.effects.length; i++) {
-						if (GameData.effects[i] != null) {
-							if (GameData.effects[i].state != -1 && GameData.effects[i].kind == 42 && GameData.effects[i].targetId == args[1])
+					for (byte i = 0; i < GameState.projectiles.length; i++) {
+						if (GameState.projectiles[i] != null) {
+							if (GameState.projectiles[i].state != -1 && GameState.projectiles[i].kind == 42 && GameState.projectiles[i].targetId == args[1])
 								result = true;
 							beat++;
 						}
@@ -623,26 +623,26 @@ public class ScriptRunner {
 						// The scan stops once effectCount non-null slots have been seen. If
 						// effectCount is lower than the number of occupied slots, the remaining
 						// ones are never checked.
-						if (beat >= GameData.effectCount)
+						if (beat >= GameState.projectileCount)
                                                 break;
 					}
 
 					pendingUnit = -1;
 					return result;
 				} else {
-					BaseActor target = null;
+					Actor target = null;
 
 					if (args[0] == -1) {
-						target = GameData.player;
+						target = GameState.character;
 					} else {
-						target = GameData.scriptActor;
+						target = GameState.enemy;
 					}
 
 					if (target != null) {
 						// Action 127 tests whether the player is jumping, whichever actor args[0]
 						// names.
 						if (args[1] == 127) {
-							if (GameData.player.jumping)
+							if (GameState.character.airborne)
 							result = true;
 						} else if (target.action == args[1])
 						result = true;
@@ -653,13 +653,13 @@ public class ScriptRunner {
 			break;
 
 			case 1: {
-				BaseActor target = null;
+				Actor target = null;
 
 				if (args[0] == -1) {
-					target = GameData.player;
-				} else if (GameData.unitSlots[args[0]][1] == 1) {
-					short sub = GameData.unitSlots[args[0]][0];
-					target = GameData.units[sub];
+					target = GameState.character;
+				} else if (GameState.unitSlots[args[0]][1] == 1) {
+					short sub = GameState.unitSlots[args[0]][0];
+					target = GameState.actors[sub];
 				} else {
 					System.out.println("this unit is not exist");
 				}
@@ -670,14 +670,14 @@ public class ScriptRunner {
 			break;
 
 			case 2: {
-				if (GameData.unitSlots[args[0]][1] == 0) { //unit gone
+				if (GameState.unitSlots[args[0]][1] == 0) { //unit gone
 					result = true;
 				}
 			}
 			break;
 
 			case 3: {
-				if (GameData.enemyCount == 0) {
+				if (GameState.visibleActorCount == 0) {
 					result = true;
 				}
 			}
@@ -716,43 +716,43 @@ public class ScriptRunner {
 			break;
 
 			case 5: { //unit inside area
-				MapObject target = null;
+				Actor target = null;
 				int vid = 0;
 
 				switch (args[0]) {
 					case -1:
-						target = GameData.player;
+						target = GameState.character;
 						break;
 					case -4:
 						// Ids -2, -3 and -4 name the save point marker, and each counts only while
 						// save point 0, 1 or 2 respectively is active.
-						if (GameData.activeSavePoint == 2) {
-							target = GameData.savePointMarker;
+						if (GameState.activeSavePoint == 2) {
+							target = GameState.savePointMarker;
 						} else {
 							System.out.println("this unit is not exist");
 							target = null;
 						}
 						break;
 					case -3:
-						if (GameData.activeSavePoint == 1) {
-							target = GameData.savePointMarker;
+						if (GameState.activeSavePoint == 1) {
+							target = GameState.savePointMarker;
 						} else {
 							System.out.println("this unit is not exist");
 							target = null;
 						}
 						break;
 					case -2:
-						if (GameData.activeSavePoint == 0) {
-							target = GameData.savePointMarker;
+						if (GameState.activeSavePoint == 0) {
+							target = GameState.savePointMarker;
 						} else {
 							System.out.println("this unit is not exist");
 							target = null;
 						}
 						break;
 					default:
-						if (GameData.unitSlots[args[0]][1] == 1) {
-							short sub = GameData.unitSlots[args[0]][0];
-							target = GameData.units[sub];
+						if (GameState.unitSlots[args[0]][1] == 1) {
+							short sub = GameState.unitSlots[args[0]][0];
+							target = GameState.actors[sub];
 						} else {
 							System.out.println("this unit is not exist");
 							target = null;
@@ -766,14 +766,14 @@ public class ScriptRunner {
 			break;
 
 			case 6: {
-				if (GameData.areaId == args[0]) {
+				if (GameState.currentMap == args[0]) {
 					result = true;
 				}
 			}
 			break;
 
 			case 7: {
-				if (GameData.view.state == 99) {
+				if (GameState.cameraTarget.state == 99) {
 					result = true;
 				}
 
@@ -884,7 +884,7 @@ public class ScriptRunner {
 
 		GameCanvas.keyCodeMap[0] = GameCanvas.buildKeyMap();
 		pc = 0;
-		GameData.scriptRunning = false;
+		GameState.scriptPending = false;
 
 		controller.reset();
 	}

@@ -122,7 +122,7 @@ public class SpriteSheet
 							else
 							{
 								deferredIndices = appendIndex(deferredIndices, (short)k);
-								rawFrames[k] = GameState.readRawFrame(dataInputStream, array);
+								rawFrames[k] = GameState.buildPngBytes(dataInputStream, array);
 							}
 						}
 					}
@@ -160,7 +160,7 @@ public class SpriteSheet
 								else
 								{
 									deferredIndices = appendIndex(deferredIndices, (short)n3);
-									rawFrames[n3] = GameState.readRawFrame(dataInputStream, null);
+									rawFrames[n3] = GameState.buildPngBytes(dataInputStream, null);
 								}
 							}
 						}

@@ -38,14 +38,14 @@ public class Stage {
             switch(this.conditions[i].type) {
             case 0:
                // Type 0 requires the referenced stage to be at status 4.
-               if (StageManager.stages[this.conditions[i].shortArgs[0]].status != 4) {
+               if (GameState.stages[this.conditions[i].shortArgs[0]].status != 4) {
                   this.status = 0;
                   return;
                }
                break;
             case 1:
                // Type 1 fails while the referenced stage is at status 3 or 4.
-               if (StageManager.stages[this.conditions[i].shortArgs[0]].status == 3 || StageManager.stages[this.conditions[i].shortArgs[0]].status == 4) {
+               if (GameState.stages[this.conditions[i].shortArgs[0]].status == 3 || GameState.stages[this.conditions[i].shortArgs[0]].status == 4) {
                   this.status = 0;
                   return;
                }
@@ -56,7 +56,7 @@ public class Stage {
                short max = this.conditions[i].shortArgs[2];
                // A value below min sets 1 but keeps checking, so a later failure can still give 0.
                // A value above max fails, and a value within min to max leaves status unchanged.
-               if ((value = StageManager.nextRandom()) < min) {
+               if ((value = GameState.nextRandom()) < min) {
                   this.status = 1;
                } else if (value > max) {
                   this.status = 0;
@@ -66,7 +66,7 @@ public class Stage {
             case 3:
                short itemId = this.conditions[i].shortArgs[0];
                short required = this.conditions[i].shortArgs[1];
-               if (StageManager.getCount(itemId) < required) {
+               if (GameState.getCount(itemId) < required) {
                   this.status = 0;
                   return;
                }
@@ -123,16 +123,16 @@ public class Stage {
       for(i = 0; i < this.goals.length; ++i) {
          // Adds a random start to each counter, bounded by that goal's id. counters must be at
          // least as long as goals.
-         this.counters[i] += GameWorld.game.random.nextInt(this.goals[i].id);
+         this.counters[i] += GameState.randomRange(0, this.goals[i].id - 1);
       }
 
       for(i = 0; i < this.enterActions.length; ++i) {
          switch(this.enterActions[i].type) {
          case 8:
-            StageManager.giveItem(this.enterActions[i].shortArgs[0], this.enterActions[i].shortArgs[1]);
+            GameState.giveItem(this.enterActions[i].shortArgs[0], this.enterActions[i].shortArgs[1]);
             break;
          case 11:
-            StageManager.takeItem(this.enterActions[i].shortArgs[0], this.enterActions[i].shortArgs[1]);
+            GameState.takeItem(this.enterActions[i].shortArgs[0], this.enterActions[i].shortArgs[1]);
             break;
          case 12:
             LevelConfig.money -= this.enterActions[i].intArgs[0];
@@ -158,7 +158,7 @@ public class Stage {
       for(int i = 0; i < this.enterActions.length; ++i) {
          switch(this.enterActions[i].type) {
          case 8:
-            StageManager.takeItem(this.enterActions[i].shortArgs[0], this.enterActions[i].shortArgs[1]);
+            GameState.takeItem(this.enterActions[i].shortArgs[0], this.enterActions[i].shortArgs[1]);
             break;
          case 13:
             // Writes the opposite of the value enter stored.
@@ -193,16 +193,16 @@ public class Stage {
       for(i = 0; i < this.tickActions.length; ++i) {
          switch(this.tickActions[i].type) {
          case 8:
-            StageManager.giveItem(this.tickActions[i].shortArgs[0], this.tickActions[i].shortArgs[1]);
+            GameState.giveItem(this.tickActions[i].shortArgs[0], this.tickActions[i].shortArgs[1]);
             break;
          case 9:
             LevelConfig.money += this.tickActions[i].intArgs[0];
             break;
          case 10:
-            StageManager.addExperience(this.tickActions[i].intArgs[0]);
+            GameState.awardBonus(this.tickActions[i].intArgs[0]);
             break;
          case 11:
-            StageManager.takeItem(this.tickActions[i].shortArgs[0], this.tickActions[i].shortArgs[1]);
+            GameState.takeItem(this.tickActions[i].shortArgs[0], this.tickActions[i].shortArgs[1]);
             break;
          case 12:
             LevelConfig.money -= this.tickActions[i].intArgs[0];
@@ -243,7 +243,7 @@ public class Stage {
       for(int i = 0; i < texts.length; ++i) {
          // Progress is capped at the goal, so 7 of 5 shows as 5/5.
          short shown = this.counters[i] > this.goals[i].count ? this.goals[i].count : this.counters[i];
-         texts[i] = new StringBuffer().append(StageManager.getName(this.goals[i].id)).append(" ").append(shown).append("/").append(this.goals[i].count).toString();
+         texts[i] = new StringBuffer().append(GameState.getItemName(this.goals[i].id)).append(" ").append(shown).append("/").append(this.goals[i].count).toString();
       }
 
       return texts;
@@ -264,7 +264,7 @@ public class Stage {
 
       try {
          InputStream resource;
-         (resource = (new Object()).getClass().getResourceAsStream(StageManager.resourcePath)).skip(this.dataOffset);
+         (resource = (new Object()).getClass().getResourceAsStream(GameState.resourcePath)).skip(this.dataOffset);
          resource.read(data, 0, this.dataLength);
          resource.close();
          byte keyIndex = 0;
@@ -272,8 +272,8 @@ public class Stage {
          // the stage data is XOR-encrypted with a repeating key
          for(int pos = 0; pos < data.length; ++pos) {
             // keyIndex is a byte, so the key must be at most 127 entries long.
-            data[pos] ^= StageManager.xorKey[keyIndex];
-            if (++keyIndex >= StageManager.xorKey.length) {
+            data[pos] ^= GameState.xorKey[keyIndex];
+            if (++keyIndex >= GameState.xorKey.length) {
                keyIndex = 0;
             }
          }
@@ -354,7 +354,7 @@ public class Stage {
 
          for(i = 0; i < this.tickActions.length; ++i) {
             if (this.tickActions[i].type == 8) {
-               texts[count++] = new StringBuffer().append(StageManager.getName(this.tickActions[i].shortArgs[0])).append("x").append(this.tickActions[i].shortArgs[1]).toString();
+               texts[count++] = new StringBuffer().append(GameState.getItemName(this.tickActions[i].shortArgs[0])).append("x").append(this.tickActions[i].shortArgs[1]).toString();
             } else if (this.tickActions[i].type == 9) {
                texts[count++] = new StringBuffer().append("芯片x").append(this.tickActions[i].intArgs[0]).toString();
             } else if (this.tickActions[i].type == 10) {

@@ -33,11 +33,11 @@ public class TaskEntry {
 
 		unitId = tid;
 		if (tid == -1) {
-			unit = GameData.player;
+			unit = GameState.character;
 		} else {
 			// A non-player task binds to whichever scriptActor exists now and keeps it, even if
 			// opcode 23 later replaces it.
-			unit = GameData.scriptActor;
+			unit = GameState.enemy;
 		}
 	}
 
@@ -98,11 +98,11 @@ public class TaskEntry {
 		boolean result = false;
 		if (waiting) {
 			if (unitId != -1)
-			unit.chaseTarget();
+			unit.approachTarget();
 			// Distance is measured on x only, in whole units: an argument of 168 needs 168 << 7 =
-			// 21504 of movement. The player moves by the pressed key, other units by chaseTarget
+			// 21504 of movement. The player moves by the pressed key, other units by approachTarget
 			// each tick.
-			if (GameData.abs(unit.posX - startPos) >= (currentArgs[0] << 7)) { //walked far enough
+			if (GameState.abs(unit.posX - startPos) >= (currentArgs[0] << 7)) { //walked far enough
 
 				waiting = false;
 				ScriptRunner.getController(owner).reset();
@@ -147,10 +147,10 @@ public class TaskEntry {
 
 		if (moving) { 
 			if (unitId != -1) {
-				unit.chaseTarget();
+				unit.approachTarget();
 			}
 
-			if (GameData.abs(unit.posX - startPos) >= (currentArgs[0] << 7)) {
+			if (GameState.abs(unit.posX - startPos) >= (currentArgs[0] << 7)) {
 				waiting = false;
 				ScriptRunner.getController(owner).reset();
 			}
@@ -195,7 +195,7 @@ public class TaskEntry {
 		boolean result = false;
 
 		unit.direction = (byte)currentArgs[0];
-		unit.applyDirection(unit.direction);
+		unit.setDirection(unit.direction);
 
 		result = true;
 
@@ -207,10 +207,10 @@ public class TaskEntry {
 
 		if (waiting) {
 			if (unitId != -1) {
-				unit.chaseTarget();
+				unit.approachTarget();
 			}
 
-			if (GameData.abs(unit.posX - startPos) >= (currentArgs[0] << 7)) {
+			if (GameState.abs(unit.posX - startPos) >= (currentArgs[0] << 7)) {
 				waiting = false;
 				ScriptRunner.getController(owner).reset();
 				result = true;
@@ -233,7 +233,7 @@ public class TaskEntry {
 			}
 
 			unit.direction = (byte)dir;
-			unit.applyDirection(unit.direction);
+			unit.setDirection(unit.direction);
 
 			if (unitId == -1) {
 				int keyEvt = 0;
@@ -254,8 +254,8 @@ public class TaskEntry {
 
 		if (waiting) {
 			if (unitId != -1)
-			unit.chaseTarget();
-			if (GameData.abs(unit.posX - startPos) >= (currentArgs[0] << 7)) {
+			unit.approachTarget();
+			if (GameState.abs(unit.posX - startPos) >= (currentArgs[0] << 7)) {
 				waiting = false;
 				ScriptRunner.getController(owner).reset();
 				result = true;
@@ -264,14 +264,14 @@ public class TaskEntry {
 			startPos = unit.posX;
 			waiting = true;
 
-                                MapObject target = null;
+                                Actor target = null;
 			// The args are {reference unit, offset}. The target column is that unit's whole-unit x
 			// plus the offset, after which args[0] is reused as the distance.
 			if (currentArgs[0] == -1) {
-				target = GameData.player;
+				target = GameState.character;
 			} else {
-				short sub = GameData.unitSlots[currentArgs[0]][0];
-				target = GameData.units[sub];
+				short sub = GameState.unitSlots[currentArgs[0]][0];
+				target = GameState.actors[sub];
 			}
 
 			int targetX = ((target.posX >> 7) + currentArgs[1]);               
@@ -285,7 +285,7 @@ public class TaskEntry {
 			}
 
 			unit.direction = (byte)dir;
-			unit.applyDirection(unit.direction);
+			unit.setDirection(unit.direction);
 
 
 			if (unitId == -1) {

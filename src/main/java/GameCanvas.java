@@ -114,8 +114,8 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // GameState.initPlayer runs after charIcons is created here.
-      GameState.charIcons = new CharIcons(this.inputHandler);
+      // GameState.initPlayer runs after saveScreen is created here.
+      GameState.saveScreen = new SaveScreen(this.inputHandler);
       GameState.initPlayer();
       this.dialogButtonImages[0] = GameState.loadImage("ok.png");
       this.dialogButtonImages[1] = GameState.loadImage("cancel.png");
@@ -521,7 +521,7 @@ public class GameCanvas extends Canvas implements Runnable {
             out.writeBoolean(LevelConfig.flags[index]);
          }
 
-         GameState.charIcons.writeState(out);
+         GameState.saveScreen.writeState(out);
          ScriptRunner.writeState(out);
          // DataOutputStream writes straight into the byte array, so the record is complete before
          // the streams are closed.

@@ -75,7 +75,6 @@ public class GameState {
     public static boolean critReady = false;
     public static int firstAttackTicks = 0;
     public static byte gameMode = 0;
-    public static CharIcons charIcons = null;
     public static final byte[][] stateTable = {
             {14, 15, 16, 17, 18, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 19, 21, 21, 23, 23, 24, 25, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50},
             {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50}
@@ -368,7 +367,7 @@ public class GameState {
     public static int logoCount = 1;
     public static int logoIndex = 0;
     public static int pauseFrames = 0;
-    public static TransitionScreen transitionScreen = null;
+    public static TransitionScreen transitionScreen = new TransitionScreen();
     public static SaveScreen saveScreen = null;
     public static boolean transitionActive = false;
     public static boolean fadeIn = false;
@@ -886,7 +885,7 @@ public class GameState {
      * including empty strings from comment-only lines and the final piece before the end. Indices
      * passed to getString therefore count those lines too.
      */
-    private static String[] loadStringResource(String path) {
+    public static String[] loadStringResource(String path) {
         String[] ret = null;
         Object o = new Object();
         InputStream in = o.getClass().getResourceAsStream(path);
@@ -2577,7 +2576,7 @@ public class GameState {
      * roll is 0 to 99. Difficulty 140 gives the base item, 141 gives the next tier 20 percent of
      * the time, 142 gives the tier above that 10 percent of the time, 143 gives 5 percent, and 144
      * always gives the top tier. Unknown level or difficulty values give item 0, which is still
-     * created and has its icon loaded. saveDataHandler must not be null.
+     * created and has its icon loaded. saveScreen must not be null.
      */
     public static SaveSlot createItem(int levelId, int difficulty) {
         SaveSlot item = null;
@@ -2720,7 +2719,7 @@ public class GameState {
                 break;
         }
         item = new SaveSlot(itemId);
-        charIcons.iconSet.loadIcon(itemId);
+        saveScreen.loadIcon(itemId);
         return item;
     }
 

@@ -112,7 +112,7 @@ public class MenuScreen extends SceneBase
 				final Cutscene cutscene = new Cutscene();
 				if (super.canvas.menuItems == null)
 				{
-					super.canvas.menuItems = cutscene.buildMenuItems(GameState.getText(17), 131);
+					super.canvas.menuItems = cutscene.wrapLines(GameState.getText(17), 131);
 				}
 				if (super.canvas.messageLines == null)
 				{

@@ -16,7 +16,7 @@ public class SaveSlot
 	public boolean visible;
 	public short price;
 	public String description;
-	public String label;
+	public short label;
 	public SaveState extra;
 	/**
 	 * Kinds 145 and 146 roll their items here from spawnTables 0 and 1. Each entry is [id,

@@ -539,22 +539,22 @@ public class ScriptRunner {
 					// Only slots 0 to 2 exist; any other value changes nothing.
 					switch (currentInstr[1]) {
 						case 0:
-							GameState.saveScreen.savePoints.slots[0].setItem(new SaveSlot(149));
+							GameState.saveScreen.slotExtra.lists[0].add(new SaveSlot(149));
 							GameState.activeSavePoint = 0;
 							break;
 						case 1:
-							GameState.saveScreen.savePoints.slots[1].setItem(new SaveSlot(150));
+							GameState.saveScreen.slotExtra.lists[1].add(new SaveSlot(150));
 							GameState.activeSavePoint = 1;
 							break;
 						case 2:
-							GameState.saveScreen.savePoints.slots[2].setItem(new SaveSlot(151));
+							GameState.saveScreen.slotExtra.lists[2].add(new SaveSlot(151));
 							GameState.activeSavePoint = 2;
 							break;
 					}
 					break;
 
 				case 25: //delete save point
-					GameState.saveScreen.savePoints.slots[currentInstr[1]].clear();
+					GameState.saveScreen.slotExtra.lists[currentInstr[1]].clear();
 					if (GameState.activeSavePoint == currentInstr[1]) {
 						GameState.activeSavePoint = -1;
 					}
@@ -580,7 +580,7 @@ public class ScriptRunner {
 							slcImg = ls.level + 1;
 						}
 
-						MenuUtil.setItemIcon(GameState.saveScreen.inventory.lists[0], GameState.saveScreen.inventory.lists[0].getEntry(currentInstr[1]), GameState.saveScreen.icons.images[slcImg], 0);
+						MenuUtil.setItemIcon(GameState.saveScreen.inventory.lists[0], GameState.saveScreen.inventory.lists[0].getEntry(currentInstr[1]), GameState.saveScreen.icons[slcImg], 0);
 					}
 					break;
 

@@ -225,7 +225,7 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void keyPressed(int keyCode) {
-      this.pressGameKey(keyCode, 0);
+      this.pressKey(keyCode, 0);
    }
 
    public final void keyReleased(int keyCode) {
@@ -236,7 +236,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * Negative codes are negated before lookup, so the magnitude must be below 127, the size of
     * each table. An unmapped entry holds -1, and in Java 1 << -1 sets bit 31.
     */
-   public final void pressGameKey(int keyCode, int mapIndex) {
+   public final void pressKey(int keyCode, int mapIndex) {
       if (keyCode < 0) {
          keyCode = -keyCode;
       }
@@ -551,7 +551,7 @@ public class GameCanvas extends Canvas implements Runnable {
       scrollDownKeysC = new byte[]{10, 4};
       softKeysE = new byte[]{12, 6};
       scrollDownKeys = new byte[]{13, 8};
-      // Two separate tables built the same way; pressGameKey and releaseGameKey choose one with
+      // Two separate tables built the same way; pressKey and releaseGameKey choose one with
       // mapIndex, and keyPressed and keyReleased always use 0.
       keyCodeMap = new byte[][]{buildKeyMap(), buildKeyMap()};
    }

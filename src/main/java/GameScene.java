@@ -1299,7 +1299,6 @@ public class GameScene extends SceneBase {
         GameState.overlayB = null;
         GameState.overlayC = null;
         GameState.helpId = -1;
-        EnemyBehavior.target = null;
         GameState.savedIndices[0] = GameState.savedIndices[1];
         GameState.savedIndices[3] = 0;
         GameState.cameraTarget = GameState.character;

@@ -100,7 +100,7 @@ public class TaskEntry {
 			if (unitId != -1)
 			unit.approachTarget();
 			// Distance is measured on x only, in whole units: an argument of 168 needs 168 << 7 =
-			// 21504 of movement. The player moves by the pressed key, other units by approachTarget
+			// 21504 of movement. The player moves by the pressed key, other units by chaseTarget
 			// each tick.
 			if (GameState.abs(unit.posX - startPos) >= (currentArgs[0] << 7)) { //walked far enough
 

@@ -31,6 +31,9 @@ public final class GameHarness {
             Thread.sleep(50);
          }
          midlet = gm2010.getInstance();
+         for (int i = 0; i < 100 && current() == null; ++i) {
+            Thread.sleep(50);
+         }
       }
       return midlet;
    }

@@ -857,6 +857,8 @@ public class GameScene extends SceneBase {
   public final void loadState(byte paramByte) {
     if (!super.canvas.menuImagesLoaded)
       super.canvas.loadMenuImages();
+    if (!super.canvas.comboImagesLoaded)
+      super.canvas.loadComboImages();
     switch (paramByte) {
     case 21:
       GameState.music = new MidiPlayer("/res/backtown.mid");
@@ -874,6 +876,8 @@ public class GameScene extends SceneBase {
       System.gc();
       break;
     }
+    if (GameState.musicOn && GameState.music != null)
+      GameState.music.play(true);
     resetRoundState();
     this.healthBarImage = GameState.loadImage("lifemanabar.png");
     this.healthBarBack = GameState.loadImage("lifemanabarback.png");

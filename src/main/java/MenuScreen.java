@@ -102,6 +102,10 @@ public class MenuScreen extends SceneBase
 					super.canvas.loadMenuImages();
 				}
 				GameState.music = new MidiPlayer("/res/backmenu.mid");
+				if (GameState.musicOn)
+				{
+					GameState.music.play(true);
+				}
 				super.canvas.okButtonImage = GameState.loadImage("menu.png");
 				super.canvas.cancelButtonImage = GameState.loadImage("menuword.png");
 				super.canvas.blackImage = GameState.loadImage("shifou.png");

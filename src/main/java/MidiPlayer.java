@@ -82,6 +82,8 @@ public class MidiPlayer implements PlayerListener
       {
         this.player.stop();
         this.player.setMediaTime(0L);
+        // Set here too: not every runtime sends the stopped and started events.
+        this.playing = false;
       }
       catch (Exception e)
       {
@@ -97,6 +99,7 @@ public class MidiPlayer implements PlayerListener
       if (!this.playing)
       {
         this.player.start();
+        this.playing = true;
         return;
       }
       // A looping request leaves a running track alone. Otherwise the track restarts from the

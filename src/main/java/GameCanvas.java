@@ -92,7 +92,7 @@ public class GameCanvas extends Canvas implements Runnable {
       GameState.scriptRunner = new ScriptRunner(this);
       GameState.playerRecord = new PlayerRecord(this);
       this.keyMapping = new byte[]{0, 18, 3, 5};
-      GameState.logoMusic = new MidiPlayer("/res/soundlogo.mid");
+      GameState.music = new MidiPlayer("/res/soundlogo.mid");
    }
 
    public final void loadMenuImages() {
@@ -212,8 +212,8 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void setScene(SceneBase scene, byte enterMode, byte state) {
-      if (GameState.musicOn && GameState.logoMusic != null) {
-         GameState.logoMusic.stop();
+      if (GameState.musicOn && GameState.music != null) {
+         GameState.music.stop();
       }
 
       // enter only records the mode; the next draw releases previousScene with state (its
@@ -242,6 +242,11 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       keyCode = keyCodeMap[mapIndex][keyCode];
+      // A user's press (table 0) is the key a script's key wait looks for; TaskEntry presses
+      // through table 1, and a locked key (-1) matches no wait.
+      if (mapIndex == 0) {
+         GameState.scriptRunner.pendingUnit = keyCode;
+      }
       this.keysHeld |= 1 << keyCode;
       // Every press also updates the snapshot, which paint clears after each frame, so a key reads
       // as newly pressed for one drawn frame only.

@@ -363,7 +363,6 @@ public class GameState {
      */
     public static boolean musicOn = false;
     public static int volume = 10;
-    public static MidiPlayer logoMusic = null;
     public static int logoCount = 2;
     public static int logoIndex = 0;
     public static int pauseFrames = 0;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base of the three scenes. GameCanvas.setScene only records a switch through enter; the next draw
- * stops the music, releases the scene left with canvas.sceneState, loads this scene, sets its first state to the
+ * releases the scene left with canvas.sceneState, loads this scene, sets its first state to the
  * mode it was entered with, and then renders.
  */
 public abstract class SceneBase {
@@ -33,11 +33,6 @@ public abstract class SceneBase {
    public final void draw(Graphics graphics) {
       if (this.canvas.pendingSceneFlag != 0) {
          this.canvas.pendingSceneFlag = 0;
-         // The track of the scene left stops; the new scene creates and starts its own.
-         if (GameState.music != null) {
-            GameState.music.stop();
-         }
-
          this.canvas.previousScene.releaseResources(this.canvas.sceneState);
          this.loadState(this.enterMode);
          this.setState(this.enterMode);

@@ -186,9 +186,9 @@ public class EnemyBehavior {
                     lo.finish();
                     return;
                 case 7:
-                    // While the player is alert and health is 0, the frame is held at 2 and
-                    // comboStep stops advancing.
-                    if (GameState.isPlayerAlert && lo.health == 0) {
+                    // Once the round has ended, a fighter at health 0 stays down: the frame is
+                    // held at 2 and comboStep stops advancing.
+                    if (GameState.roundEnded && lo.health == 0) {
                         lo.setFrame(2, 2);
                         return;
                     }

@@ -833,6 +833,8 @@ public class GameScene extends SceneBase {
     } else if (isPressed((byte) 17)) {
       if (GameState.levelIndex != 10)
         GameState.waitingForKey = true;
+      if (GameState.waitingForKey)
+        GameState.music.stop();
       bool = true;
     }
     return bool;

@@ -292,7 +292,6 @@ public class GameState {
     public static int pushSpeed = 0;
     public static boolean scrolledLeft = false;
     public static boolean scrolledRight = false;
-    public static boolean isPlayerAlert = false;
     /**
      * Text label slots taken by Actor2 kinds 4 and 6, so stacked labels do not overlap.
      */

@@ -32,17 +32,31 @@ public class Cutscene {
 
    /**
     * Wraps text to width pixels with GameState.wrapText (letter runs kept together), one MenuItem
-    * a line. Null text gives null (setHelpPage passes null for pages without text).
+    * a line. Null text gives null (setHelpPage passes null for pages without text). Colour changes
+    * (\RGB(r\g\b), see MenuItem.draw) take no width and go back into the line where they stood.
     */
    public final MenuItem[] wrapLines(String text, int width) {
-      String[] rows = GameState.wrapText(text, width, GameCanvas.defaultFont, true);
+      String[] rows = GameState.wrapText(MenuItem.plain(text), width, GameCanvas.defaultFont, true);
       if (rows == null) {
          return null;
       }
 
       MenuItem[] items = new MenuItem[rows.length];
+      int at = 0;
       for(int i = 0; i < rows.length; ++i) {
-         items[i] = new MenuItem(rows[i]);
+         StringBuffer line = new StringBuffer();
+         // Characters wrapText dropped (line breaks, a space at a line start) are skipped.
+         for(int k = 0; k < rows[i].length(); ++at) {
+            if (text.startsWith("\\RGB(", at)) {
+               line.append(text.substring(at, text.indexOf(')', at) + 1));
+               at = text.indexOf(')', at);
+            } else if (text.charAt(at) == rows[i].charAt(k)) {
+               line.append(text.charAt(at));
+               ++k;
+            }
+         }
+
+         items[i] = new MenuItem(line.toString());
       }
 
       return items;

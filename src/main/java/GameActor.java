@@ -11,7 +11,6 @@ public class GameActor extends Actor
 	public int jumpHeight;
 	public int killCount;
 	public int damageDealt;
-	public int stepCooldown;
 	public byte ownerType;
 	public int hurtTimer;
 	public int waitTicks;

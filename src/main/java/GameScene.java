@@ -360,21 +360,22 @@ public class GameScene extends SceneBase {
     if (handleGameKeys())
       return;
     updateEffects();
-    // While stepCooldown is above zero, the fighter skips its update and only counts down. The
+    // stateCode is the hit stop that hits and blocks set (GameState.applyHit, tryBlockHit).
+    // While stateCode is above zero, the fighter skips its update and only counts down. The
     // opponent AI steps before the player's input is read.
-    if (GameState.character.stepCooldown == 0) {
+    if (GameState.character.stateCode == 0) {
       EnemyBehavior.faceEachOther(GameState.character, GameState.enemy);
       if (updateCharacter())
         return;
     } else {
-      GameState.character.stepCooldown--;
+      GameState.character.stateCode--;
     }
     if (GameState.enemy != null)
-      if (GameState.enemy.stepCooldown == 0) {
+      if (GameState.enemy.stateCode == 0) {
         if (updateEnemyCharacter())
           return;
       } else {
-        GameState.enemy.stepCooldown--;
+        GameState.enemy.stateCode--;
       }
     updateActors();
     updateObjects();
@@ -1624,6 +1625,10 @@ public class GameScene extends SceneBase {
       GameState.endDelay--; 
     if (GameState.levelIndex != 10 && !GameState.roundEnded)
       EnemyBehavior.chooseBehavior(GameState.enemy); 
+    // Only the AI ends the opponent's walk, and it stops with the round: a walking opponent then
+    // stands, so the result (which waits for the fighter ahead in action 1) can show.
+    else if (GameState.enemy.action == 0)
+      GameState.enemy.setAction((byte) 1);
     EnemyBehavior.applyStateLogic(GameState.enemy);
     GameState.enemy.updateActionState();
     if (GameState.enemy.pendingReset) {
@@ -1876,7 +1881,12 @@ public class GameScene extends SceneBase {
       } 
     } else if (GameState.rollChance(200, paramGameActor)) {
       paramGameActor.setAction((byte)16);
+      return;
     } 
+    // Refused for want of energy: paintDamageText shows message 56.
+    GameState.showMessage = true;
+    GameState.messageCode = 56;
+    GameState.messageTicks = 0;
   }
 
   /**

@@ -1027,6 +1027,11 @@ public class GameScene extends SceneBase {
         GameState.characterSheets[GameState.selectedCharacter] = new SpriteSheet("char_" + GameState.selectedCharacter);
       GameState.characterSheets[GameState.assignments[GameState.levelIndex][0]] = new SpriteSheet("char_" + GameState.assignments[GameState.levelIndex][0]);
     }
+    // The fighters' own projectiles: kinds 9 and 10 play altIcons[4], kind 54 altIcons[3].
+    if (GameState.altIcons[4] == null) {
+      GameState.altIcons[3] = new SpriteSheet("alticon3");
+      GameState.altIcons[4] = new SpriteSheet("alticon4");
+    }
     GameState.cameraTarget = GameState.character;
   }
 

@@ -2813,6 +2813,11 @@ public class GameState {
      * the wrong list is searched, false is returned, and neither count changes.
      */
     public static boolean releaseProjectileSlot(int idx) {
+        // The freed slot is searched again first, so that slot indices stay small: the slot lists
+        // hold them as bytes and GameScene.updateActors counts them with a byte.
+        if (idx < projectileIndex) {
+            projectileIndex = idx;
+        }
         if (projectiles[idx].enabled) {
             for (int i = 0; i < projectileSlotsA.length; i++) {
                 if (projectileSlotsA[i] == idx) {

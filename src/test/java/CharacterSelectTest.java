@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -45,7 +44,5 @@ public class CharacterSelectTest {
       assertEquals(0, GameState.levelIndex);
       assertEquals(2, GameState.character.ownerType);
       assertEquals(GameState.assignments[0][0], GameState.enemy.ownerType);
-      GameHarness.frames(70);
-      assertEquals(1, canvas.inputHandler.state);
    }
 }

@@ -190,7 +190,9 @@ public class GameActor extends Actor
 					switch(this.action)
 					{
 						default:
-							if(this.kind == 99)
+							// The opponent (98) lands as the player does: EnemyBehavior releases its
+							// chosen move in action 20.
+							if(this.kind == 99 || this.kind == 98)
 							{
 								this.setAction((byte)20);
 							}

@@ -2330,6 +2330,8 @@ public class GameScene extends SceneBase {
     } 
     GameState.character.direction = 0;
     GameState.character.setAction((byte)1);
+    // The opponent turns to the player already in the round intro (paintGame turns them later on).
+    EnemyBehavior.faceEachOther(GameState.character, GameState.enemy);
     centerCamera(GameState.character);
     // The view is moved 65 pixels right of the player so that the opponent, placed 140 units
     // further right, also fits.

@@ -18,12 +18,7 @@ public class ContinueTest {
 
    @Test
    public void threeLossesOfferContinueOrTheMainMenu() throws Exception {
-      GameCanvas canvas = GameHarness.toMainMenu();
-      GameHarness.press(GameHarness.DOWN);
-      GameHarness.press('5');
-      GameHarness.frames(2);
-      GameHarness.press('5');
-      GameHarness.frames(2);
+      GameCanvas canvas = GameHarness.toFight(2);
       byte opponent = GameState.enemy.ownerType;
       int score = GameState.score;
 

@@ -10,12 +10,7 @@ public class DamageLessDefenceTest {
 
    @Test
    public void eachHitTakesItsDamageLessTheDefenceButAtLeastOne() throws Exception {
-      GameHarness.toMainMenu();
-      GameHarness.press(GameHarness.DOWN);
-      GameHarness.press('5');
-      GameHarness.frames(2);
-      GameHarness.press('5');
-      GameHarness.frames(60);
+      GameHarness.toFight(60);
       GameActor foe = GameState.enemy;
       assertEquals(0, GameState.character.ownerType);
       // The opponent is kept in hit stop, so that it stays in reach.

@@ -8,12 +8,7 @@ public class FightControlsTest {
 
    @Test
    public void keysWalkJumpGuardChainAttacksAndSpendEnergyOnASpecial() throws Exception {
-      GameHarness.toMainMenu();
-      GameHarness.press(GameHarness.DOWN);
-      GameHarness.press('5');
-      GameHarness.frames(2);
-      GameHarness.press('5');
-      GameHarness.frames(60);
+      GameHarness.toFight(60);
       assertEquals(1, GameHarness.canvas.inputHandler.state);
       GameActor me = GameState.character;
       // The opponent is kept in hit stop (127 frames at most), so that it stays where it is.

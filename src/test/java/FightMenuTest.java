@@ -22,13 +22,8 @@ public class FightMenuTest {
 
    @Test
    public void rightSoftKeyOpensTheMenuOfFourRows() throws Exception {
-      GameCanvas canvas = GameHarness.toMainMenu();
+      GameCanvas canvas = GameHarness.toFight(60);
       GameScene fight = canvas.inputHandler;
-      GameHarness.press(GameHarness.DOWN);
-      GameHarness.press('5');
-      GameHarness.frames(2);
-      GameHarness.press('5');
-      GameHarness.frames(60);
       assertEquals(1, fight.state);
 
       // Right soft key: the menu; it resumes from the menu too.

@@ -9,12 +9,7 @@ public class FightPauseTest {
 
    @Test
    public void leftSoftKeyOrAnInterruptionPausesAndAnyKeyResumesWithMusic() throws Exception {
-      GameCanvas canvas = GameHarness.toMainMenu();
-      GameHarness.press(GameHarness.DOWN);
-      GameHarness.press('5');
-      GameHarness.frames(2);
-      GameHarness.press('5');
-      GameHarness.frames(60);
+      GameCanvas canvas = GameHarness.toFight(60);
       assertSame(canvas.inputHandler, canvas.currentScene);
       assertEquals(1, canvas.inputHandler.state);
       assertTrue(GameState.music.playing);

@@ -17,12 +17,7 @@ public class FightScreenTest {
 
    @Test
    public void fightersFaceEachOtherStayInTheArenaAndShowShadowHitEffectAndHealth() throws Exception {
-      GameHarness.toMainMenu();
-      GameHarness.press(GameHarness.DOWN);
-      GameHarness.press('5');
-      GameHarness.frames(2);
-      GameHarness.press('5');
-      GameHarness.frames(10);
+      GameHarness.toFight(10);
       GameActor me = GameState.character;
       GameActor foe = GameState.enemy;
       assertEquals("round intro", 20, GameHarness.canvas.inputHandler.state);

@@ -89,4 +89,15 @@ public final class GameHarness {
       frames(2);
       return canvas;
    }
+
+   /** From the main menu, "start" and OK on the first fighter; then n frames of the fight. */
+   public static GameCanvas toFight(int n) throws Exception {
+      toMainMenu();
+      press(DOWN);
+      press('5');
+      frames(2);
+      press('5');
+      frames(n);
+      return canvas;
+   }
 }

@@ -8,12 +8,7 @@ public class GuardBlocksTest {
 
    @Test
    public void anAttackOnAGuardingFighterTakesNoHealthAndThrowsTheAttackerBack() throws Exception {
-      GameHarness.toMainMenu();
-      GameHarness.press(GameHarness.DOWN);
-      GameHarness.press('5');
-      GameHarness.frames(2);
-      GameHarness.press('5');
-      GameHarness.frames(60);
+      GameHarness.toFight(60);
       GameActor me = GameState.character;
       GameActor foe = GameState.enemy;
 

@@ -8,12 +8,7 @@ public class KnockoutTest {
 
    @Test
    public void beatingTheOpponentDownToNoHealthEndsTheRoundAsAWin() throws Exception {
-      GameHarness.toMainMenu();
-      GameHarness.press(GameHarness.DOWN);
-      GameHarness.press('5');
-      GameHarness.frames(2);
-      GameHarness.press('5');
-      GameHarness.frames(60);
+      GameHarness.toFight(60);
       GameActor foe = GameState.enemy;
       // The opponent is kept in hit stop, so that it stays in reach and does not fight back.
       foe.stateCode = 127;

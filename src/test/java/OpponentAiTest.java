@@ -10,12 +10,7 @@ public class OpponentAiTest {
 
    @Test
    public void theOpponentApproachesAttacksGuardsAndJumpsByItself() throws Exception {
-      GameHarness.toMainMenu();
-      GameHarness.press(GameHarness.DOWN);
-      GameHarness.press('5');
-      GameHarness.frames(2);
-      GameHarness.press('5');
-      GameHarness.frames(60);
+      GameHarness.toFight(60);
       GameActor me = GameState.character;
       GameActor foe = GameState.enemy;
       GameState.levelIndex = 4;

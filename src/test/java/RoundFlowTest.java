@@ -20,12 +20,7 @@ public class RoundFlowTest {
 
    @Test
    public void introPlayClockKnockoutResultAndNextRound() throws Exception {
-      GameHarness.toMainMenu();
-      GameHarness.press(GameHarness.DOWN);
-      GameHarness.press('5');
-      GameHarness.frames(2);
-      GameHarness.press('5');
-      GameHarness.frames(2);
+      GameHarness.toFight(2);
       assertEquals(20, GameHarness.canvas.inputHandler.state);
 
       // The intro gives way to play; the clock then counts down one a second (20 frames).

@@ -9,12 +9,7 @@ public class SpecialNeedsEnergyTest {
 
    @Test
    public void aMoveThatCostsMoreEnergyThanLeftIsRefusedWithItsMessage() throws Exception {
-      GameHarness.toMainMenu();
-      GameHarness.press(GameHarness.DOWN);
-      GameHarness.press('5');
-      GameHarness.frames(2);
-      GameHarness.press('5');
-      GameHarness.frames(60);
+      GameHarness.toFight(60);
       GameActor me = GameState.character;
       // The opponent is kept in hit stop, so that it does not take part.
       GameState.enemy.stateCode = 127;

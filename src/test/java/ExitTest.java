@@ -14,6 +14,9 @@ public class ExitTest {
       GameHarness.press(GameHarness.UP);
       GameHarness.press('5');
       assertEquals(6, menu.state);
+      // The confirm dialogs draw getText(13) over the left soft key (back), getText(12) over the right (on).
+      assertEquals("返回", GameState.getText(13));
+      assertEquals("确定", GameState.getText(12));
 
       // OK on the confirm page goes back to the menu.
       GameHarness.press('5');

@@ -206,6 +206,8 @@ public class GameActor extends Actor
 								{
 									this.velY = -GameState.toFixed(this.speed);
 									this.setActionInternal((byte)2);
+									// The bounce keeps its upward speed: the zeroing below is for landings.
+									return;
 								}
 								else
 								{

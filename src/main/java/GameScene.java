@@ -947,6 +947,9 @@ public class GameScene extends SceneBase {
         }
       }
     } catch (IOException iOException) {}
+    try {
+      dataInputStream.close();
+    } catch (IOException iOException) {}
     System.gc();
     GameState.setMapLayer(20);
     loadBackgrounds();
@@ -1957,7 +1960,7 @@ public class GameScene extends SceneBase {
    */
   private static void updateActors() {
     byte b = 0;
-    for (byte b1 = 0; b1 < GameState.projectiles.length; b1++) {
+    for (int b1 = 0; b1 < GameState.projectiles.length; b1++) {
       if (GameState.projectiles[b1] != null) {
         GameState.projectiles[b1].step();
         if (GameState.projectiles[b1].state == -2) {

@@ -55,10 +55,10 @@ public class GameState {
      * Both slot lists match the 200 projectiles, and -1 marks a free entry once
      * clearProjectileSlots has run.
      */
-    public static byte[] projectileSlotsA = new byte[200];
-    public static byte[] projectileSlotsB = new byte[200];
-    public static byte countA = 0;
-    public static byte countB = 0;
+    public static short[] projectileSlotsA = new short[200];
+    public static short[] projectileSlotsB = new short[200];
+    public static short countA = 0;
+    public static short countB = 0;
     /**
      * View offsets are in pixels, while actor world coordinates are in 1/128 pixel.
      */
@@ -898,6 +898,10 @@ public class GameState {
             }
         } catch (IOException e) {
         }
+        try {
+            ds.close();
+        } catch (IOException e) {
+        }
         return ret;
     }
 
@@ -1022,8 +1026,9 @@ public class GameState {
             }
         }
 
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            store = RecordStore.openRecordStore(name, true);
             if (store.getNumRecords() == 0) {
                 if (!isLoad) {
                     store.addRecord(data, 0, data.length);
@@ -1037,6 +1042,11 @@ public class GameState {
             }
             store.closeRecordStore();
         } catch (Exception e2) {
+            // A store left open on an error is closed here too.
+            try {
+                store.closeRecordStore();
+            } catch (Exception e3) {
+            }
         }
 
         return result;
@@ -2786,13 +2796,13 @@ public class GameState {
 
     /**
      * The projectile's enabled flag decides which list gets the index. The index is stored as a
-     * byte.
+     * short.
      */
     private static void registerProjectileSlot(int idx) {
         if (projectiles[idx].enabled) {
             for (int i = 0; i < projectileSlotsA.length; i++) {
                 if (projectileSlotsA[i] < 0) {
-                    projectileSlotsA[i] = (byte) idx;
+                    projectileSlotsA[i] = (short) idx;
                     countA++;
                     break;
                 }
@@ -2800,7 +2810,7 @@ public class GameState {
         } else {
             for (int i = 0; i < projectileSlotsB.length; i++) {
                 if (projectileSlotsB[i] < 0) {
-                    projectileSlotsB[i] = (byte) idx;
+                    projectileSlotsB[i] = (short) idx;
                     countB++;
                     break;
                 }
@@ -2813,8 +2823,7 @@ public class GameState {
      * the wrong list is searched, false is returned, and neither count changes.
      */
     public static boolean releaseProjectileSlot(int idx) {
-        // The freed slot is searched again first, so that slot indices stay small: the slot lists
-        // hold them as bytes and GameScene.updateActors counts them with a byte.
+        // The freed slot is searched again first, so that slot indices stay small.
         if (idx < projectileIndex) {
             projectileIndex = idx;
         }
@@ -3100,7 +3109,7 @@ public class GameState {
             for (int i = 0; i < pngChunks[4].length; i++) {
                 png_data[buf_cur++] = (byte) pngChunks[4][i];
             }
-            in.read(png_data, buf_cur, idat_size);
+            in.readFully(png_data, buf_cur, idat_size);
             // The extra 4 bytes step over the IEND length field, which stays zero. The
             // pngChunks[5] entry holds only the IEND type and CRC.
             buf_cur += idat_size + 4;
@@ -3176,6 +3185,10 @@ public class GameState {
         inputstream = o.getClass().getResourceAsStream("/res/" + fileName);
         DataInputStream datainputstream = new DataInputStream(inputstream);
         image = readSprite(datainputstream, null);
+        try {
+            datainputstream.close();
+        } catch (Exception e) {
+        }
         if (image == null) {
             image = new Sprite(fileName);
             log("fileName (" + fileName + ") is nomal png file.");

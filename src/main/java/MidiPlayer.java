@@ -110,7 +110,8 @@ public class MidiPlayer implements PlayerListener
       this.player.setMediaTime(0L);
       this.player.start();
     }
-    catch (MediaException e)
+    // Exception, as in stop(): a player that could not be created is null.
+    catch (Exception e)
     {
     }
   }

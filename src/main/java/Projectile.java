@@ -1188,8 +1188,11 @@ public class Projectile extends Actor
                 }
 
                 
-                this.posX = focusTarget.posX;
-                this.posY = focusTarget.posY;
+                if(focusTarget != null)
+                {
+                    this.posX = focusTarget.posX;
+                    this.posY = focusTarget.posY;
+                }
 
                 engageTarget();
 

@@ -613,7 +613,7 @@ public class ScriptRunner {
 				if (args[0] == -5) {
 					byte beat = 0;
 
-					for (byte i = 0; i < GameState.projectiles.length; i++) {
+					for (int i = 0; i < GameState.projectiles.length; i++) {
 						if (GameState.projectiles[i] != null) {
 							if (GameState.projectiles[i].state != -1 && GameState.projectiles[i].kind == 42 && GameState.projectiles[i].targetId == args[1])
 								result = true;
@@ -868,7 +868,7 @@ public class ScriptRunner {
 			task.execute();
 
 			if (task.isDone()) {
-				tasks.removeElementAt(i);
+				tasks.removeElementAt(i--);
 			}
 		}
 	}

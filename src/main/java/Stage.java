@@ -263,9 +263,9 @@ public class Stage {
       byte count = 0;
 
       try {
-         InputStream resource;
-         (resource = (new Object()).getClass().getResourceAsStream(GameState.resourcePath)).skip(this.dataOffset);
-         resource.read(data, 0, this.dataLength);
+         DataInputStream resource;
+         (resource = new DataInputStream((new Object()).getClass().getResourceAsStream(GameState.resourcePath))).skipBytes(this.dataOffset);
+         resource.readFully(data, 0, this.dataLength);
          resource.close();
          byte keyIndex = 0;
 

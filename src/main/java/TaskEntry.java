@@ -227,7 +227,7 @@ public class TaskEntry {
 			if (unit.posX > (currentArgs[0] << 7)) {
 				dir = 2;
 				currentArgs[0] = (unit.posX - (currentArgs[0] << 7)) >> 7;
-			} else if (unit.posX < (currentArgs[0] << 7)) {
+			} else {
 				dir = 0;
 				currentArgs[0] = ((currentArgs[0] << 7) - unit.posX) >> 7;
 			}
@@ -279,7 +279,7 @@ public class TaskEntry {
 			if (unit.posX > (targetX << 7)) {
 				dir = 2;
 				currentArgs[0] = (unit.posX - (targetX << 7)) >> 7;
-			} else if (unit.posX < (targetX << 7)) {
+			} else {
 				dir = 0;
 				currentArgs[0] = ((targetX << 7) - unit.posX) >> 7;
 			}

@@ -1,5 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -44,5 +50,20 @@ public class CharacterSelectTest {
       assertEquals(0, GameState.levelIndex);
       assertEquals(2, GameState.character.ownerType);
       assertEquals(GameState.assignments[0][0], GameState.enemy.ownerType);
+
+      // The fighter's pack read as a phone's jar hands it on, a few bytes a call, gives every picture.
+      SpriteSheet sheet = new SpriteSheet("char_2");
+      Method read = SpriteSheet.class.getDeclaredMethod("readSprites", DataInputStream.class, boolean.class);
+      read.setAccessible(true);
+      assertEquals(true, read.invoke(sheet, new DataInputStream(new FilterInputStream(
+            GameHarness.class.getResourceAsStream("/res/char_2.spk")) {
+         public int read(byte[] b, int off, int len) throws IOException {
+            return super.read(b, off, Math.min(len, 7));
+         }
+      }), true));
+      assertTrue(sheet.frames.length > 0);
+      for (int i = 0; i < sheet.frames.length; ++i) {
+         assertTrue("picture " + i, sheet.frames[i] != null && sheet.frames[i].width > 0);
+      }
    }
 }

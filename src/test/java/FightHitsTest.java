@@ -62,5 +62,15 @@ public class FightHitsTest {
       foe.stateCode = 0;
       GameHarness.frames(8);
       assertTrue("knocked back", foe.posX - x > (20 << 7));
+
+      // More than 128 live projectiles: each one steps, is drawn and frees its slot.
+      GameHarness.frames(60);
+      for (int i = 0; i < 130; ++i) {
+         GameState.addProjectileWithData((byte) 8, me.getBounds(1, true, true), me, me.direction);
+      }
+      assertEquals(130, GameState.projectileCount);
+      GameHarness.frames(10);
+      assertEquals(0, GameState.projectileCount);
+      assertEquals("every slot freed", 0, GameState.countA + GameState.countB);
    }
 }

@@ -28,5 +28,8 @@ public class MusicTest {
       assertSame(canvas.inputHandler, canvas.currentScene);
       assertFalse(selectTrack.playing);
       assertTrue(GameState.music.playing);
+
+      // A track that cannot be created plays nothing, and the game goes on.
+      new MidiPlayer("/res/none.mid").play(true);
    }
 }

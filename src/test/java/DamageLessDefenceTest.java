@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 11: a hit takes its damage less the target's defence (GameActor.killCount), and at least 1.
+ * A hit takes its damage less the target's defence (GameActor.killCount), and at least 1.
  * The first fighter's chain hits for 2, 2, 6 and 6.
  */
 public class DamageLessDefenceTest {

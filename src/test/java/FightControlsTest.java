@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 11, job 1: the keys of a round, as GameScene.handlePlayerInput reads them. */
+/** The keys of a round, as GameScene.handlePlayerInput reads them. */
 public class FightControlsTest {
 
    @Test

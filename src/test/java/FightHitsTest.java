@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 11, job 2: hits. The fifth fighter's special (7) sets a projectile in front of it; its
+ * Hits. The fifth fighter's special (7) sets a projectile in front of it; its
  * chained attacks (5) hit with their attack boxes.
  */
 public class FightHitsTest {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Issue 11, job 4: the fighters face each other, stay inside the arena and land on the ground;
+ * The fighters face each other, stay inside the arena and land on the ground;
  * their shadows, the hit effects and the health bars are drawn.
  */
 public class FightScreenTest {

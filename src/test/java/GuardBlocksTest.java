@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 11: a guard (DOWN) blocks an attack that would otherwise hit. */
+/** A guard (DOWN) blocks an attack that would otherwise hit. */
 public class GuardBlocksTest {
 
    @Test

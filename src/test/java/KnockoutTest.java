@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 11: hits that take the opponent's last health end the round, won. */
+/** Hits that take the opponent's last health end the round, won. */
 public class KnockoutTest {
 
    @Test

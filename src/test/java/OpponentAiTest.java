@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 11, job 3: the opponent fights by itself (EnemyBehavior.chooseBehavior). On the ladder's
+ * The opponent fights by itself (EnemyBehavior.chooseBehavior). On the ladder's
  * last rung (levelIndex 4) it answers an attack in reach with a guard, and a special with a jump.
  */
 public class OpponentAiTest {

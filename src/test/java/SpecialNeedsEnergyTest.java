@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 11: a special (7) costs 100 energy and a super (9) 200; without enough, nothing starts. */
+/** A special (7) costs 100 energy and a super (9) 200; without enough, nothing starts. */
 public class SpecialNeedsEnergyTest {
 
    @Test

@@ -84,7 +84,7 @@ public class GameActor extends Actor
 			return;
 		}
 		int groundY = EnemyBehavior.findGroundY(this.posX, this.posY, this);
-		GameState.shadowActor.setDirection((int)this.direction);
+		GameState.shadowActor.setDirection(this.direction);
 		GameState.shadowActor.draw(graphics, screenX, groundY + GameState.bobOffset + GameState.screenTop);
 		switch(this.kind)
 		{
@@ -133,7 +133,7 @@ public class GameActor extends Actor
 	private void drawAnimation(Graphics graphics, int frame, byte dir, int tint)
 	{
 		GameState.effectSprites[0].setSequence(frame);
-		GameState.effectSprites[0].setDirection((int)dir);
+		GameState.effectSprites[0].setDirection(dir);
 		GameState.effectSprites[0].tick = tint;
 		GameState.effectSprites[0].draw(graphics, getScreenX(), getScreenY());
 	}
@@ -822,7 +822,7 @@ public class GameActor extends Actor
 					
 					default:
 						setSequence(0);
-						setSequence((int)GameState.idleActions[animIndex]);
+						setSequence(GameState.idleActions[animIndex]);
 						break;
 				}
 				break;
@@ -921,11 +921,11 @@ public class GameActor extends Actor
 	 */
 	private void applyAction()
 	{
-		setSequence((int)action);
+		setSequence(action);
 		// Action 22 keeps the animation's current facing.
 		if(action != 22)
 		{
-			setDirection((int)direction);
+			setDirection(direction);
 		}
 	}
 	
@@ -935,8 +935,8 @@ public class GameActor extends Actor
 	private void applyActionSilently()
 	{
 		if(actionState != action)
-			setSequence((int)action);
-		setDirection((int)direction);
+			setSequence(action);
+		setDirection(direction);
 	}
 	
 	private void setActionInternal(byte type)

@@ -196,11 +196,11 @@ public class GameCanvas extends Canvas implements Runnable {
             // frameStartMillis now holds how long the frame took. With frameDelayMillis 50, a 12
             // ms frame waits 38 ms, about 20 frames per second; a slow frame only yields.
             this.frameStartMillis = System.currentTimeMillis() - this.frameStartMillis;
-            if (this.frameStartMillis < (long)frameDelayMillis) {
+            if (this.frameStartMillis < frameDelayMillis) {
                // wait needs this object's monitor; the surrounding catch keeps an interrupt from
                // ending the loop.
                synchronized(this) {
-                  this.wait((long)frameDelayMillis - this.frameStartMillis);
+                  this.wait(frameDelayMillis - this.frameStartMillis);
                }
             } else {
                Thread.yield();
@@ -362,13 +362,13 @@ public class GameCanvas extends Canvas implements Runnable {
       GameState.shakeTimer = 0;
       GameState.shakeOffset = 0;
       GameState.initPlayer();
-      GameState.tileEffects = (int[][])null;
+      GameState.tileEffects = null;
       GameState.tileEffects = new int[50][];
       GameState.tileEffectCount = 0;
-      GameState.bullets = (int[][])null;
+      GameState.bullets = null;
       GameState.bullets = new int[30][];
       GameState.bulletCount = 0;
-      GameState.effectList = (int[][])null;
+      GameState.effectList = null;
       GameState.effectList = new int[50][];
       GameState.effectCount = 0;
       GameState.flashTimer = 0;
@@ -482,7 +482,7 @@ public class GameCanvas extends Canvas implements Runnable {
       if (this.shadowSprite != null) {
          this.shadowSprite.draw(graphics, 0, 0, 20);
       } else {
-         fillRect(graphics, 0, (int[])null);
+         fillRect(graphics, 0, null);
       }
    }
 

@@ -11,9 +11,9 @@ public class GameScene extends SceneBase {
   /**
    * One row per background layer; see loadBackgrounds for the columns.
    */
-  public int[][] mapLayers = (int[][]) null;
+  public int[][] mapLayers = null;
 
-  public int[][] mapObjects = (int[][]) null;
+  public int[][] mapObjects = null;
 
   public int scrollOffset = 0;
 
@@ -459,7 +459,7 @@ public class GameScene extends SceneBase {
   }
 
   private void openMovie() {
-    super.canvas.saveDataHandler = new Cutscene(GameState.playerName + ".txt", 2, false, (String)null, false, false);
+    super.canvas.saveDataHandler = new Cutscene(GameState.playerName + ".txt", 2, false, null, false, false);
   }
 
   /**
@@ -1327,8 +1327,8 @@ public class GameScene extends SceneBase {
         GameState.queuedActions = 0;
         for (byte b1 = 0; b1 < GameState.visibleIndices.length; b1++)
           GameState.visibleIndices[b1] = -1; 
-        this.mapLayers = (int[][])null;
-        this.mapObjects = (int[][])null;
+        this.mapLayers = null;
+        this.mapObjects = null;
         GameState.cloudImage = null;
         this.backgroundImages = null;
         this.backgroundImages = new Sprite[20];
@@ -1347,13 +1347,13 @@ public class GameScene extends SceneBase {
         GameState.sheetSlots[8] = null;
         this.tileImages = null;
         this.tileImages = new Sprite[120];
-        GameState.tileEffects = (int[][])null;
+        GameState.tileEffects = null;
         GameState.tileEffects = new int[50][];
         GameState.tileEffectCount = 0;
-        GameState.bullets = (int[][])null;
+        GameState.bullets = null;
         GameState.bullets = new int[30][];
         GameState.bulletCount = 0;
-        GameState.effectList = (int[][])null;
+        GameState.effectList = null;
         GameState.effectList = new int[50][];
         GameState.effectCount = 0;
         GameState.projectileCount = 0;
@@ -1707,8 +1707,8 @@ public class GameScene extends SceneBase {
         return;
       } 
       if (paramGameActor.actionPending) {
-        if (((Actor)paramGameActor).age < 10)
-          ((Actor)paramGameActor).age++; 
+        if (paramGameActor.age < 10)
+          paramGameActor.age++; 
         paramGameActor.setFrame(moveDeltas[0], moveDeltas[1]);
       } else {
         paramGameActor.setAction((byte) 1);
@@ -1723,7 +1723,7 @@ public class GameScene extends SceneBase {
    * built up.
    */
   private static boolean isRunning(GameActor paramGameActor) {
-    if (paramGameActor.lastActionType == GameState.stateTable[GameState.playMode][0] && ((Actor)paramGameActor).age > 7)
+    if (paramGameActor.lastActionType == GameState.stateTable[GameState.playMode][0] && paramGameActor.age > 7)
       return true; 
     return false;
   }
@@ -1738,7 +1738,7 @@ public class GameScene extends SceneBase {
     case 1:
       // Facing 2 turns pushSpeed negative. A running walk adds 3 scaled units.
       if (isMoveHeld() && !paramGameActor.isIdle) {
-        GameState.pushSpeed = ((Actor)paramGameActor).velX;
+        GameState.pushSpeed = paramGameActor.velX;
         if (isRunning(paramGameActor))
           GameState.pushSpeed += GameState.toFixed(3); 
         if (paramGameActor.direction == 2)
@@ -1750,10 +1750,10 @@ public class GameScene extends SceneBase {
         paramGameActor.setAction((byte)14); 
       if (isLeftHeld()) {
         setAction((byte)2, paramGameActor);
-        EnemyBehavior.moveClamped(-(((Actor)paramGameActor).velX >> 7), paramGameActor);
+        EnemyBehavior.moveClamped(-(paramGameActor.velX >> 7), paramGameActor);
       } else if (isRightHeld()) {
         setAction((byte)0, paramGameActor);
-        EnemyBehavior.moveClamped(((Actor)paramGameActor).velX >> 7, paramGameActor);
+        EnemyBehavior.moveClamped(paramGameActor.velX >> 7, paramGameActor);
       } 
       if (isPressed((byte)9)) {
         tryAttack(paramGameActor, 2);
@@ -1769,9 +1769,9 @@ public class GameScene extends SceneBase {
     case 2:
     case 3:
       if (isLeftHeld()) {
-        EnemyBehavior.moveClamped(-(((Actor)paramGameActor).velX >> 7), paramGameActor);
+        EnemyBehavior.moveClamped(-(paramGameActor.velX >> 7), paramGameActor);
       } else if (isRightHeld()) {
-        EnemyBehavior.moveClamped(((Actor)paramGameActor).velX >> 7, paramGameActor);
+        EnemyBehavior.moveClamped(paramGameActor.velX >> 7, paramGameActor);
       } 
       if (isAttackHeld())
         paramGameActor.setAction((byte)10); 
@@ -1793,11 +1793,11 @@ public class GameScene extends SceneBase {
       break;
     case 10:
       if (isLeftHeld()) {
-        EnemyBehavior.moveClamped(-(((Actor)paramGameActor).velX >> 7), paramGameActor);
+        EnemyBehavior.moveClamped(-(paramGameActor.velX >> 7), paramGameActor);
         break;
       } 
       if (isRightHeld())
-        EnemyBehavior.moveClamped(((Actor)paramGameActor).velX >> 7, paramGameActor); 
+        EnemyBehavior.moveClamped(paramGameActor.velX >> 7, paramGameActor); 
       break;
     case 11:
       if (paramGameActor.tick >= paramGameActor.getFrameCount() - 10)
@@ -1826,7 +1826,7 @@ public class GameScene extends SceneBase {
         } else if (!isPressed((byte)7) && !isPressed(GameCanvas.scrollUpKeys)) {
           if (isAttackHeld() && 
             !paramGameActor.isIdle) {
-            GameState.pushSpeed = ((Actor)paramGameActor).velX;
+            GameState.pushSpeed = paramGameActor.velX;
             if (isRunning(paramGameActor))
               GameState.pushSpeed += GameState.toFixed(3); 
             if (paramGameActor.direction == 2)
@@ -1845,7 +1845,7 @@ public class GameScene extends SceneBase {
           if (isPressed((byte)9) || isPressed(GameCanvas.scrollDownKeys)) {
             tryAttack(paramGameActor, 2);
           } else if ((isAttackHeld() || isMoveHeld()) && !paramGameActor.isIdle) {
-            GameState.pushSpeed = ((Actor)paramGameActor).velX;
+            GameState.pushSpeed = paramGameActor.velX;
             if (isRunning(paramGameActor))
               GameState.pushSpeed += GameState.toFixed(3); 
             if (paramGameActor.direction == 2)
@@ -1866,12 +1866,12 @@ public class GameScene extends SceneBase {
       } 
       if (isLeftHeld()) {
         setAction((byte)2, paramGameActor);
-        EnemyBehavior.moveClamped(-(((Actor)paramGameActor).velX >> 7), paramGameActor);
+        EnemyBehavior.moveClamped(-(paramGameActor.velX >> 7), paramGameActor);
         break;
       } 
       if (isRightHeld()) {
         setAction((byte)0, paramGameActor);
-        EnemyBehavior.moveClamped(((Actor)paramGameActor).velX >> 7, paramGameActor);
+        EnemyBehavior.moveClamped(paramGameActor.velX >> 7, paramGameActor);
       } 
       break;
     }

@@ -2279,8 +2279,7 @@ public class GameState {
                     break;
             }
             target.showFlash = true;
-            int need_flash = 10;
-            target.flashTimer = need_flash;
+            target.flashTimer = 10;
             // The target staggers only when the projectile's timer is higher than the target's
             // timer and the target is not in a counter window. Otherwise its knockback values are
             // cleared.
@@ -3305,7 +3304,7 @@ public class GameState {
                         + "\u65bd\u653e\u8d85\u5fc5\u6740\u6280\uff0c\u6765\u53d6\u6d88\u786c\u76f4";
                 break;
             case 14:
-                hintBox.setDirection((byte) 0);
+                hintBox.setDirection(0);
                 break;
             case 15:
                 helpKeys = new byte[]{11};
@@ -3327,13 +3326,13 @@ public class GameState {
                 help_msg = "\u518d\u6b21\u6309" + red + "#" + white + "\u952e\u53d6\u6d88\u63a7\u5236";
                 break;
             case 19:
-                hintBox.setDirection((byte) 2);
+                hintBox.setDirection(2);
                 break;
             case 20:
-                hintBox.setDirection((byte) 6);
+                hintBox.setDirection(6);
                 break;
             case 21:
-                hintBox.setDirection((byte) 5);
+                hintBox.setDirection(5);
                 break;
             case 22:
                 helpKeys = new byte[]{2};
@@ -3358,7 +3357,7 @@ public class GameState {
                 helpKeys = new byte[]{11};
                 help_msg = "\u4e0a\u65b9\u53f0\u9636\u7684\u9ad8\u5ea6\u8fc7\u9ad8,\u8bf7\u4f7f\u7528" + yellow
                         + "\u4e9a\u8428" + white + "\u8fdb\u884c\u8d85\u7ea7\u8df3\u8dc3";
-                hintBox.setDirection((byte) 6);
+                hintBox.setDirection(6);
                 break;
             case 28:
                 helpKeys = new byte[]{7};
@@ -3367,7 +3366,7 @@ public class GameState {
             case 29:
                 helpKeys = new byte[]{5};
                 help_msg = "\u79fb\u52a8\u5230\u65c1\u8fb9\u4f20\u9001\u53f0\u4e0a";
-                hintBox.setDirection((byte) 0);
+                hintBox.setDirection(0);
                 break;
             case 30:
                 helpKeys = new byte[]{6};

@@ -10,7 +10,7 @@ public class ItemList {
 
    public final void add(SaveSlot item) {
       this.items.addElement(item);
-      this.icons.addElement((Object)null);
+      this.icons.addElement(null);
    }
 
    public final void clear() {

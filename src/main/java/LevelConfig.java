@@ -34,16 +34,15 @@ public class LevelConfig {
          }
 
          // ownerType 0 to 5 picks a stat set. Any other value keeps the actor's current stats but
-         // still gets mode, frameData and the difficulty-10 health. The casts throw
-         // ClassCastException unless the actor is an Actor.
+         // still gets mode, frameData and the difficulty-10 health.
          switch(actor.ownerType) {
          case 0:
             actor.fallAcceleration = GameState.fallStep;
-            ((Actor)actor).direction = 0;
+            actor.direction = 0;
             actor.speed = 35;
             actor.timer = 3;
             actor.maxHealth = 100;
-            ((Actor)actor).velX = GameState.toFixed(9);
+            actor.velX = GameState.toFixed(9);
             // Copied after maxHealth is set, so the actor starts at full health.
             actor.health = actor.maxHealth;
             actor.halfWidth = 10;
@@ -55,11 +54,11 @@ public class LevelConfig {
             break;
          case 1:
             actor.fallAcceleration = GameState.fallStep;
-            ((Actor)actor).direction = 0;
+            actor.direction = 0;
             actor.speed = 30;
             actor.timer = 3;
             actor.maxHealth = 100;
-            ((Actor)actor).velX = GameState.toFixed(7);
+            actor.velX = GameState.toFixed(7);
             actor.health = actor.maxHealth;
             actor.halfWidth = 10;
             actor.halfHeight = 35;
@@ -68,11 +67,11 @@ public class LevelConfig {
             break;
          case 2:
             actor.fallAcceleration = GameState.fallStep;
-            ((Actor)actor).direction = 0;
+            actor.direction = 0;
             actor.speed = 38;
             actor.timer = 3;
             actor.maxHealth = 100;
-            ((Actor)actor).velX = GameState.toFixed(9);
+            actor.velX = GameState.toFixed(9);
             actor.health = actor.maxHealth;
             actor.halfWidth = 10;
             actor.halfHeight = 29;
@@ -81,11 +80,11 @@ public class LevelConfig {
             break;
          case 3:
             actor.fallAcceleration = GameState.fallStep;
-            ((Actor)actor).direction = 0;
+            actor.direction = 0;
             actor.speed = 40;
             actor.timer = 3;
             actor.maxHealth = 100;
-            ((Actor)actor).velX = GameState.toFixed(10);
+            actor.velX = GameState.toFixed(10);
             actor.health = actor.maxHealth;
             actor.halfWidth = 10;
             actor.halfHeight = 35;
@@ -94,11 +93,11 @@ public class LevelConfig {
             break;
          case 4:
             actor.fallAcceleration = GameState.fallStep - GameState.toFixed(1);
-            ((Actor)actor).direction = 0;
+            actor.direction = 0;
             actor.speed = 40;
             actor.timer = 3;
             actor.maxHealth = 100;
-            ((Actor)actor).velX = GameState.toFixed(11);
+            actor.velX = GameState.toFixed(11);
             actor.health = actor.maxHealth;
             actor.halfWidth = 10;
             actor.halfHeight = 35;
@@ -107,11 +106,11 @@ public class LevelConfig {
             break;
          case 5:
             actor.fallAcceleration = GameState.fallStep;
-            ((Actor)actor).direction = 0;
+            actor.direction = 0;
             actor.speed = 38;
             actor.timer = 3;
             actor.maxHealth = 100;
-            ((Actor)actor).velX = GameState.toFixed(10);
+            actor.velX = GameState.toFixed(10);
             actor.health = actor.maxHealth;
             actor.halfWidth = 10;
             actor.halfHeight = 33;
@@ -133,10 +132,10 @@ public class LevelConfig {
             switch(GameState.levelIndex) {
             case 0:
             case 1:
-               ((Actor)actor).velX -= GameState.toFixed(2);
+               actor.velX -= GameState.toFixed(2);
                break;
             case 2:
-               ((Actor)actor).velX -= GameState.toFixed(1);
+               actor.velX -= GameState.toFixed(1);
             }
          }
 

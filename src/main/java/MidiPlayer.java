@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -21,14 +20,13 @@ public class MidiPlayer implements PlayerListener
     this.playing = false;
     this.looping = false;
     this.volumeControl = null;
-    Object o = null;
     try
     {
       this.player = Manager.createPlayer(getClass().getResourceAsStream(s), "audio/midi");
-      this.player.addPlayerListener((PlayerListener)this);
+      this.player.addPlayerListener(this);
       this.player.realize();
       this.player.prefetch();
-      this.volumeControl = ((VolumeControl)((Controllable)this.player).getControl("VolumeControl"));
+      this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
       this.volumeControl.setLevel(volumeLevel);
     }
     catch (Exception e)
@@ -49,12 +47,12 @@ public class MidiPlayer implements PlayerListener
   {
     try
     {
-      if (event == "started")
+      if (event == STARTED)
       {
         this.playing = true;
         return;
       }
-      if (event == "endOfMedia")
+      if (event == END_OF_MEDIA)
       {
         this.playing = false;
         this.player.stop();
@@ -63,7 +61,7 @@ public class MidiPlayer implements PlayerListener
           this.player.start();
         return;
       }
-      if ((event == "stopped") || (event == "error") || (event == "deviceUnavailable") || (event == "closed"))
+      if ((event == STOPPED) || (event == ERROR) || (event == DEVICE_UNAVAILABLE) || (event == CLOSED))
       {
         this.playing = false;
         this.player.stop();

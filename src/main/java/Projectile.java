@@ -52,7 +52,7 @@ public class Projectile extends Actor
 	 */
 	public Projectile(byte type, int[] bounds, GameActor actor, byte subtype)
 	{
-		this.kind = (short) type;
+		this.kind = type;
 		template = actor;
 		
 		// Owners with typeId 99 or 96 fire at GameState.enemy. All others fire at the player.
@@ -89,7 +89,7 @@ public class Projectile extends Actor
 	{
         fresh = true;
 
-        this.kind = (short) type;
+        this.kind = type;
         template = owner;
         this.speed = speed;
 
@@ -574,7 +574,7 @@ public class Projectile extends Actor
             bounces = true;
             tracksTarget = true;
 
-            this.setDirection((byte) 6);
+            this.setDirection(6);
             break;
 
             case 17:
@@ -602,7 +602,7 @@ public class Projectile extends Actor
             bounces = false;
             tracksTarget = true;
 
-            this.setDirection((byte) 7);
+            this.setDirection(7);
             break;
 
             case 18:
@@ -896,7 +896,7 @@ public class Projectile extends Actor
 
             // Frame and variant are picked at random for each shot.
             setSequence(GameState.randomRange(0, 1));
-            setDirection((byte) GameState.randomRange(0, 7));
+            setDirection(GameState.randomRange(0, 7));
             break;
 
             case 48:
@@ -1259,7 +1259,7 @@ public class Projectile extends Actor
             faceHeading = 360 - phaseShift % 360;
         }
 
-        setSequence( (int) faceHeading / 18 );
+        setSequence( faceHeading / 18 );
 	}
 
 	private void strike()
@@ -1439,11 +1439,11 @@ public class Projectile extends Actor
 		// Positions carry 7 fractional bits, and tiles are 24 units wide. For example, posX 6144
 		// gives 6144>>7 = 48, which is column 2. The division truncates toward zero, so (posY>>7)
 		// from -23 to -1 still gives row 0.
-		int targetRow = (int) (posY >> 7) / 24;
+		int targetRow = (posY >> 7) / 24;
 
 		int targetCol;
 		
-		if( (targetCol = (int) (posX >> 7) / 24) > GameState.tileMap[0].length - 1)
+		if( (targetCol = (posX >> 7) / 24) > GameState.tileMap[0].length - 1)
 		{
 			return true;
 		}

@@ -50,8 +50,7 @@ public class SaveSlot
 				final int[] array = new int[100];
 				for (int i = 0; i < GameState.spawnTables[n2].length; i++)
 				{
-					final int random;
-					if ((random = GameState.randomRange(0, 9999)) < GameState.spawnTables[n2][i][1])
+					if (GameState.randomRange(0, 9999) < GameState.spawnTables[n2][i][1])
 					{
 						array[itemCount] = GameState.spawnTables[n2][i][0];
 						itemCount++;

@@ -42,7 +42,7 @@ public class SpriteSheet
 	{
 		isCompact = false;
 		frames = null;
-		rawFrames = (byte[][]) null;
+		rawFrames = null;
 		deferredIndices = null;
 		// A load failure is only logged and can leave the tables partly filled.
 		final InputStream inputStream = this.getClass().getResourceAsStream("/res/" + s + ".spk");
@@ -213,7 +213,7 @@ public class SpriteSheet
 					cellLists[j][0 + n] = dataInputStream.readShort();
 					cellLists[j][1 + n] = dataInputStream.readShort();
 					cellLists[j][2 + n] = dataInputStream.readShort();
-					cellLists[j][3 + n] = (short)dataInputStream.readByte();
+					cellLists[j][3 + n] = dataInputStream.readByte();
 					n += 4;
 				}
 				for (int l = 0; l < byte2; ++l)
@@ -238,7 +238,7 @@ public class SpriteSheet
 				final byte byte4 = dataInputStream.readByte();
 				frameTags[n3] = new short[2 + byte4];
 				frameTags[n3][0] = byte4;
-				frameTags[n3][1] = (short)dataInputStream.readByte();
+				frameTags[n3][1] = dataInputStream.readByte();
 				int n4 = 2;
 				for (int n5 = 0; n5 < byte4; ++n5)
 				{

@@ -14,7 +14,7 @@ public class ExitTest {
       GameHarness.press(GameHarness.UP);
       GameHarness.press('5');
       assertEquals(6, menu.state);
-      // The confirm dialogs draw getText(13) over the left soft key (back), getText(12) over the right (on).
+      // The confirm dialogs draw getText(13) over the left soft key (back), getText(12) over the right (OK).
       assertEquals("返回", GameState.getText(13));
       assertEquals("确定", GameState.getText(12));
 

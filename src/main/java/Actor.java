@@ -27,7 +27,7 @@ public class Actor {
    /** Current step within the sequence. */
    public int tick;
 
-   public final void setIcon(SpriteSheet sheet) {
+   public final void setSheet(SpriteSheet sheet) {
       this.sheet = sheet;
    }
 

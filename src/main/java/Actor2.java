@@ -79,7 +79,7 @@ public class Actor2 {
       case 10:
          // Only kind 10 creates a sprite. update and draw dereference it for that kind alone.
          this.sprite = new Actor();
-         this.sprite.setIcon(GameState.bulletSheets[0]);
+         this.sprite.setSheet(GameState.bulletSheets[0]);
          this.sprite.setDirection((byte)frame);
       }
 

@@ -10,24 +10,24 @@ public class GameCanvas extends Canvas implements Runnable {
    public int keysHeld = 0;
    public int keysSnapshot = 0;
 
-   public final byte[] keyMapping;
+   public final byte[] gameMenuEntries;
    private volatile Thread gameThread;
    public boolean running;
    public long frameStartMillis;
 
    public GameMIDlet midlet = null;
-   public static Font defaultFont = Font.getFont(0, 0, 8);
+   public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static final byte fontHeight;
    private byte lineHeight;
 
    public static int frameDelayMillis;
 
-   public static byte[] scrollUpKeysA;
-   public static byte[] scrollKeysB;
+   public static byte[] okKeys;
+   public static byte[] backKeys;
 
    public static byte[] scrollUpKeys;
-   public static byte[] scrollDownKeysC;
-   public static byte[] softKeysE;
+   public static byte[] leftKeys;
+   public static byte[] rightKeys;
    public static byte[] scrollDownKeys;
 
    // Two lookup tables from raw key codes to game key bit indices
@@ -35,8 +35,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
    public byte pendingSceneFlag = 0;
    public byte sceneState = 0;
-   public MenuScreen gameMenuScene = null;
-   public GameScene inputHandler = null;
+   public MenuScreen menuScreen = null;
+   public GameScene gameScene = null;
    public GameScreen mainScene = null;
    public SceneBase currentScene = null;
    public SceneBase previousScene = null;
@@ -46,13 +46,13 @@ public class GameCanvas extends Canvas implements Runnable {
    public boolean comboImagesLoaded = false;
 
    public Sprite[] sceneObjects = null;
-   public Cutscene saveDataHandler = null;
+   public Cutscene cutscene = null;
    public MenuItem[] menuItems = null;
    public String[] messageLines = null;
-   public Sprite okButtonImage = null;
-   public Sprite cancelButtonImage = null;
-   public Sprite blackImage = null;
-   public Sprite shadowImage = null;
+   public Sprite menuImage = null;
+   public Sprite menuWordImage = null;
+   public Sprite yesNoImage = null;
+   public Sprite menuSelectBackImage = null;
    public Sprite[] hurtEffectImages = null;
    public Sprite blackOverlayImage = null;
    public Sprite comboHitImage = null;
@@ -60,7 +60,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public Sprite comboHitSpriteImage = null;
    public Sprite[] combo1NumberImages = null;
    public Sprite[] combo2NumberImages = null;
-   public Sprite[] flashImages = null;
+   public Sprite[] logoImages = null;
 
    public Sprite shadowSprite = null;
    public Sprite menuSprite = null;
@@ -83,15 +83,15 @@ public class GameCanvas extends Canvas implements Runnable {
       this.lineHeight = fontHeight;
       this.setFullScreenMode(true);
       this.midlet = midlet;
-      this.gameMenuScene = new MenuScreen(this);
-      this.inputHandler = new GameScene(this);
+      this.menuScreen = new MenuScreen(this);
+      this.gameScene = new GameScene(this);
       this.mainScene = new GameScreen(this);
       this.currentScene = this.mainScene;
-      this.textFont = Font.getFont(0, 0, 8);
-      Font.getFont(0, 0, 16);
+      this.textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
       GameState.scriptRunner = new ScriptRunner(this);
       GameState.playerRecord = new PlayerRecord(this);
-      this.keyMapping = new byte[]{0, 18, 3, 5};
+      this.gameMenuEntries = new byte[]{0, 18, 3, 5};
       GameState.music = new MidiPlayer("/res/soundlogo.mid");
    }
 
@@ -115,14 +115,14 @@ public class GameCanvas extends Canvas implements Runnable {
       }
 
       // GameState.initPlayer runs after saveScreen is created here.
-      GameState.saveScreen = new SaveScreen(this.inputHandler);
+      GameState.saveScreen = new SaveScreen(this.gameScene);
       GameState.initPlayer();
       this.dialogButtonImages[0] = GameState.loadImage("ok.png");
       this.dialogButtonImages[1] = GameState.loadImage("cancel.png");
       this.blackOverlayImage = GameState.loadImage("black.png");
       GameState.effectSheets[0] = new SpriteSheet("hurteff");
       GameState.effectSprites[0] = new Actor();
-      GameState.effectSprites[0].setIcon(GameState.effectSheets[0]);
+      GameState.effectSprites[0].setSheet(GameState.effectSheets[0]);
       GameState.characterSheets = new SpriteSheet[6];
    }
 
@@ -130,7 +130,7 @@ public class GameCanvas extends Canvas implements Runnable {
       this.comboImagesLoaded = true;
       GameState.shadowSheet = new SpriteSheet("shadow");
       GameState.shadowActor = new Actor();
-      GameState.shadowActor.setIcon(GameState.shadowSheet);
+      GameState.shadowActor.setSheet(GameState.shadowSheet);
       this.comboHitSpriteImage = GameState.loadImage("combohit.png");
       this.combo1NumberImages = new Sprite[10];
 
@@ -413,12 +413,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
       // Moves 5 px per frame while held. scrollOffset is shared and kept between calls, and is
       // only clamped while a scroll key is held.
-      if (this.inputHandler.isKeyDown(scrollDownKeys)) {
+      if (this.gameScene.isKeyDown(scrollDownKeys)) {
          this.scrollOffset += 5;
          if (this.scrollOffset > this.scrollMax) {
             this.scrollOffset = this.scrollMax;
          }
-      } else if (this.inputHandler.isKeyDown(scrollUpKeys)) {
+      } else if (this.gameScene.isKeyDown(scrollUpKeys)) {
          this.scrollOffset -= 5;
          if (this.scrollOffset < 0) {
             this.scrollOffset = 0;
@@ -449,12 +449,12 @@ public class GameCanvas extends Canvas implements Runnable {
          this.scrollMax = 0;
       }
 
-      if (this.inputHandler.isKeyDown(scrollDownKeys)) {
+      if (this.gameScene.isKeyDown(scrollDownKeys)) {
          this.scrollOffset += 5;
          if (this.scrollOffset > this.scrollMax) {
             this.scrollOffset = this.scrollMax;
          }
-      } else if (this.inputHandler.isKeyDown(scrollUpKeys)) {
+      } else if (this.gameScene.isKeyDown(scrollUpKeys)) {
          this.scrollOffset -= 5;
          if (this.scrollOffset < 0) {
             this.scrollOffset = 0;
@@ -544,17 +544,13 @@ public class GameCanvas extends Canvas implements Runnable {
       // Cached once for the class; each canvas copies it into lineHeight in its constructor.
       fontHeight = (byte)defaultFont.getHeight();
       frameDelayMillis = 50;
-      scrollUpKeysA = new byte[]{5, 17, 14};
-      scrollKeysB = new byte[]{18};
-      byte[] scratch = new byte[1];
-      scratch[0] = 18;
-      scratch = new byte[1];
-      scratch[0] = 17;
+      okKeys = new byte[]{5, 17, 14};
+      backKeys = new byte[]{18};
       // Game key indices from buildKeyMap: 11 is code -1 and 2 is digit 2; in scrollDownKeys, 13
       // is code -2 and 8 is digit 8.
       scrollUpKeys = new byte[]{11, 2};
-      scrollDownKeysC = new byte[]{10, 4};
-      softKeysE = new byte[]{12, 6};
+      leftKeys = new byte[]{10, 4};
+      rightKeys = new byte[]{12, 6};
       scrollDownKeys = new byte[]{13, 8};
       // Two separate tables built the same way; pressKey and releaseGameKey choose one with
       // mapIndex, and keyPressed and keyReleased always use 0.

@@ -235,7 +235,7 @@ public class GameScene extends SceneBase {
     }
     switch (this.menuState) {
     case 0:
-      if (isPressed(GameCanvas.scrollUpKeysA)) {
+      if (isPressed(GameCanvas.okKeys)) {
         switch (this.menuSelection) {
         case 0:
           if (GameState.transitionScreen.finished) {
@@ -256,7 +256,7 @@ public class GameScene extends SceneBase {
         }
         return;
       }
-      if (isPressed(GameCanvas.scrollKeysB)) {
+      if (isPressed(GameCanvas.backKeys)) {
         if (GameState.transitionScreen.finished) {
           setState((byte) 1);
         } else {
@@ -267,14 +267,14 @@ public class GameScene extends SceneBase {
       if (isPressed(GameCanvas.scrollUpKeys)) {
         this.menuSelection--;
         if (this.menuSelection < 0) {
-          this.menuSelection = super.canvas.keyMapping.length - 1;
+          this.menuSelection = super.canvas.gameMenuEntries.length - 1;
         }
       } else if (isPressed(GameCanvas.scrollDownKeys)) {
         this.menuSelection++;
-        if (this.menuSelection >= super.canvas.keyMapping.length) {
+        if (this.menuSelection >= super.canvas.gameMenuEntries.length) {
           this.menuSelection = 0;
         }
-      } else if (isPressed(GameCanvas.scrollDownKeysC)) {
+      } else if (isPressed(GameCanvas.leftKeys)) {
         if (this.menuSelection == 1) {
           // Volume is step*10. Going left at step 0 stops the music and marks it off. Raising the
           // step above 0 starts it again.
@@ -286,7 +286,7 @@ public class GameScene extends SceneBase {
             GameState.musicOn = false;
           }
         }
-      } else if (isPressed(GameCanvas.softKeysE) && 
+      } else if (isPressed(GameCanvas.rightKeys) && 
         this.menuSelection == 1) {
         if (GameState.volume < GameState.slotCount) {
           GameState.volume++;
@@ -305,8 +305,8 @@ public class GameScene extends SceneBase {
       if (isPressed((byte) 17)) {
         this.menuState = 0;
       } else if (isPressed((byte) 18)) {
-        super.canvas.setScene(super.canvas.gameMenuScene, (byte) 1, (byte) -1);
-        super.canvas.gameMenuScene.selectedItem = 0;
+        super.canvas.setScene(super.canvas.menuScreen, (byte) 1, (byte) -1);
+        super.canvas.menuScreen.selectedItem = 0;
         this.menuState = 0;
       }
       break;
@@ -320,7 +320,7 @@ public class GameScene extends SceneBase {
     super.canvas.drawScrollingItems(paramGraphics, super.canvas.menuItems, 55, 70, 181, 16777215);
     paramGraphics.setClip(0, 0, 240, 320);
     // Leaving help puts the menu cursor back on the help row.
-    if (isKeyDown(GameCanvas.scrollUpKeysA) || isKeyDown(GameCanvas.scrollKeysB)) {
+    if (isKeyDown(GameCanvas.okKeys) || isKeyDown(GameCanvas.backKeys)) {
       setState((byte) 0);
       this.menuSelection = 2;
     }
@@ -459,7 +459,7 @@ public class GameScene extends SceneBase {
   }
 
   private void openMovie() {
-    super.canvas.saveDataHandler = new Cutscene(GameState.playerName + ".txt", 2, false, null, false, false);
+    super.canvas.cutscene = new Cutscene(GameState.playerName + ".txt", 2, false, null, false, false);
   }
 
   /**
@@ -845,7 +845,7 @@ public class GameScene extends SceneBase {
    * Returning from the input handler always shows the press-any-key pause and stops the music.
    */
   public final void hide() {
-    if (super.canvas.currentScene == super.canvas.inputHandler) {
+    if (super.canvas.currentScene == super.canvas.gameScene) {
       GameState.waitingForKey = true;
       if (GameState.music != null)
         GameState.music.stop();
@@ -1401,7 +1401,7 @@ public class GameScene extends SceneBase {
         // A character sheet is kept only if it is the selected character's and the current scene
         // is the input handler.
         for (int b3 = 0; b3 < GameState.characterSheets.length; b3++) {
-          if (b3 != GameState.selectedCharacter || super.canvas.currentScene != super.canvas.inputHandler)
+          if (b3 != GameState.selectedCharacter || super.canvas.currentScene != super.canvas.gameScene)
             GameState.characterSheets[b3] = null; 
         } 
         System.gc();
@@ -1943,13 +1943,13 @@ public class GameScene extends SceneBase {
   }
 
   private boolean isLeftHeld() {
-    if (isKeyDown(GameCanvas.scrollDownKeysC) || isKeyDown((byte)1))
+    if (isKeyDown(GameCanvas.leftKeys) || isKeyDown((byte)1))
       return true; 
     return false;
   }
 
   private boolean isRightHeld() {
-    if (isKeyDown(GameCanvas.softKeysE) || isKeyDown((byte)3))
+    if (isKeyDown(GameCanvas.rightKeys) || isKeyDown((byte)3))
       return true; 
     return false;
   }
@@ -2109,7 +2109,7 @@ public class GameScene extends SceneBase {
       GameState.transitionScreen.drawAlt(paramGraphics);
     } 
     if (this.transitionFrame > 3) {
-      super.canvas.saveDataHandler.draw(paramGraphics);
+      super.canvas.cutscene.draw(paramGraphics);
     } else {
       // the dialog frame opens in four steps
       int i = Cutscene.cutsceneImage.height;
@@ -2120,11 +2120,11 @@ public class GameScene extends SceneBase {
     } 
     // Confirm first skips the opening. It closes the cutscene only once the dialogue reports
     // complete; back closes it at once.
-    if (isPressed(GameCanvas.scrollUpKeysA)) {
+    if (isPressed(GameCanvas.okKeys)) {
       this.transitionFrame = 4;
-      if (super.canvas.saveDataHandler.isComplete()) {
+      if (super.canvas.cutscene.isComplete()) {
         this.transitionFrame = 0;
-        super.canvas.saveDataHandler = null;
+        super.canvas.cutscene = null;
         if ("24".equals(GameState.playerName))
           forwardAction(super.canvas.mainScene, (byte) 7, (byte) 0); 
         if ("26".equals(GameState.playerName))
@@ -2141,9 +2141,9 @@ public class GameScene extends SceneBase {
         setState((byte) 21);
         return;
       } 
-    } else if (isPressed(GameCanvas.scrollKeysB)) {
+    } else if (isPressed(GameCanvas.backKeys)) {
       this.transitionFrame = 0;
-      super.canvas.saveDataHandler = null;
+      super.canvas.cutscene = null;
       if ("24".equals(GameState.playerName))
         forwardAction(super.canvas.mainScene, (byte) 7, (byte) 0); 
       if ("26".equals(GameState.playerName))
@@ -2472,14 +2472,14 @@ public class GameScene extends SceneBase {
           this.selectedItem = 0;
         } else if (isPressed(GameCanvas.scrollDownKeys)) {
           this.selectedItem = 1;
-        } else if (isPressed(GameCanvas.scrollUpKeysA)) {
+        } else if (isPressed(GameCanvas.okKeys)) {
           if (this.selectedItem == 0) {
             // continuing counts up the last digit of the score
             GameState.score++;
             resetRoundState();
             setState((byte) 20);
           } else {
-            super.canvas.setScene(super.canvas.gameMenuScene, (byte) 1, (byte) 0);
+            super.canvas.setScene(super.canvas.menuScreen, (byte) 1, (byte) 0);
           } 
         } 
       } 

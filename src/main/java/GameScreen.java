@@ -65,9 +65,9 @@ public class GameScreen extends SceneBase {
         this.order = new int[] { 0, 1, 2, 3, 4, 5 };
         this.selectedIndex = 0;
         // One slot per logo, filled from logo0.png, logo1.png and so on.
-        super.canvas.flashImages = new Sprite[GameState.logoCount];
+        super.canvas.logoImages = new Sprite[GameState.logoCount];
         for (int j = 0; j < GameState.logoCount; ++j) {
-            super.canvas.flashImages[j] = GameState.loadImage(new StringBuffer().append("logo").append(j).append(".png").toString());
+            super.canvas.logoImages[j] = GameState.loadImage(new StringBuffer().append("logo").append(j).append(".png").toString());
         }
         // Starts on the logo sequence. drawLogo counts frames in scrollPos, so it starts at 0.
         this.state = 0;
@@ -108,16 +108,16 @@ public class GameScreen extends SceneBase {
         GameState.drawText(graphics, "\u8df3\u8fc7", 238, 315, 40, 16776960, 16711680);
         // The text scrolls up two pixels per frame, six while the A key is held.
         GameState.scrollPos -= 2;
-        if (isKeyDown(GameCanvas.scrollUpKeysA)) {
+        if (isKeyDown(GameCanvas.okKeys)) {
             GameState.scrollPos -= 4;
         }
         // The end is reached when the last line's y, scrollPos + (n - 1) * lineHeight, is at most
         // 30 - lineHeight, so it has left the clip band. The skip key ends early. reset runs
         // before the scene change.
-        if (GameState.scrollPos <= 30 - this.creditLines.length * lineHeight || isPressed(GameCanvas.scrollKeysB)) {
+        if (GameState.scrollPos <= 30 - this.creditLines.length * lineHeight || isPressed(GameCanvas.backKeys)) {
             GameState.scrollPos = 0;
             reset();
-            super.canvas.setScene(super.canvas.gameMenuScene, (byte)1, (byte)2);
+            super.canvas.setScene(super.canvas.menuScreen, (byte)1, (byte)2);
         }
     }
 
@@ -146,7 +146,7 @@ public class GameScreen extends SceneBase {
                 break;
             }
             case 1: {
-                this.drawMainMenu(graphics);
+                this.drawSoundPrompt(graphics);
                 break;
             }
             case 2: {
@@ -194,16 +194,16 @@ public class GameScreen extends SceneBase {
         // The text scrolls one pixel per frame, five while A is held. The skip key and the end of
         // the text lead to the same scene.
         --GameState.scrollPos;
-        if (isKeyDown(GameCanvas.scrollUpKeysA)) {
+        if (isKeyDown(GameCanvas.okKeys)) {
             GameState.scrollPos -= 4;
         }
-        else if (isPressed(GameCanvas.scrollKeysB)) {
+        else if (isPressed(GameCanvas.backKeys)) {
             reset();
-            super.canvas.setScene(super.canvas.inputHandler, (byte)21, (byte)7);
+            super.canvas.setScene(super.canvas.gameScene, (byte)21, (byte)7);
         }
         if (GameState.scrollPos <= 30 - this.creditLines.length * lineHeight) {
             reset();
-            super.canvas.setScene(super.canvas.inputHandler, (byte)21, (byte)7);
+            super.canvas.setScene(super.canvas.gameScene, (byte)21, (byte)7);
         }
     }
     
@@ -221,7 +221,7 @@ public class GameScreen extends SceneBase {
     public final void releaseResources(final byte b) {
         // Logo images are dropped whatever the state. The other fields are cleared per state, so
         // loadState must run again before that state draws.
-        super.canvas.flashImages = null;
+        super.canvas.logoImages = null;
         switch (b) {
             case 0: {
                 return;
@@ -320,7 +320,7 @@ public class GameScreen extends SceneBase {
                 this.selectBack = GameState.loadImage("playerselectback.png");
                 this.selectWord = GameState.loadImage("playerselectword.png");
                 this.selectMenu = new Actor();
-                this.selectMenu.setIcon(new SpriteSheet("chrselect"));
+                this.selectMenu.setSheet(new SpriteSheet("chrselect"));
                 return;
             }
             case 7: {
@@ -346,36 +346,36 @@ public class GameScreen extends SceneBase {
             // After the last logo the images are freed and the screen moves on. Returning here
             // keeps the draw below from reading the freed array at index logoCount.
             if (++GameState.logoIndex >= GameState.logoCount) {
-                super.canvas.flashImages = null;
+                super.canvas.logoImages = null;
                 System.gc();
                 this.transition((byte)1, (byte)0);
                 GameState.logoIndex = 0;
                 return;
             }
         }
-        if (super.canvas.flashImages[GameState.logoIndex] != null) {
+        if (super.canvas.logoImages[GameState.logoIndex] != null) {
             GameCanvas.fillRect(graphics, 16777215, null);
-            super.canvas.flashImages[GameState.logoIndex].draw(graphics, 120, 160, 3);
+            super.canvas.logoImages[GameState.logoIndex].draw(graphics, 120, 160, 3);
         }
     }
     
-    private void drawMainMenu(final Graphics graphics) {
-        Sprite.fillRect(graphics, 0, 0, 240, 320);
+    private void drawSoundPrompt(final Graphics graphics) {
+        Sprite.setClip(graphics, 0, 0, 240, 320);
         super.canvas.drawCurrentScene(graphics);
         graphics.setColor(16777215);
         graphics.drawString(GameState.getText(11), 120, 80, 17);
         super.canvas.dialogButtonImages[0].draw(graphics, 7, 318, 36);
         super.canvas.dialogButtonImages[1].draw(graphics, 234, 318, 40);
-        if (isPressed(GameCanvas.scrollUpKeysA)) {
+        if (isPressed(GameCanvas.okKeys)) {
             GameState.musicOn = true;
-            super.canvas.setScene(super.canvas.gameMenuScene, (byte)1, (byte)1);
+            super.canvas.setScene(super.canvas.menuScreen, (byte)1, (byte)1);
         }
-        else if (isPressed(GameCanvas.scrollKeysB)) {
+        else if (isPressed(GameCanvas.backKeys)) {
             GameState.musicOn = false;
             // Declining music also mutes the player and zeroes the stored volume.
             GameState.music.setVolume(0);
             GameState.volume = 0;
-            super.canvas.setScene(super.canvas.gameMenuScene, (byte)1, (byte)1);
+            super.canvas.setScene(super.canvas.menuScreen, (byte)1, (byte)1);
         }
     }
     
@@ -388,9 +388,9 @@ public class GameScreen extends SceneBase {
         }
         graphics.setColor(16711680);
         graphics.drawString(GameState.getText(10), 120, 290, 17);
-        if (isPressed(GameCanvas.scrollUpKeysA)) {
-            super.canvas.setScene(super.canvas.gameMenuScene, (byte)1, (byte)3);
-            super.canvas.gameMenuScene.selectedItem = 0;
+        if (isPressed(GameCanvas.okKeys)) {
+            super.canvas.setScene(super.canvas.menuScreen, (byte)1, (byte)3);
+            super.canvas.menuScreen.selectedItem = 0;
         }
     }
     
@@ -398,7 +398,7 @@ public class GameScreen extends SceneBase {
         if (GameState.pauseFrames > 0) {
             --GameState.pauseFrames;
             GameCanvas.fillRect(graphics, 0, null);
-            Sprite.fillRect(graphics, 0, 0, 240, 320);
+            Sprite.setClip(graphics, 0, 0, 240, 320);
             graphics.drawString("\u4f60\u8f93\u4e86", 120, 10, 17);
             return;
         }
@@ -406,23 +406,23 @@ public class GameScreen extends SceneBase {
         graphics.fillRect(0, 0, 240, 320);
 
 
-        Sprite.fillRect(graphics, 0, 0, 240, 320);
+        Sprite.setClip(graphics, 0, 0, 240, 320);
         graphics.drawString("你输了", 120, 10, 17);
         // Runs on every frame this screen is drawn after the black frames.
         GameState.saveRecord(true,null,"save");
         super.canvas.dialogButtonImages[0].draw(graphics, 7, 318, 36);
-        Sprite.fillRect(graphics, 0, 0, 240, 320);
+        Sprite.setClip(graphics, 0, 0, 240, 320);
         graphics.drawString("你输了", 120, 10, 17);
         GameState.drawText(graphics, GameState.getText(10), 120, 280, 17, 16777215, 144872);
         // Either key, held rather than newly pressed, leaves to the game menu with the cursor at
         // the top.
-        if (isKeyDown(GameCanvas.scrollUpKeysA)) {
-            super.canvas.setScene(super.canvas.gameMenuScene, (byte)1, (byte)4);
-            super.canvas.gameMenuScene.selectedItem = 0;
+        if (isKeyDown(GameCanvas.okKeys)) {
+            super.canvas.setScene(super.canvas.menuScreen, (byte)1, (byte)4);
+            super.canvas.menuScreen.selectedItem = 0;
         }
-        else if (isKeyDown(GameCanvas.scrollKeysB)) {
-            super.canvas.setScene(super.canvas.gameMenuScene, (byte)1, (byte)4);
-            super.canvas.gameMenuScene.selectedItem = 0;
+        else if (isKeyDown(GameCanvas.backKeys)) {
+            super.canvas.setScene(super.canvas.menuScreen, (byte)1, (byte)4);
+            super.canvas.menuScreen.selectedItem = 0;
         }
     }
     
@@ -493,12 +493,12 @@ public class GameScreen extends SceneBase {
             this.selectMenu.setSequence(this.selectedIndex);
             this.buildSelectionOrder();
         }
-        else if (isPressed(GameCanvas.scrollUpKeysA)) {
+        else if (isPressed(GameCanvas.okKeys)) {
             // The choice is stored and the table randomised before the scene switches, so the
             // picked character is left out of column 0.
             GameState.selectedCharacter = (byte)this.selectedIndex;
             this.randomizeTable();
-            super.canvas.setScene(super.canvas.inputHandler, (byte)20, (byte)6);
+            super.canvas.setScene(super.canvas.gameScene, (byte)20, (byte)6);
         }
     }
 

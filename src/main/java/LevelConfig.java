@@ -23,7 +23,7 @@ public class LevelConfig {
       case 99:
          actor.phase = 2;
          actor.isIdle = false;
-         actor.setIcon(GameState.characterSheets[actor.ownerType]);
+         actor.setSheet(GameState.characterSheets[actor.ownerType]);
          actor.setAction((byte)1);
          actor.ammoCount = 400;
          if (GameState.levelIndex == 10) {

@@ -106,10 +106,10 @@ public class MenuScreen extends SceneBase
 				{
 					GameState.music.play(true);
 				}
-				super.canvas.okButtonImage = GameState.loadImage("menu.png");
-				super.canvas.cancelButtonImage = GameState.loadImage("menuword.png");
-				super.canvas.blackImage = GameState.loadImage("shifou.png");
-				super.canvas.shadowImage = GameState.loadImage("menuselectback.png");
+				super.canvas.menuImage = GameState.loadImage("menu.png");
+				super.canvas.menuWordImage = GameState.loadImage("menuword.png");
+				super.canvas.yesNoImage = GameState.loadImage("shifou.png");
+				super.canvas.menuSelectBackImage = GameState.loadImage("menuselectback.png");
 				selectedItem = 0;
 				mode = 0;
 				optionChoice = 0;
@@ -131,10 +131,10 @@ public class MenuScreen extends SceneBase
 		switch (value)
 		{
 			case -1:
-				super.canvas.cancelButtonImage = null;
-				super.canvas.blackImage = null;
-				super.canvas.shadowImage = null;
-				super.canvas.okButtonImage = null;
+				super.canvas.menuWordImage = null;
+				super.canvas.yesNoImage = null;
+				super.canvas.menuSelectBackImage = null;
+				super.canvas.menuImage = null;
 				break;
 		}
 		// This runs for every argument, even when nothing was released.
@@ -147,7 +147,7 @@ public class MenuScreen extends SceneBase
 	 */
 	public final void hide()
 	{
-		if (super.canvas.currentScene == super.canvas.gameMenuScene)
+		if (super.canvas.currentScene == super.canvas.menuScreen)
 		{
 			GameState.waitingForKey = true;
 			GameState.music.stop();
@@ -156,10 +156,10 @@ public class MenuScreen extends SceneBase
 
 	private void drawMainMenu(final Graphics value)
 	{
-		super.canvas.okButtonImage.draw(value, 0, 0, 0);
+		super.canvas.menuImage.draw(value, 0, 0, 0);
 		for (int i = 0; i < 6; i++)
 		{
-			super.canvas.shadowImage.draw(value, 66, 140 + i * 22, 20);
+			super.canvas.menuSelectBackImage.draw(value, 66, 140 + i * 22, 20);
 		}
 		value.setColor(16777215);
 		// The highlight follows selectedItem on a 22-pixel pitch. For example, item 2 gives y =
@@ -169,7 +169,7 @@ public class MenuScreen extends SceneBase
 		{
 			// The labels share one strip image at 25 pixels per entry, so entry j reads source row
 			// j*25.
-			super.canvas.cancelButtonImage.drawRegion(value, 73, 136 + j * 22, 0, j * 25, 94, 25, 0);
+			super.canvas.menuWordImage.drawRegion(value, 73, 136 + j * 22, 0, j * 25, 94, 25, 0);
 		}
 		if (mode == 1)
 		{
@@ -178,17 +178,17 @@ public class MenuScreen extends SceneBase
 			value.drawString("进入教学", 120, 135, 17);
 			int n = 0;
 			final int n2 = (optionChoice == 1) ? 158 : 83;
-			super.canvas.blackImage.drawRegion(value, 73, 158, 0, 0, 21, 24, 0);
-			super.canvas.blackImage.drawRegion(value, 149, 158, 21, 0, 18, 24, 0);
+			super.canvas.yesNoImage.drawRegion(value, 73, 158, 0, 0, 21, 24, 0);
+			super.canvas.yesNoImage.drawRegion(value, 149, 158, 21, 0, 18, 24, 0);
 			// tick/2%3 cycles 0, 1, 2, so the cursor bobs between y = 157 and y = 159.
 			n = GameState.frameCount / 2 % 3;
-			super.canvas.blackImage.drawRegion(value, n2, 170 + (n - 1) - 12, 39, 0, 24, 24, 0);
+			super.canvas.yesNoImage.drawRegion(value, n2, 170 + (n - 1) - 12, 39, 0, 24, 24, 0);
 		}
 	}
 
 	private void drawListMenu(final Graphics value)
 	{
-		super.canvas.okButtonImage.draw(value, 0, 0, 0);
+		super.canvas.menuImage.draw(value, 0, 0, 0);
 		GameState.drawPanel(value, 32, 58, 176, 204);
 		String[] messageLines = null;
 		MenuItem[] menuItems = null;
@@ -205,7 +205,7 @@ public class MenuScreen extends SceneBase
 		}
 		// The page title comes from strip row 2 for phase 4 and row 3 for phase 5, at source y 50
 		// or 75.
-		super.canvas.cancelButtonImage.drawRegion(value, 40, 60, 0, 25 * n, 94, 25, 0);
+		super.canvas.menuWordImage.drawRegion(value, 40, 60, 0, 25 * n, 94, 25, 0);
 		if (state == 5)
 		{
 			super.canvas.drawScrollingText(value, messageLines, 55, 85, 171, 16777215);
@@ -214,10 +214,10 @@ public class MenuScreen extends SceneBase
 		{
 			super.canvas.drawScrollingItems(value, menuItems, 55, 85, 171, 16777215);
 		}
-		Sprite.fillRect(value, 0, 0, 240, 320);
+		Sprite.setClip(value, 0, 0, 240, 320);
 		super.canvas.dialogButtonImages[1].draw(value, 234, 318, 40);
 		// Back is checked after drawing, so this frame still shows the page.
-		if (isKeyDown(GameCanvas.scrollKeysB))
+		if (isKeyDown(GameCanvas.backKeys))
 		{
 			setState((byte)1);
 		}
@@ -225,13 +225,13 @@ public class MenuScreen extends SceneBase
 
 	private void drawVolumeSettings(final Graphics value)
 	{
-		super.canvas.okButtonImage.draw(value, 0, 0, 0);
+		super.canvas.menuImage.draw(value, 0, 0, 0);
 		GameState.drawPanel(value, 60, 110, 120, 70);
 		value.setColor(16777215);
 		value.drawString("音量设置", 120, 110, 17);
 		GameState.drawHealthBar(value, GameState.volume, 92, 140);
 		super.canvas.dialogButtonImages[1].draw(value, 234, 318, 40);
-		if (isKeyDown(GameCanvas.scrollKeysB))
+		if (isKeyDown(GameCanvas.backKeys))
 		{
 			setState((byte)1);
 			return;
@@ -251,7 +251,7 @@ public class MenuScreen extends SceneBase
 				GameState.musicOn = false;
 			}
 		}
-		else if (isKeyDown(GameCanvas.softKeysE))
+		else if (isKeyDown(GameCanvas.rightKeys))
 		{
 			if (GameState.volume < GameState.slotCount)
 			{
@@ -270,7 +270,7 @@ public class MenuScreen extends SceneBase
 
 	/**
 	 * This acts only while phase is 0. Item 0 with optionChoice 0 sets startLevel 10 and goes to
-	 * inputHandler. Otherwise items 0 and 1 start mainScene at level 0.
+	 * gameScene. Otherwise items 0 and 1 start mainScene at level 0.
 	 */
 	private void handleConfirm()
 	{
@@ -285,7 +285,7 @@ public class MenuScreen extends SceneBase
 						if (optionChoice == 0)
 						{
 							GameState.levelIndex = 10;
-							super.canvas.setScene(super.canvas.inputHandler, (byte)1, (byte)(-1));
+							super.canvas.setScene(super.canvas.gameScene, (byte)1, (byte)(-1));
 							break;
 						}
 						GameState.levelIndex = 0;
@@ -327,7 +327,7 @@ public class MenuScreen extends SceneBase
 		switch (mode)
 		{
 			case 0:
-				if (isKeyDown(GameCanvas.scrollUpKeysA))
+				if (isKeyDown(GameCanvas.okKeys))
 				{
 					// Confirming item 0 opens the two-choice prompt (mode 1) instead of acting at
 					// once.
@@ -363,15 +363,15 @@ public class MenuScreen extends SceneBase
 				{
 					optionChoice = 0;
 				}
-				else if (isPressed(GameCanvas.softKeysE))
+				else if (isPressed(GameCanvas.rightKeys))
 				{
 					optionChoice = 1;
 				}
-				else if (isPressed(GameCanvas.scrollUpKeysA))
+				else if (isPressed(GameCanvas.okKeys))
 				{
 					handleConfirm();
 				}
-				else if (isPressed(GameCanvas.scrollKeysB))
+				else if (isPressed(GameCanvas.backKeys))
 				{
 					optionChoice = 0;
 					mode = 0;
@@ -407,11 +407,11 @@ public class MenuScreen extends SceneBase
 		GameState.drawText(value, GameState.getText(12), 238, 315, 40, 16777215, 16711680);
 		// The confirm key returns to the main menu. The back key resets exitPrompt and moves on to
 		// phase 8.
-		if (isPressed(GameCanvas.scrollUpKeysA))
+		if (isPressed(GameCanvas.okKeys))
 		{
 			setState((byte)1);
 		}
-		else if (isPressed(GameCanvas.scrollKeysB))
+		else if (isPressed(GameCanvas.backKeys))
 		{
 			exitPrompt = 0;
 			setState((byte)8);
@@ -422,13 +422,13 @@ public class MenuScreen extends SceneBase
 	{
 		// Both keys end the MIDlet. The first opens moreGameUrls[1] before quitting, and the
 		// second stops the canvas thread first.
-		if (isPressed(GameCanvas.scrollUpKeysA))
+		if (isPressed(GameCanvas.okKeys))
 		{
 			openUrl(moreGameUrls[1]);
 			super.canvas.midlet.quit();
 			return;
 		}
-		else if (isPressed(GameCanvas.scrollKeysB))
+		else if (isPressed(GameCanvas.backKeys))
 		{
 			super.canvas.stopThread();
 			super.canvas.midlet.quit();

@@ -449,7 +449,7 @@ public class Projectile extends Actor
             trailing = true;
 
             damage = 1;
-            setIcon(GameState.altIcons[4]);
+            setSheet(GameState.altIcons[4]);
             setSequence(22);
             setDirection(direction);
             frameIndex = 4;
@@ -468,7 +468,7 @@ public class Projectile extends Actor
             trailing = true;
 
             damage = 1;
-            setIcon(GameState.altIcons[4]);
+            setSheet(GameState.altIcons[4]);
             setSequence(22);
             setDirection(direction);
             frameIndex = 4;
@@ -561,7 +561,7 @@ public class Projectile extends Actor
 
             this.trailing = true;
 
-            setIcon(GameState.spriteSheets[4]);
+            setSheet(GameState.spriteSheets[4]);
 
             this.frameIndex = 0;
 
@@ -590,7 +590,7 @@ public class Projectile extends Actor
             hovering = true;
             trailing = true;
 
-            setIcon(GameState.spriteSheets[2]);
+            setSheet(GameState.spriteSheets[2]);
             frameIndex = 5;
 
             this.setVelocity(range, heading);
@@ -610,7 +610,7 @@ public class Projectile extends Actor
             this.armed = true;
             active = true;
             trailing = true;
-            setIcon(GameState.spriteSheets[1]);
+            setSheet(GameState.spriteSheets[1]);
             frameIndex = 7;
 
             setVelocity(range, heading);
@@ -632,7 +632,7 @@ public class Projectile extends Actor
             active = true;
             trailing = true;
 
-            setIcon(GameState.spriteSheets[4]);
+            setSheet(GameState.spriteSheets[4]);
             frameIndex = 7;
 
             this.setVelocity(range, heading);
@@ -650,7 +650,7 @@ public class Projectile extends Actor
             case 33:
             trailing = true;
 
-            setIcon(GameState.spriteSheets[14]);
+            setSheet(GameState.spriteSheets[14]);
             frameIndex = 1;
 
             setVelocity(range, heading);
@@ -672,7 +672,7 @@ public class Projectile extends Actor
             case 35:
             trailing = true;
 
-            setIcon(GameState.spriteSheets[14]);
+            setSheet(GameState.spriteSheets[14]);
             frameIndex = 1;
 
             setVelocity(range, heading);
@@ -742,7 +742,7 @@ public class Projectile extends Actor
             active = true;
             trailing = true;
 
-            this.setIcon(GameState.spriteSheets[15]);
+            this.setSheet(GameState.spriteSheets[15]);
             this.frameIndex = 4;
             // Steers straight at the player using range as speed, and then picks the facing from
             // which side the player is on.
@@ -784,7 +784,7 @@ public class Projectile extends Actor
                 heading = 0;
             }
 
-            this.setIcon(GameState.spriteSheets[16]);
+            this.setSheet(GameState.spriteSheets[16]);
             this.frameIndex = 4;
             this.setVelocity(range, heading);
             this.width = this.template.hurtTimer;
@@ -883,7 +883,7 @@ public class Projectile extends Actor
             active = true;
             trailing = true;
 
-            setIcon(GameState.spriteSheets[3]);
+            setSheet(GameState.spriteSheets[3]);
             frameIndex = 4;
 
             width = template.hurtTimer;
@@ -973,7 +973,7 @@ public class Projectile extends Actor
             active = true;
             trailing = true;
 
-            setIcon(GameState.altIcons[3]);
+            setSheet(GameState.altIcons[3]);
             setSequence(22);
             setDirection(direction);
             frameIndex = 4;
@@ -994,7 +994,7 @@ public class Projectile extends Actor
 
             trailing = true;
 
-            setIcon(GameState.spriteSheets[2]);
+            setSheet(GameState.spriteSheets[2]);
             frameIndex = 5;
 
             this.setVelocity(range, heading);
@@ -1404,7 +1404,7 @@ public class Projectile extends Actor
             setSequence(0);
 
             // frameIndex, set per type in setupFromType, picks which expiry icon is shown.
-            setIcon(GameState.frameIcons[frameIndex]);
+            setSheet(GameState.frameIcons[frameIndex]);
             break;
 		}
 	}

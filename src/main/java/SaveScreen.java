@@ -43,7 +43,7 @@ public class SaveScreen {
          g.drawString(GameState.getItemName(((SaveSlot)list.items.elementAt(i)).kind), 60, 68 + i * 20, 20);
       }
 
-      if (this.scene.isPressed(GameCanvas.scrollKeysB)) {
+      if (this.scene.isPressed(GameCanvas.backKeys)) {
          this.finished = true;
       }
    }

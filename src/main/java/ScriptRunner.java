@@ -88,7 +88,7 @@ public class ScriptRunner {
 
 	public ScriptRunner(GameCanvas parent) {
 		engine = parent;
-		controller = engine.inputHandler;
+		controller = engine.gameScene;
 
 		entryEnabled = new boolean[actionTable.length];
 		for (int i = 0; i < entryEnabled.length; i++) {
@@ -131,9 +131,9 @@ public class ScriptRunner {
 		} 
 		else if (scriptActive) {
 			// After a dialog (opcode 4) the whole runner stays paused, tasks and camera included,
-			// until saveDataHandler is cleared. Then input is emptied and any key noted in the
+			// until cutscene is cleared. Then input is emptied and any key noted in the
 			// meantime is dropped.
-			if (engine.saveDataHandler != null)
+			if (engine.cutscene != null)
                         return;
 
 			scriptActive = false;

@@ -59,10 +59,10 @@ public class Sprite {
    }
 
    /**
-    * Does not paint: it sets the clip back to the given area (always the whole 240 by 320 screen)
+    * Sets the clip back to the given area (always the whole 240 by 320 screen)
     * after drawing that narrowed it.
     */
-   public static void fillRect(Graphics g, int x, int y, int w, int h) {
+   public static void setClip(Graphics g, int x, int y, int w, int h) {
       g.setClip(x, y, w, h);
    }
 }

@@ -28,8 +28,8 @@ public class CharacterSelectTest {
       GameHarness.press('5');
       GameHarness.frames(2);
       assertEquals(2, GameState.selectedCharacter);
-      assertSame(canvas.inputHandler, canvas.currentScene);
-      assertEquals(20, canvas.inputHandler.state);
+      assertSame(canvas.gameScene, canvas.currentScene);
+      assertEquals(20, canvas.gameScene.state);
 
       // Five distinct opponents other than the player; four distinct themes 0..3, then theme 4.
       boolean[] seen = new boolean[6];

@@ -13,7 +13,7 @@ public class ContinueTest {
       }
       assertEquals(3, GameState.enemyWins);
       GameHarness.frames(80);
-      assertEquals(18, GameHarness.canvas.inputHandler.state);
+      assertEquals(18, GameHarness.canvas.gameScene.state);
    }
 
    @Test
@@ -25,7 +25,7 @@ public class ContinueTest {
       // Continue: counted in the score's last digit, a new fight against the same opponent.
       loseThreeRounds();
       GameHarness.press('5');
-      assertEquals(20, canvas.inputHandler.state);
+      assertEquals(20, canvas.gameScene.state);
       assertEquals(score + 1, GameState.score);
       assertEquals(0, GameState.enemyWins);
       assertEquals(0, GameState.levelIndex);
@@ -36,7 +36,7 @@ public class ContinueTest {
       GameHarness.press(GameHarness.DOWN);
       GameHarness.press('5');
       GameHarness.frames(2);
-      assertSame(canvas.gameMenuScene, canvas.currentScene);
-      assertEquals(1, canvas.gameMenuScene.state);
+      assertSame(canvas.menuScreen, canvas.currentScene);
+      assertEquals(1, canvas.menuScreen.state);
    }
 }

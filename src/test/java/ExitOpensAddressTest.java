@@ -12,7 +12,7 @@ public class ExitOpensAddressTest {
 
    @Test
    public void okOnTheLastPageOpensTheAddressAndQuits() throws Exception {
-      MenuScreen menu = GameHarness.toMainMenu().gameMenuScene;
+      MenuScreen menu = GameHarness.toMainMenu().menuScreen;
       GameHarness.press(GameHarness.UP);
       GameHarness.press('5');
       GameHarness.press(GameHarness.RIGHT_SOFT);

@@ -10,7 +10,7 @@ public class ExitTest {
    @Test
    public void confirmThenBackTwiceQuits() throws Exception {
       GameCanvas canvas = GameHarness.toMainMenu();
-      MenuScreen menu = canvas.gameMenuScene;
+      MenuScreen menu = canvas.menuScreen;
       GameHarness.press(GameHarness.UP);
       GameHarness.press('5');
       assertEquals(6, menu.state);

@@ -9,7 +9,7 @@ public class FightControlsTest {
    @Test
    public void keysWalkJumpGuardChainAttacksAndSpendEnergyOnASpecial() throws Exception {
       GameHarness.toFight(60);
-      assertEquals(1, GameHarness.canvas.inputHandler.state);
+      assertEquals(1, GameHarness.canvas.gameScene.state);
       GameActor me = GameState.character;
       // The opponent is kept in hit stop (127 frames at most), so that it stays where it is.
       GameState.enemy.stateCode = 127;

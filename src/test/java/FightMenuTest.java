@@ -23,7 +23,7 @@ public class FightMenuTest {
    @Test
    public void rightSoftKeyOpensTheMenuOfFourRows() throws Exception {
       GameCanvas canvas = GameHarness.toFight(60);
-      GameScene fight = canvas.inputHandler;
+      GameScene fight = canvas.gameScene;
       assertEquals(1, fight.state);
 
       // Right soft key: the menu; it resumes from the menu too.
@@ -76,9 +76,9 @@ public class FightMenuTest {
       GameHarness.press('5');
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.frames(1);
-      assertSame(canvas.gameMenuScene, canvas.currentScene);
-      assertEquals(1, canvas.gameMenuScene.state);
-      assertEquals(0, canvas.gameMenuScene.selectedItem);
+      assertSame(canvas.menuScreen, canvas.currentScene);
+      assertEquals(1, canvas.menuScreen.state);
+      assertEquals(0, canvas.menuScreen.selectedItem);
       assertFalse(GameState.waitingForKey);
    }
 }

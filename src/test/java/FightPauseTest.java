@@ -10,8 +10,8 @@ public class FightPauseTest {
    @Test
    public void leftSoftKeyOrAnInterruptionPausesAndAnyKeyResumesWithMusic() throws Exception {
       GameCanvas canvas = GameHarness.toFight(60);
-      assertSame(canvas.inputHandler, canvas.currentScene);
-      assertEquals(1, canvas.inputHandler.state);
+      assertSame(canvas.gameScene, canvas.currentScene);
+      assertEquals(1, canvas.gameScene.state);
       assertTrue(GameState.music.playing);
 
       GameHarness.press(GameHarness.LEFT_SOFT);
@@ -24,7 +24,7 @@ public class FightPauseTest {
       GameHarness.press('3');
       assertFalse(GameState.waitingForKey);
       assertTrue(GameState.music.playing);
-      assertEquals(1, canvas.inputHandler.state);
+      assertEquals(1, canvas.gameScene.state);
       GameHarness.frames(60);
       assertTrue("the round clock runs again", GameState.roundTimer < clock);
 

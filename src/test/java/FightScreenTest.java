@@ -20,7 +20,7 @@ public class FightScreenTest {
       GameHarness.toFight(10);
       GameActor me = GameState.character;
       GameActor foe = GameState.enemy;
-      assertEquals("round intro", 20, GameHarness.canvas.inputHandler.state);
+      assertEquals("round intro", 20, GameHarness.canvas.gameScene.state);
       assertEquals("the player faces right", 0, me.direction);
       assertEquals("the opponent faces left", 2, foe.direction);
       GameHarness.frames(52);

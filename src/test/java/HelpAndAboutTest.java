@@ -8,7 +8,7 @@ public class HelpAndAboutTest {
    @Test
    public void pagesScrollWhileHeldAndBackReturns() throws Exception {
       GameCanvas canvas = GameHarness.toMainMenu();
-      MenuScreen menu = canvas.gameMenuScene;
+      MenuScreen menu = canvas.menuScreen;
       for (int item = 3; item <= 4; ++item) {
          while (menu.selectedItem != item) {
             GameHarness.press(GameHarness.DOWN);

@@ -9,7 +9,7 @@ public class InterruptionTest {
    @Test
    public void hidePausesAndStopsTheMusicUntilAKey() throws Exception {
       GameCanvas canvas = GameHarness.toMainMenu();
-      MenuScreen menu = canvas.gameMenuScene;
+      MenuScreen menu = canvas.menuScreen;
       canvas.currentScene.hide();
       assertTrue(GameState.waitingForKey);
       assertFalse(GameState.music.playing);

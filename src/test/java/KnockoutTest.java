@@ -23,14 +23,14 @@ public class KnockoutTest {
       assertEquals(0, foe.health);
       GameHarness.frames(1);
       assertTrue("the knockout ends the round at once", GameState.roundEnded);
-      assertEquals(1, GameHarness.canvas.inputHandler.state);
+      assertEquals(1, GameHarness.canvas.gameScene.state);
 
       foe.stateCode = 0;
       int clock = GameState.roundTimer;
-      for (int i = 0; i < 200 && GameHarness.canvas.inputHandler.state == 1; ++i) {
+      for (int i = 0; i < 200 && GameHarness.canvas.gameScene.state == 1; ++i) {
          GameHarness.frames(1);
       }
       assertEquals("the clock stopped", clock, GameState.roundTimer);
-      assertEquals("the round is won", 17, GameHarness.canvas.inputHandler.state);
+      assertEquals("the round is won", 17, GameHarness.canvas.gameScene.state);
    }
 }

@@ -51,7 +51,7 @@ public class LadderTest {
       // BACK skips to the main menu.
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.frames(2);
-      assertSame(canvas.gameMenuScene, canvas.currentScene);
-      assertEquals(1, canvas.gameMenuScene.state);
+      assertSame(canvas.menuScreen, canvas.currentScene);
+      assertEquals(1, canvas.menuScreen.state);
    }
 }

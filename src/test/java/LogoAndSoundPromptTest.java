@@ -23,8 +23,8 @@ public class LogoAndSoundPromptTest {
 
       GameHarness.press(GameHarness.FIRE);
       GameHarness.frames(1);
-      assertSame(canvas.gameMenuScene, canvas.currentScene);
-      assertEquals(1, canvas.gameMenuScene.state);
+      assertSame(canvas.menuScreen, canvas.currentScene);
+      assertEquals(1, canvas.menuScreen.state);
       assertTrue(GameState.musicOn);
       assertTrue(GameState.music.playing);
    }

@@ -6,7 +6,7 @@ public class MainMenuTest {
 
    @Test
    public void upAndDownMoveOverTheSixItemsAndWrap() throws Exception {
-      MenuScreen menu = GameHarness.toMainMenu().gameMenuScene;
+      MenuScreen menu = GameHarness.toMainMenu().menuScreen;
       assertEquals(0, menu.selectedItem);
       GameHarness.press(GameHarness.UP);
       assertEquals(5, menu.selectedItem);

@@ -25,7 +25,7 @@ public class MusicTest {
 
       GameHarness.press('5');
       GameHarness.frames(1);
-      assertSame(canvas.inputHandler, canvas.currentScene);
+      assertSame(canvas.gameScene, canvas.currentScene);
       assertFalse(selectTrack.playing);
       assertTrue(GameState.music.playing);
 

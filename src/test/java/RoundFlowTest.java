@@ -7,10 +7,10 @@ public class RoundFlowTest {
 
    /** Draws frames until the fight scene is in the given state; fails after max frames. */
    static void until(int state, int max) {
-      for (int i = 0; i < max && GameHarness.canvas.inputHandler.state != state; ++i) {
+      for (int i = 0; i < max && GameHarness.canvas.gameScene.state != state; ++i) {
          GameHarness.frames(1);
       }
-      assertEquals(state, GameHarness.canvas.inputHandler.state);
+      assertEquals(state, GameHarness.canvas.gameScene.state);
    }
 
    /** One hit, through the game's own hit method, of more than the target's health. */
@@ -21,7 +21,7 @@ public class RoundFlowTest {
    @Test
    public void introPlayClockKnockoutResultAndNextRound() throws Exception {
       GameHarness.toFight(2);
-      assertEquals(20, GameHarness.canvas.inputHandler.state);
+      assertEquals(20, GameHarness.canvas.gameScene.state);
 
       // The intro gives way to play; the clock then counts down one a second (20 frames).
       until(1, 80);

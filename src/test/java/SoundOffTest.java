@@ -16,7 +16,7 @@ public class SoundOffTest {
 
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.frames(1);
-      assertSame(canvas.gameMenuScene, canvas.currentScene);
+      assertSame(canvas.menuScreen, canvas.currentScene);
       assertFalse(GameState.musicOn);
       assertEquals(0, GameState.volume);
       assertFalse(GameState.music.playing);

@@ -15,7 +15,7 @@ public class TutorialTest {
       GameHarness.press('5');
       GameHarness.press('5');
       GameHarness.frames(2);
-      assertSame(GameHarness.canvas.inputHandler, GameHarness.canvas.currentScene);
+      assertSame(GameHarness.canvas.gameScene, GameHarness.canvas.currentScene);
       assertEquals(10, GameState.levelIndex);
    }
 

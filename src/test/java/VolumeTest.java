@@ -8,7 +8,7 @@ public class VolumeTest {
 
    @Test
    public void downLowersToSilenceAndRightRestartsTheMusic() throws Exception {
-      MenuScreen menu = GameHarness.toMainMenu().gameMenuScene;
+      MenuScreen menu = GameHarness.toMainMenu().menuScreen;
       GameHarness.press(GameHarness.DOWN);
       GameHarness.press(GameHarness.DOWN);
       GameHarness.press('5');

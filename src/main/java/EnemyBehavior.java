@@ -13,8 +13,8 @@ public class EnemyBehavior {
     // Spin counter for the repeating spin attack
     public static int[] spinCount;
 
-    // Reference X used to pick the retreat direction
-    public static int homeX = 0;
+    // Half the map's pixel width; which side of it an actor is on picks the retreat direction
+    public static int mapCenterX = 0;
 
     /**
      * Handles actions 4 to 8 and 21 passed on by applyStateLogic. In the isIdle branch, any action
@@ -65,13 +65,13 @@ public class EnemyBehavior {
                     // direction 0, first turns the actor.
                     if (toRight) {
                         if (lo.direction == 2) {
-                            lo.toggleCrouch();
+                            lo.turnAround();
                             lo.setDirection(lo.direction);
                         }
                         moveToward(rightEdge, lo.posY, lo);
                     } else {
                         if (lo.direction == 0) {
-                            lo.toggleCrouch();
+                            lo.turnAround();
                             lo.setDirection(lo.direction);
                         }
                         moveToward(leftEdge, lo.posY, lo);
@@ -87,7 +87,7 @@ public class EnemyBehavior {
                     if (lo.kind == 30 && lo.posY < GameState.character.posY) {
                         lo.posY += GameState.toFixed(1);
                     }
-                    if (lo.isTimerExpired()) {
+                    if (lo.isTimerRunning()) {
                         lo.finish();
                         return;
                     }
@@ -163,7 +163,7 @@ public class EnemyBehavior {
                         if (GameState.tileMap[bottomRow][centerCol] != 35
                                 && (lo.direction != 2 || GameState.tileMap[bottomRow][rightCol] != 35)
                                 && (lo.direction != 0 || GameState.tileMap[bottomRow][leftCol] != 35)) {
-                            if (lo.isTimerExpired()) {
+                            if (lo.isTimerRunning()) {
                                 lo.finish();
                                 return;
                             }
@@ -220,7 +220,7 @@ public class EnemyBehavior {
                 // Action 8 goes on to action 3 unless its timer has expired.
                 case 8:
                     decelerate(lo);
-                    if (lo.isTimerExpired()) {
+                    if (lo.isTimerRunning()) {
                         lo.finish();
                         return;
                     }
@@ -228,7 +228,7 @@ public class EnemyBehavior {
                     return;
                 // Action 21 is entered from action 14 with waitTime 12.
                 case 21:
-                    if (lo.isTimerExpired()) {
+                    if (lo.isTimerRunning()) {
                         lo.finish();
                         return;
                     }
@@ -300,7 +300,7 @@ public class EnemyBehavior {
     }
 
     /**
-     * toggleCrouch is called on each actor whose direction does not match: the one with greater x
+     * turnAround is called on each actor whose direction does not match: the one with greater x
      * should have direction 2, the other 0. Equal x counts as lo being on the left. Does nothing
      * if either is null.
      */
@@ -310,23 +310,23 @@ public class EnemyBehavior {
         }
         if (lo.posX > opponent.posX) {
             if(lo.direction != 2 && isInterruptible(lo)) {
-                lo.toggleCrouch();
+                lo.turnAround();
             }
             if(opponent.direction != 0 && isInterruptible(opponent)) {
-                opponent.toggleCrouch();
+                opponent.turnAround();
             }
         } else {
             if(lo.direction != 0 && isInterruptible(lo)) {
-                lo.toggleCrouch();
+                lo.turnAround();
             }
             if(opponent.direction != 2 && isInterruptible(opponent)) {
-                opponent.toggleCrouch();
+                opponent.turnAround();
             }
         }
     }
 
     // Whether the attack animation is still within its active window
-    private static boolean isInRange (GameActor lo) {
+    private static boolean inAttackWindow (GameActor lo) {
         boolean isReady = false;
         int range = 100;
 
@@ -664,7 +664,7 @@ public class EnemyBehavior {
                         default:
                             break;
                     }
-                    if (rand > threshold && rangeX[0] && isInRange(GameState.character)) {
+                    if (rand > threshold && rangeX[0] && inAttackWindow(GameState.character)) {
                         lo.mode = 6;
                     }
                 }
@@ -692,7 +692,7 @@ public class EnemyBehavior {
                     }
                     // Action 10 is answered only when both rangeX[1] and rangeY[1] hold, not
                     // rangeX[0].
-                    if (rand > threshold && rangeX[1] && rangeY[1] && isInRange(GameState.character)) {
+                    if (rand > threshold && rangeX[1] && rangeY[1] && inAttackWindow(GameState.character)) {
                         lo.mode = 6;
                     }
                 }
@@ -701,12 +701,12 @@ public class EnemyBehavior {
             case 12:
             case 13:
                 // From difficulty 2 up, in close range the only outcome is mode 6 during the
-                // target's isInRange window, with no fallback. Otherwise rand above 40 gives mode
+                // target's inAttackWindow window, with no fallback. Otherwise rand above 40 gives mode
                 // 3, 31 to 40 mode 5, and 30 or below depends on ownerType. None of these picks
                 // looks at isPaused.
                 if (GameState.levelIndex > 1 && lo.mode != 12) {
                     if (rangeX[0]) {
-                        if (isInRange(GameState.character)) {
+                        if (inAttackWindow(GameState.character)) {
                             lo.mode = 6;
                         }
                         break;
@@ -848,10 +848,10 @@ public class EnemyBehavior {
                     case 1:
                         if (rangeX[2]) {
                             if (rangeY[2]) {
-                                // rollChance(100) gates action 15 and rollChance(200) gates action
+                                // spendEnergy(100) gates action 15 and spendEnergy(200) gates action
                                 // 16. A failed roll clears isPaused, so the next call picks a
                                 // fresh mode.
-                                if (GameState.rollChance(100, lo)) {
+                                if (GameState.spendEnergy(100, lo)) {
                                     lo.setAction((byte) 15);
                                     return;
                                 }
@@ -865,7 +865,7 @@ public class EnemyBehavior {
                     case 2:
                         if (rangeX[3]) {
                             if (rangeY[3]) {
-                                if (GameState.rollChance(200, lo)) {
+                                if (GameState.spendEnergy(200, lo)) {
                                     lo.setAction((byte) 16);
                                     return;
                                 }
@@ -915,7 +915,7 @@ public class EnemyBehavior {
                         return;
                     case 10:
                         if (rangeX[5]) {
-                            if ((lo.posX >> 7) > homeX) {
+                            if ((lo.posX >> 7) > mapCenterX) {
                                 lo.retreatFromRight();
                                 return;
                             }
@@ -950,7 +950,7 @@ public class EnemyBehavior {
                     case 1:
                         if (rangeX[2]) {
                             if (rangeY[2]) {
-                                if (GameState.rollChance(100, lo)) {
+                                if (GameState.spendEnergy(100, lo)) {
                                     lo.setAction((byte) 15);
                                     return;
                                 }
@@ -964,7 +964,7 @@ public class EnemyBehavior {
                     case 2:
                         if (rangeX[3]) {
                             if (rangeY[3]) {
-                                if (GameState.rollChance(200, lo)) {
+                                if (GameState.spendEnergy(200, lo)) {
                                     lo.setAction((byte) 16);
                                     return;
                                 }
@@ -1059,7 +1059,7 @@ public class EnemyBehavior {
                             return;
                         }
                         if (rangeX[5]) {
-                            if ((lo.posX >> 7) > homeX) {
+                            if ((lo.posX >> 7) > mapCenterX) {
                                 lo.retreatFromRight();
                                 return;
                             }
@@ -1101,7 +1101,7 @@ public class EnemyBehavior {
                         return;
                     case 9:
                         if (rangeX[5]) {
-                            if ((lo.posX >> 7) > homeX) {
+                            if ((lo.posX >> 7) > mapCenterX) {
                                 lo.retreatFromRight();
                                 return;
                             }
@@ -1128,7 +1128,7 @@ public class EnemyBehavior {
                 }
             case 7:
                 // From difficulty 2 up and after tick 2, a target attack that is both in reach and
-                // inside its isInRange window switches this actor to action 14. The latch is
+                // inside its inAttackWindow window switches this actor to action 14. The latch is
                 // released either way.
                 if (GameState.levelIndex > 1 && lo.tick > 2) {
                     switch (GameState.character.action) {
@@ -1136,12 +1136,12 @@ public class EnemyBehavior {
                         case 11:
                         case 12:
                         case 13:
-                            if (rangeX[0] && isInRange(GameState.character)) {
+                            if (rangeX[0] && inAttackWindow(GameState.character)) {
                                 lo.setAction((byte) 14);
                             }
                             break;
                         case 10:
-                            if (rangeX[1] && rangeY[1] && isInRange(GameState.character)) {
+                            if (rangeX[1] && rangeY[1] && inAttackWindow(GameState.character)) {
                                 lo.setAction((byte) 14);
                             }
                             break;
@@ -1189,7 +1189,7 @@ public class EnemyBehavior {
                 lo.isPaused = false;
                 if (GameState.levelIndex > 1) {
                     if (lo.moveRange >= 300 && lo.ownerType == 2) {
-                        if (lo.tick >= lo.getFrameCount() - 10 && GameState.rollChance(100, lo)) {
+                        if (lo.tick >= lo.getFrameCount() - 10 && GameState.spendEnergy(100, lo)) {
                             lo.setAction((byte) 15);
                             return;
                         }
@@ -1227,7 +1227,7 @@ public class EnemyBehavior {
                     if (lo.tick >= lo.getFrameCount() - margin) {
                         if (lo.ownerType == 4) {
                             if (lo.moveRange >= 300) {
-                                if (GameState.rollChance(100, lo)) {
+                                if (GameState.spendEnergy(100, lo)) {
                                     lo.setAction((byte) 15);
                                     return;
                                 }
@@ -1238,7 +1238,7 @@ public class EnemyBehavior {
                         }
                         if (lo.ownerType == 3) {
                             if (lo.moveRange >= 300) {
-                                if (GameState.rollChance(100, lo)) {
+                                if (GameState.spendEnergy(100, lo)) {
                                     lo.setAction((byte) 15);
                                     return;
                                 }
@@ -1280,7 +1280,7 @@ public class EnemyBehavior {
                     switch (lo.ownerType) {
                         case 0:
                             if (lo.tick == 10) {
-                                if (GameState.rollChance(100, lo)) {
+                                if (GameState.spendEnergy(100, lo)) {
                                     lo.setAction((byte) 15);
                                     return;
                                 }
@@ -1295,21 +1295,21 @@ public class EnemyBehavior {
                             lo.setAction((byte) 19);
                             return;
                         case 3:
-                            if (GameState.rollChance(200, lo)) {
+                            if (GameState.spendEnergy(200, lo)) {
                                 lo.setAction((byte) 16);
                                 return;
                             }
                             lo.setAction((byte) 19);
                             return;
                         case 4:
-                            if (GameState.rollChance(200, lo)) {
+                            if (GameState.spendEnergy(200, lo)) {
                                 lo.setAction((byte) 16);
                                 return;
                             }
                             lo.setAction((byte) 19);
                             return;
                         case 5:
-                            if (GameState.rollChance(100, lo)) {
+                            if (GameState.spendEnergy(100, lo)) {
                                 lo.setAction((byte) 15);
                                 return;
                             }
@@ -1339,14 +1339,14 @@ public class EnemyBehavior {
                         || GameState.character.action == 8)) {
                     switch (lo.ownerType) {
                         case 0:
-                            if (lo.tick > 12 && GameState.rollChance(200, lo)) {
+                            if (lo.tick > 12 && GameState.spendEnergy(200, lo)) {
                                 lo.setAction((byte) 16);
                                 return;
                             }
                             break;
                         case 1:
                             if (lo.tick > 10) {
-                                if (GameState.rollChance(200, lo)) {
+                                if (GameState.spendEnergy(200, lo)) {
                                     lo.setAction((byte) 16);
                                     return;
                                 }
@@ -1499,7 +1499,7 @@ public class EnemyBehavior {
                 break;
             case 10:
                 switch (lo.ownerType) {
-                    // hitTick matches the limits isInRange uses for action 10 (6 for ownerType 1,
+                    // hitTick matches the limits inAttackWindow uses for action 10 (6 for ownerType 1,
                     // 3 for ownerType 5, otherwise 2). A defender therefore treats the attack as
                     // in range from the tick the hit spawns. An ownerType outside 0 to 5 leaves
                     // hitTick 0.
@@ -1617,7 +1617,7 @@ public class EnemyBehavior {
                         break;
                     case 4:
                         // ownerType 4 hits three times, on ticks 6, 8 and 10, the last tick
-                        // isInRange counts for action 12.
+                        // inAttackWindow counts for action 12.
                         if (lo.tick == 6) {
                             spawnAttack((byte) 3, lo, true);
                         }
@@ -1664,7 +1664,7 @@ public class EnemyBehavior {
                         }
                         break;
                     case 4:
-                        // ownerType 4 spawns on each of ticks 6 to 11, inside the isInRange limit
+                        // ownerType 4 spawns on each of ticks 6 to 11, inside the inAttackWindow limit
                         // of 11 for action 13.
                         if (lo.tick > 5 && lo.tick < 12) {
                             spawnAttack((byte) 5, lo, true);
@@ -1796,7 +1796,7 @@ public class EnemyBehavior {
                     case 0:
                         // spinCount is static and recreated on tick 0, so every actor in this
                         // state shares one count. Each pass loops frames 8 to 11 until counter
-                        // passes 14. The first two passes end with toggleCrouch, the call
+                        // passes 14. The first two passes end with turnAround, the call
                         // faceEachOther makes when a direction does not match. The third sets tick
                         // to 12.
                         if (lo.tick == 0) {
@@ -1824,7 +1824,7 @@ public class EnemyBehavior {
                                     lo.tick = 12;
                                     break states;
                                 }
-                                lo.toggleCrouch();
+                                lo.turnAround();
                                 break states;
                             }
                             break;

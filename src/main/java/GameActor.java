@@ -9,7 +9,7 @@ public class GameActor extends Actor
 	public int frameCount;
 	public int spriteId;
 	public int jumpHeight;
-	public int killCount;
+	public int armor;
 	public int damageDealt;
 	public byte ownerType;
 	public int hurtTimer;
@@ -78,7 +78,7 @@ public class GameActor extends Actor
 		int screenX = getScreenX();
 		int screenY = getScreenY();
 		// Actors with action -1, or culled ones, are drawn without a shadow.
-		if(this.action == -1 || GameState.isTrapState(this))
+		if(this.action == -1 || GameState.isTrap(this))
 		{
 			this.draw(graphics, screenX, screenY);
 			return;
@@ -110,7 +110,7 @@ public class GameActor extends Actor
 		}
 	}
 	
-	public final void updateAnimation(Graphics graphics)
+	public final void drawHurtEffect(Graphics graphics)
 	{
 		// flashTimer counts 10 down to 1. The effect draws only while it is 6 to 9, which is four
 		// frames. frameIndex cycles 0 to 3 and restarts below 6.
@@ -128,13 +128,13 @@ public class GameActor extends Actor
 	}
 	
 	/*
-	 * used in updateAnimation()
+	 * used in drawHurtEffect()
 	 */
-	private void drawAnimation(Graphics graphics, int frame, byte dir, int tint)
+	private void drawAnimation(Graphics graphics, int sequence, byte dir, int step)
 	{
-		GameState.effectSprites[0].setSequence(frame);
+		GameState.effectSprites[0].setSequence(sequence);
 		GameState.effectSprites[0].setDirection(dir);
-		GameState.effectSprites[0].tick = tint;
+		GameState.effectSprites[0].tick = step;
 		GameState.effectSprites[0].draw(graphics, getScreenX(), getScreenY());
 	}
 	
@@ -149,7 +149,7 @@ public class GameActor extends Actor
 			this.posY = minY;
 	}
 	
-	public final void toggleCrouch()
+	public final void turnAround()
 	{
 		if(this.direction == 2)
 		{
@@ -165,7 +165,7 @@ public class GameActor extends Actor
 		}
 	}
 	
-	public final boolean isTimerExpired()
+	public final boolean isTimerRunning()
 	{
 		// Returns true while timer is still below timerLimit.
 		if(this.timerLimit > this.timer)
@@ -321,7 +321,7 @@ public class GameActor extends Actor
 							GameState.pushSpeed = this.velX;
 							// The threshold tightens with stage: stateTicks must exceed 9 at stage
 							// 0, 5 at stage 1 and 1 at stage 2.
-							if(this.lastActionType == GameState.stateTable[GameState.playMode][0] && this.age > 9 - (GameState.playMode << 2))
+							if(this.lastActionType == GameState.actionMap[GameState.playMode][0] && this.age > 9 - (GameState.playMode << 2))
 							{
 								GameState.pushSpeed += GameState.toFixed(3);
 							}
@@ -802,7 +802,7 @@ public class GameActor extends Actor
 		// Kind 99 maps type through its stage table, so type must be a valid column of
 		// actionRemap.
 		if(kind == 99)
-			action = GameState.stateTable[GameState.playMode][type];
+			action = GameState.actionMap[GameState.playMode][type];
 		else
 			action = type;
 		switch(action)
@@ -943,7 +943,7 @@ public class GameActor extends Actor
 	{
 		// Unlike setAction, this leaves age alone and does not restart an unchanged sequence.
 		if(kind == 99)
-			action = GameState.stateTable[GameState.playMode][type];
+			action = GameState.actionMap[GameState.playMode][type];
 		else
 			action = type;
 		switch(action)

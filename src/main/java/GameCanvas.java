@@ -114,8 +114,8 @@ public class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // GameState.initPlayer runs after saveScreen is created here.
-      GameState.saveScreen = new SaveScreen(this.gameScene);
+      // GameState.initPlayer runs after itemMenu is created here.
+      GameState.itemMenu = new ItemMenu(this.gameScene);
       GameState.initPlayer();
       this.dialogButtonImages[0] = GameState.loadImage("ok.png");
       this.dialogButtonImages[1] = GameState.loadImage("cancel.png");
@@ -245,7 +245,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // A user's press (table 0) is the key a script's key wait looks for; TaskEntry presses
       // through table 1, and a locked key (-1) matches no wait.
       if (mapIndex == 0) {
-         GameState.scriptRunner.pendingUnit = keyCode;
+         GameState.scriptRunner.pendingKey = keyCode;
       }
       this.keysHeld |= 1 << keyCode;
       // Every press also updates the snapshot, which paint clears after each frame, so a key reads
@@ -307,7 +307,7 @@ public class GameCanvas extends Canvas implements Runnable {
    public final void resetGame() {
       GameState.elapsedTicks = 0;
       GameState.sprites = null;
-      GameState.sprites = new Actor2[100];
+      GameState.sprites = new FloatingText[100];
       GameState.stageCleared = false;
       GameState.selectedTarget = -1;
       GameState.currentMap = 0;
@@ -400,7 +400,7 @@ public class GameCanvas extends Canvas implements Runnable {
       GameState.fadeStep = 0;
       GameState.fading = false;
       GameState.sprites = null;
-      GameState.sprites = new Actor2[100];
+      GameState.sprites = new FloatingText[100];
    }
 
    public final void drawScrollingText(Graphics graphics, String[] lines, int x, int y, int height, int color) {
@@ -526,7 +526,7 @@ public class GameCanvas extends Canvas implements Runnable {
             out.writeBoolean(LevelConfig.flags[index]);
          }
 
-         GameState.saveScreen.writeState(out);
+         GameState.itemMenu.writeState(out);
          ScriptRunner.writeState(out);
          // DataOutputStream writes straight into the byte array, so the record is complete before
          // the streams are closed.

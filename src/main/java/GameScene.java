@@ -104,8 +104,8 @@ public class GameScene extends SceneBase {
   }
 
   /**
-   * Any key clears the pause and restarts the music if it is on. openMovieRequested is cleared
-   * before changing state, so the movie opens once.
+   * Any key clears the pause and restarts the music if it is on. cutsceneRequested is cleared
+   * before changing state, so the cutscene opens once.
    */
   public final void render(Graphics paramGraphics) {
     if (GameState.waitingForKey) {
@@ -128,8 +128,8 @@ public class GameScene extends SceneBase {
       }
       return;
     }
-    if (GameState.openMovieRequested) {
-      GameState.openMovieRequested = false;
+    if (GameState.cutsceneRequested) {
+      GameState.cutsceneRequested = false;
       setState((byte) 8);
       return;
     }
@@ -192,10 +192,10 @@ public class GameScene extends SceneBase {
     } else {
       GameState.transitionScreen.drawAlt(paramGraphics);
     }
-    GameState.saveScreen.draw(paramGraphics);
+    GameState.itemMenu.draw(paramGraphics);
     // Once the save screen ends, play resumes in state 1 if the transition has finished, otherwise
     // in state 21.
-    if (GameState.saveScreen.finished)
+    if (GameState.itemMenu.finished)
       if (GameState.transitionScreen.finished) {
         setState((byte) 1);
       } else {
@@ -213,7 +213,7 @@ public class GameScene extends SceneBase {
       this.selectImage.draw(paramGraphics, 52, 88 + i * 40, 20);
       this.menuWordImage.drawRegion(paramGraphics, 74, 88 + i * 40 + 8, 0, i * 13, 91, 13, 0);
     }
-    GameState.drawHealthBar(paramGraphics, GameState.volume, 119, 135);
+    GameState.drawVolumeBar(paramGraphics, GameState.volume, 119, 135);
     paramGraphics.setColor(16777215);
     i = 88 + this.menuSelection * 40;
     paramGraphics.drawLine(57, i + 1, 183, i + 1);
@@ -288,7 +288,7 @@ public class GameScene extends SceneBase {
         }
       } else if (isPressed(GameCanvas.rightKeys) && 
         this.menuSelection == 1) {
-        if (GameState.volume < GameState.slotCount) {
+        if (GameState.volume < GameState.volumeSteps) {
           GameState.volume++;
           GameState.music.setVolume(GameState.volume * 10);
         }
@@ -458,8 +458,8 @@ public class GameScene extends SceneBase {
     }
   }
 
-  private void openMovie() {
-    super.canvas.cutscene = new Cutscene(GameState.playerName + ".txt", 2, false, null, false, false);
+  private void openCutscene() {
+    super.canvas.cutscene = new Cutscene(GameState.cutsceneName + ".txt", 2, false, null, false, false);
   }
 
   /**
@@ -695,7 +695,7 @@ public class GameScene extends SceneBase {
   private void paintHero(Graphics paramGraphics) {
     GameState.character.render(paramGraphics);
     if (GameState.character.showFlash)
-      GameState.character.updateAnimation(paramGraphics);
+      GameState.character.drawHurtEffect(paramGraphics);
   }
 
   private void paintEnemy(Graphics paramGraphics) {
@@ -703,7 +703,7 @@ public class GameScene extends SceneBase {
       return;
     GameState.enemy.render(paramGraphics);
     if (GameState.enemy.showFlash)
-      GameState.enemy.updateAnimation(paramGraphics);
+      GameState.enemy.drawHurtEffect(paramGraphics);
   }
 
   /**
@@ -771,8 +771,8 @@ public class GameScene extends SceneBase {
     default:
       GameState.actors[paramInt].render(paramGraphics);
       if (GameState.actors[paramInt].showFlash && (
-        !GameState.isTrapState(GameState.actors[paramInt]) || GameState.actors[paramInt].kind == 38))
-        GameState.actors[paramInt].updateAnimation(paramGraphics);
+        !GameState.isTrap(GameState.actors[paramInt]) || GameState.actors[paramInt].kind == 38))
+        GameState.actors[paramInt].drawHurtEffect(paramGraphics);
       break;
     case -1:
       GameState.actors[paramInt].render(paramGraphics);
@@ -961,7 +961,7 @@ public class GameScene extends SceneBase {
     markTiles();
     // Half the map's pixel width. Addition binds before the shift, so a width of 1176 gives
     // (1176+24)>>1 = 600.
-    EnemyBehavior.homeX = GameState.mapWidth + 24 >> 1;
+    EnemyBehavior.mapCenterX = GameState.mapWidth + 24 >> 1;
   }
 
   /**
@@ -1341,7 +1341,7 @@ public class GameScene extends SceneBase {
         GameState.icons = null;
         GameState.icons = new Icon[50];
         GameState.sprites = null;
-        GameState.sprites = new Actor2[100];
+        GameState.sprites = new FloatingText[100];
         GameState.spriteSheets = null;
         GameState.spriteSheets = new SpriteSheet[20];
         GameState.sheetSlots[8] = null;
@@ -1370,7 +1370,7 @@ public class GameScene extends SceneBase {
         GameState.character.rawBuffer[0] = 0;
         for (int b2 = 0; b2 < GameState.spareSlots.length; b2++)
           GameState.spareSlots[b2] = null; 
-        GameState.openMovieRequested = false;
+        GameState.cutsceneRequested = false;
         GameState.endDelay = 0;
         GameState.transitionActive = false;
         GameState.showFrameFlash = false;
@@ -1435,7 +1435,7 @@ public class GameScene extends SceneBase {
       super.canvas.scrollOffset = 0;
       return;
     case 8:
-      openMovie();
+      openCutscene();
       return;
     case 16:
       return;
@@ -1623,7 +1623,7 @@ public class GameScene extends SceneBase {
       GameState.character.lockState--; 
     if (GameState.character.rawBuffer[0] > 0)
       GameState.character.rawBuffer[0]--; 
-    GameState.updateMapPos(GameState.character);
+    GameState.decayTimerLimit(GameState.character);
     GameState.character.lastActionType = GameState.character.action;
     return bool;
   }
@@ -1647,7 +1647,7 @@ public class GameScene extends SceneBase {
       GameState.enemy.lockState--; 
     if (GameState.enemy.rawBuffer[0] > 0)
       GameState.enemy.rawBuffer[0]--; 
-    GameState.updateMapPos(GameState.enemy);
+    GameState.decayTimerLimit(GameState.enemy);
     GameState.enemy.lastActionType = GameState.enemy.action;
     return false;
   }
@@ -1723,7 +1723,7 @@ public class GameScene extends SceneBase {
    * built up.
    */
   private static boolean isRunning(GameActor paramGameActor) {
-    if (paramGameActor.lastActionType == GameState.stateTable[GameState.playMode][0] && paramGameActor.age > 7)
+    if (paramGameActor.lastActionType == GameState.actionMap[GameState.playMode][0] && paramGameActor.age > 7)
       return true; 
     return false;
   }
@@ -1879,15 +1879,15 @@ public class GameScene extends SceneBase {
   }
 
   /**
-   * Type 1 tries action 15 with rollChance(100); type 2 tries action 16 with rollChance(200).
+   * Type 1 tries action 15 with spendEnergy(100); type 2 tries action 16 with spendEnergy(200).
    */
   private static void tryAttack(GameActor paramGameActor, int paramInt) {
     if (paramInt == 1) {
-      if (GameState.rollChance(100, paramGameActor)) {
+      if (GameState.spendEnergy(100, paramGameActor)) {
         paramGameActor.setAction((byte)15);
         return;
       } 
-    } else if (GameState.rollChance(200, paramGameActor)) {
+    } else if (GameState.spendEnergy(200, paramGameActor)) {
       paramGameActor.setAction((byte)16);
       return;
     } 
@@ -1907,7 +1907,7 @@ public class GameScene extends SceneBase {
     case 0:
     case 1:
       paramGameActor.actionPending = true;
-      if (paramGameActor.action != GameState.stateTable[GameState.playMode][0])
+      if (paramGameActor.action != GameState.actionMap[GameState.playMode][0])
         paramGameActor.setAction((byte)0); 
       if (paramByte != paramGameActor.direction) {
         moveDeltas[0] = paramGameActor.frameData[paramGameActor.ownerType][2];
@@ -2125,13 +2125,13 @@ public class GameScene extends SceneBase {
       if (super.canvas.cutscene.isComplete()) {
         this.transitionFrame = 0;
         super.canvas.cutscene = null;
-        if ("24".equals(GameState.playerName))
+        if ("24".equals(GameState.cutsceneName))
           forwardAction(super.canvas.mainScene, (byte) 7, (byte) 0); 
-        if ("26".equals(GameState.playerName))
+        if ("26".equals(GameState.cutsceneName))
           forwardAction(super.canvas.mainScene, (byte) 7, (byte) 0); 
         // Names shorter than 6 characters must be decimal digits, or parseInt throws.
-        if (GameState.playerName.length() < 6) {
-          int i = Integer.parseInt(GameState.playerName);
+        if (GameState.cutsceneName.length() < 6) {
+          int i = Integer.parseInt(GameState.cutsceneName);
           applyReward(i);
         } 
         if (GameState.transitionScreen.finished) {
@@ -2144,12 +2144,12 @@ public class GameScene extends SceneBase {
     } else if (isPressed(GameCanvas.backKeys)) {
       this.transitionFrame = 0;
       super.canvas.cutscene = null;
-      if ("24".equals(GameState.playerName))
+      if ("24".equals(GameState.cutsceneName))
         forwardAction(super.canvas.mainScene, (byte) 7, (byte) 0); 
-      if ("26".equals(GameState.playerName))
+      if ("26".equals(GameState.cutsceneName))
         forwardAction(super.canvas.mainScene, (byte) 7, (byte) 0); 
-      if (GameState.playerName.length() < 6) {
-        int i = Integer.parseInt(GameState.playerName);
+      if (GameState.cutsceneName.length() < 6) {
+        int i = Integer.parseInt(GameState.cutsceneName);
         applyReward(i);
       } 
       if (GameState.transitionScreen.finished) {
@@ -2166,17 +2166,17 @@ public class GameScene extends SceneBase {
   private static void applyReward(int paramInt) {
     switch (paramInt) {
     case 14:
-      GameState.saveScreen.slotMain.clear();
-      GameState.saveScreen.slotSub.clear();
-      GameState.saveScreen.slotMain.clear();
-      GameState.saveScreen.slotSub.lists[2].add(new SaveSlot(108));
-      GameState.saveScreen.slotSub.lists[3].add(new SaveSlot(100));
-      GameState.saveScreen.slotSub.lists[4].add(new SaveSlot(116));
-      GameState.saveScreen.slotSub.lists[0].add(new SaveSlot(126));
-      GameState.saveScreen.slotSub.lists[1].add(new SaveSlot(124));
-      GameState.saveScreen.slotExtra.lists[1].add(new SaveSlot(150));
-      GameState.saveScreen.slotExtra.lists[2].add(new SaveSlot(151));
-      GameState.saveScreen.slotMain.add(new SaveSlot(152));
+      GameState.itemMenu.slotMain.clear();
+      GameState.itemMenu.slotSub.clear();
+      GameState.itemMenu.slotMain.clear();
+      GameState.itemMenu.slotSub.lists[2].add(new SaveSlot(108));
+      GameState.itemMenu.slotSub.lists[3].add(new SaveSlot(100));
+      GameState.itemMenu.slotSub.lists[4].add(new SaveSlot(116));
+      GameState.itemMenu.slotSub.lists[0].add(new SaveSlot(126));
+      GameState.itemMenu.slotSub.lists[1].add(new SaveSlot(124));
+      GameState.itemMenu.slotExtra.lists[1].add(new SaveSlot(150));
+      GameState.itemMenu.slotExtra.lists[2].add(new SaveSlot(151));
+      GameState.itemMenu.slotMain.add(new SaveSlot(152));
       GameState.character.health = GameState.character.maxHealth;
       GameState.character.moveRange = GameState.character.ammoCount;
       break;

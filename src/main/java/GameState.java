@@ -12,7 +12,7 @@ public class GameState {
     private static final int[][] delayRange = {{20, 1000}};
     public static ScriptRunner scriptRunner = null;
     public static boolean waitingForKey = false;
-    public static SoundManager hud = null;
+    public static SoundManager soundManager = null;
     public static boolean loadingScreen = false;
     public static int frameCount = 0;
     public static boolean keyLocked = false;
@@ -50,7 +50,7 @@ public class GameState {
     public static int pendingCount = 0;
     public static Projectile[] projectiles = new Projectile[200];
     public static Icon[] icons = new Icon[50];
-    public static Actor2[] sprites = new Actor2[100];
+    public static FloatingText[] sprites = new FloatingText[100];
     /**
      * Both slot lists match the 200 projectiles, and -1 marks a free entry once
      * clearProjectileSlots has run.
@@ -75,7 +75,7 @@ public class GameState {
     public static boolean critReady = false;
     public static int firstAttackTicks = 0;
     public static byte gameMode = 0;
-    public static final byte[][] stateTable = {
+    public static final byte[][] actionMap = {
             {14, 15, 16, 17, 18, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 19, 21, 21, 23, 23, 24, 25, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50},
             {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50}
     };
@@ -250,11 +250,11 @@ public class GameState {
     public static int slotCursor = 0;
     private static final short[] saveSlots = {0x80, 0x81, 0x82};
     private static final short[] levelSlots = {0x83, 0x84, 0x85};
-    public static int slotCount = 10;
+    public static int volumeSteps = 10;
     /**
-     * Copies slotCount once, at initialization. Later changes to slotCount do not reach maxSlots.
+     * Copies volumeSteps once, at initialization. Later changes to volumeSteps do not reach maxSlots.
      */
-    public static int maxSlots = slotCount;
+    public static int maxSlots = volumeSteps;
     public static boolean isSaving = false;
     public static int scrollPosition = 0;
     public static boolean isCompact = false;
@@ -283,7 +283,7 @@ public class GameState {
     public static short mapRows = 0;
     public static int mapLayer = 0;
     /**
-     * Row of stateTable that maps the player's action types: 0 outside play, 1 in play.
+     * Row of actionMap that maps the player's action types: 0 outside play, 1 in play.
      */
     public static byte playMode = 0;
     /**
@@ -293,7 +293,7 @@ public class GameState {
     public static boolean scrolledLeft = false;
     public static boolean scrolledRight = false;
     /**
-     * Text label slots taken by Actor2 kinds 4 and 6, so stacked labels do not overlap.
+     * Text label slots taken by FloatingText kinds 4 and 6, so stacked labels do not overlap.
      */
     public static boolean[] slotUsed = new boolean[5];
     public static int[] savedIndices = new int[4];
@@ -351,14 +351,14 @@ public class GameState {
      */
     public static byte[][] assignments = new byte[5][2];
     public static boolean scriptPending = false;
-    public static boolean openMovieRequested = false;
-    public static String playerName = null;
+    public static boolean cutsceneRequested = false;
+    public static String cutsceneName = null;
     public static int focusIndex = -1;
     public static int activeSavePoint = -1;
     public static Actor savePointMarker = null;
     public static short[][] unitSlots = new short[50][2];
     /**
-     * Music is on when musicOn; the player level is volume * 10, volume running 0 to slotCount.
+     * Music is on when musicOn; the player level is volume * 10, volume running 0 to volumeSteps.
      */
     public static boolean musicOn = false;
     public static int volume = 10;
@@ -366,7 +366,7 @@ public class GameState {
     public static int logoIndex = 0;
     public static int pauseFrames = 0;
     public static TransitionScreen transitionScreen = new TransitionScreen();
-    public static SaveScreen saveScreen = null;
+    public static ItemMenu itemMenu = null;
     public static boolean transitionActive = false;
     public static boolean fadeIn = false;
     public static int fadeStep = 0;
@@ -2076,7 +2076,7 @@ public class GameState {
         return true;
     }
 
-    public static boolean isTrapState(GameActor target) {
+    public static boolean isTrap(GameActor target) {
         boolean ret = false;
         switch (target.kind) {
             default:
@@ -2094,14 +2094,14 @@ public class GameState {
 
     /**
      * moveRange is the current energy and ammoCount its cap. The cost is taken only if both are at
-     * least alpha. In gameModeIndex 10 every request succeeds and nothing is taken.
+     * least that much. In gameModeIndex 10 every request succeeds and nothing is taken.
      */
-    public static boolean rollChance(int alpha, GameActor target) {
+    public static boolean spendEnergy(int cost, GameActor target) {
         if (levelIndex != 10) {
             boolean ret = false;
-            if (alpha <= target.ammoCount && alpha <= target.moveRange) {
+            if (cost <= target.ammoCount && cost <= target.moveRange) {
                 ret = true;
-                target.moveRange -= alpha;
+                target.moveRange -= cost;
             }
             return ret;
         }
@@ -2117,7 +2117,7 @@ public class GameState {
         boolean ret = false;
         // A trap is broken only by its matching projectile type: 35 by 25, 36 by 30, 38 by 27. Any
         // other hit on a trap shows floating text 12 and does no damage.
-        if (isTrapState(target)) {
+        if (isTrap(target)) {
             switch (target.kind) {
                 default:
                     break;
@@ -2165,9 +2165,9 @@ public class GameState {
         } else if ((target.action != 7 || proj.tracksTarget) && !tryBlockHit(target, proj)) {
             int hit_power = damage;
             if (!proj.ignoresDefense) {
-                // Defense subtracts killCount from the damage unless the projectile ignores
-                // defense. For example, damage 40 against killCount 8 leaves 32.
-                hit_power = damage - target.killCount;
+                // Defense subtracts armor from the damage unless the projectile ignores
+                // defense. For example, damage 40 against armor 8 leaves 32.
+                hit_power = damage - target.armor;
             }
             // The right shifts divide by powers of two and round down for positive values. For
             // example, 32 becomes 2 for type 16 (shift 4) and 0 for type 17 (shift 6); the minimum
@@ -2200,8 +2200,8 @@ public class GameState {
                     hit_power = hit_power >> 3;
                     // A type 76 projectile can hit several times; its third hit moves it to state
                     // -2.
-                    proj.mode++;
-                    if (proj.mode >= 3) {
+                    proj.hitsLanded++;
+                    if (proj.hitsLanded >= 3) {
                         proj.setState((byte) -2);
                     }
                     break;
@@ -2583,7 +2583,7 @@ public class GameState {
      * roll is 0 to 99. Difficulty 140 gives the base item, 141 gives the next tier 20 percent of
      * the time, 142 gives the tier above that 10 percent of the time, 143 gives 5 percent, and 144
      * always gives the top tier. Unknown level or difficulty values give item 0, which is still
-     * created and has its icon loaded. saveScreen must not be null.
+     * created and has its icon loaded. itemMenu must not be null.
      */
     public static SaveSlot createItem(int levelId, int difficulty) {
         SaveSlot item = null;
@@ -2726,7 +2726,7 @@ public class GameState {
                 break;
         }
         item = new SaveSlot(itemId);
-        saveScreen.loadIcon(itemId);
+        itemMenu.loadIcon(itemId);
         return item;
     }
 
@@ -2734,13 +2734,13 @@ public class GameState {
      * textIndex is clamped to the last slot so a full run still checks that slot. If no slot from
      * textIndex on is free, the text is dropped.
      */
-    public static void addFloatingText(byte id, int x, int y, int colorType, String text) {
+    public static void addFloatingText(byte kind, int x, int y, int frame, String label) {
         if (textIndex > sprites.length - 1) {
             textIndex = sprites.length - 1;
         }
         for (int i = textIndex; i < sprites.length; i++) {
             if (sprites[i] == null) {
-                sprites[i] = new Actor2(id, x, y, colorType, text);
+                sprites[i] = new FloatingText(kind, x, y, frame, label);
                 textIndex = i + 1;
                 spriteCount++;
                 break;
@@ -2753,10 +2753,10 @@ public class GameState {
      * projectileIndex is lowered again. If no slot from there to the end is free, the projectile
      * is dropped without notice.
      */
-    public static void spawnProjectile(int x, int y, byte direction, int actionType, int xOffset, byte projectileType, int range, GameActor template) {
+    public static void spawnProjectile(int x, int y, byte type, int range, int heading, byte direction, int gravity, GameActor owner) {
         for (int i = projectileIndex; i < projectiles.length; i++) {
             if (projectiles[i] == null) {
-                projectiles[i] = new Projectile(x, y, direction, actionType, xOffset, projectileType, range, template);
+                projectiles[i] = new Projectile(x, y, type, range, heading, direction, gravity, owner);
                 registerProjectileSlot(i);
                 projectileIndex = i + 1;
                 projectileCount++;
@@ -2768,10 +2768,10 @@ public class GameState {
     /**
      * Uses the same slot search and registration as addProjectile.
      */
-    public static void addProjectileWithData(byte direction, int[] param, GameActor owner, byte projType) {
+    public static void addProjectileWithData(byte type, int[] bounds, GameActor owner, byte direction) {
         for (int i = projectileIndex; i < projectiles.length; i++) {
             if (projectiles[i] == null) {
-                projectiles[i] = new Projectile(direction, param, owner, projType);
+                projectiles[i] = new Projectile(type, bounds, owner, direction);
                 registerProjectileSlot(i);
                 projectileIndex = i + 1;
                 projectileCount++;
@@ -2983,7 +2983,7 @@ public class GameState {
      * While timerLimit is above timer, lowers it by one per call. Entities in stateType 6 are left
      * alone.
      */
-    public static void updateMapPos(GameActor entity) {
+    public static void decayTimerLimit(GameActor entity) {
         if (entity.timerLimit > entity.timer && entity.action != 6) {
             entity.timerLimit--;
         }
@@ -3563,13 +3563,13 @@ public class GameState {
     }
 
     /**
-     * Draws slotCount bars 6 pixels apart. Bar i is 6 + i pixels high, and all bars end at y +
-     * slotCount + 5. For example, slotCount 10 gives heights 6 to 15. The first value bars from
+     * Draws volumeSteps bars 6 pixels apart. Bar i is 6 + i pixels high, and all bars end at y +
+     * volumeSteps + 5. For example, volumeSteps 10 gives heights 6 to 15. The first value bars from
      * the left are filled.
      */
-    public static void drawHealthBar(Graphics g, int value, int x, int y) {
-        for (int i = 0; i < slotCount; i++) {
-            int offset = slotCount - i - 1;
+    public static void drawVolumeBar(Graphics g, int value, int x, int y) {
+        for (int i = 0; i < volumeSteps; i++) {
+            int offset = volumeSteps - i - 1;
             g.setColor(6246750);
             g.fillRect(x + i * 6, y + offset, 5, 6 + i);
             g.setColor(16250100);

@@ -229,7 +229,7 @@ public class MenuScreen extends SceneBase
 		GameState.drawPanel(value, 60, 110, 120, 70);
 		value.setColor(16777215);
 		value.drawString("音量设置", 120, 110, 17);
-		GameState.drawHealthBar(value, GameState.volume, 92, 140);
+		GameState.drawVolumeBar(value, GameState.volume, 92, 140);
 		super.canvas.dialogButtonImages[1].draw(value, 234, 318, 40);
 		if (isKeyDown(GameCanvas.backKeys))
 		{
@@ -253,7 +253,7 @@ public class MenuScreen extends SceneBase
 		}
 		else if (isKeyDown(GameCanvas.rightKeys))
 		{
-			if (GameState.volume < GameState.slotCount)
+			if (GameState.volume < GameState.volumeSteps)
 			{
 				GameState.volume++;
 				GameState.music.setVolume(GameState.volume * 10);

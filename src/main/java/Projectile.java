@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Graphics;
 public class Projectile extends Actor
 {
     public boolean armed = false;
-    public boolean alternateRoute = false;
+    public boolean usesExtendedView = false;
     public boolean hovering = false;
 
     public boolean onPlayerSide;
     public int damage;
     
-    public int speed;
+    public int gravity;
     public int[] bounds;
     public boolean placed = false;
     public boolean fresh;
@@ -18,7 +18,7 @@ public class Projectile extends Actor
     public int heading;
 
     public int frameIndex;
-    public int cooldown = 0;
+    public int loopStart = 0;
     public byte size = 0;
     public int width;
     public int skew;
@@ -33,7 +33,7 @@ public class Projectile extends Actor
     public boolean enabled = false;
     public GameActor template = null;
 
-    public byte mode = 0;
+    public byte hitsLanded = 0;
     public boolean trailing = false;
 
     static
@@ -50,10 +50,10 @@ public class Projectile extends Actor
 	/**
 	 * Placed projectile: it never moves and hits with the given bounds rectangle.
 	 */
-	public Projectile(byte type, int[] bounds, GameActor actor, byte subtype)
+	public Projectile(byte type, int[] bounds, GameActor owner, byte direction)
 	{
 		this.kind = type;
-		template = actor;
+		template = owner;
 		
 		// Owners with typeId 99 or 96 fire at GameState.enemy. All others fire at the player.
 		if(template.kind == 99)
@@ -76,7 +76,7 @@ public class Projectile extends Actor
         
         placed = true;
         
-        this.direction = subtype;
+        this.direction = direction;
 
         setupFromType();
 	}
@@ -85,13 +85,13 @@ public class Projectile extends Actor
 	 * Moving projectile: range is the speed passed to setVelocity and heading is its angle in
 	 * degrees. Movement waits one tick because fresh is true.
 	 */
-	public Projectile(int x, int y, byte type, int range, int heading, byte subtypeId, int speed, GameActor owner)
+	public Projectile(int x, int y, byte type, int range, int heading, byte direction, int gravity, GameActor owner)
 	{
         fresh = true;
 
         this.kind = type;
         template = owner;
-        this.speed = speed;
+        this.gravity = gravity;
 
         if(template.kind == 99 || template.kind == 96)
         {
@@ -99,7 +99,7 @@ public class Projectile extends Actor
         }
         else onPlayerSide = false;
 
-		this.direction = subtypeId;
+		this.direction = direction;
 
         this.range = range;
         this.heading = heading;
@@ -763,7 +763,7 @@ public class Projectile extends Actor
 
             setDirection(direction);
             
-            this.cooldown = 4;
+            this.loopStart = 4;
             break;
 
             case 41:
@@ -794,7 +794,7 @@ public class Projectile extends Actor
             this.bounces = true;
             this.tracksTarget = true;
             this.setDirection(direction);
-            this.cooldown = 4;
+            this.loopStart = 4;
             break;
 
             case 42:
@@ -1057,7 +1057,7 @@ public class Projectile extends Actor
         
 		if(!placed)
 		{
-            if(alternateRoute)
+            if(usesExtendedView)
             {
                 if(!GameState.isInExtendedView(this))
                 {
@@ -1117,7 +1117,7 @@ public class Projectile extends Actor
 		// once before it moves. Placed projectiles never move.
 		if(!placed && !fresh)
 		{
-			this.accelerate();
+			this.applyGravity();
 			this.advance();
 		}
 
@@ -1232,8 +1232,8 @@ public class Projectile extends Actor
 
                 default:
 
-                // cooldown is 4 only for types 40 and 41 and 0 for all others.
-                this.charge(this.cooldown);
+                // loopStart is 4 only for types 40 and 41 and 0 for all others.
+                this.charge(this.loopStart);
                 break;
             }
         }
@@ -1330,13 +1330,13 @@ public class Projectile extends Actor
 		}
 	}
 
-	private void accelerate()
+	private void applyGravity()
 	{
-		// Gravity: speed is added to velY each tick, up to bound(23). A velY already above the cap
+		// Gravity is added to velY each tick, up to bound(23). A velY already above the cap
 		// is left as it is.
 		if(this.velY < GameState.toFixed(23))
 		{
-			this.velY += this.speed;
+			this.velY += this.gravity;
 			
 			if(this.velY > GameState.toFixed(23))
 			{
@@ -1409,18 +1409,18 @@ public class Projectile extends Actor
 		}
 	}
 
-    private void steerToward(int frame, Actor actor)
+    private void steerToward(int speed, Actor actor)
 	{
 		// Offsets are shifted down by 3 before squaring so the sum of squares stays within int
 		// range. The shifted values are also the numerators below, so the same scale is on both
 		// sides of the ratio.
-		int signX = (actor.posX - this.posX) >> 3;
-        int signY = (actor.posY - this.posY) >> 3;
+		int dx = (actor.posX - this.posX) >> 3;
+        int dy = (actor.posY - this.posY) >> 3;
 
 		int trueDistance  = 0;
 
 		// A zero distance would divide by zero below, so the projectile stops instead.
-		if( (trueDistance = GameState.sqrt( (signX * signX) + (signY * signY) ) ) == 0)
+		if( (trueDistance = GameState.sqrt( (dx * dx) + (dy * dy) ) ) == 0)
 		{
 			this.velX = 0;
 			this.velY = 0;
@@ -1428,10 +1428,10 @@ public class Projectile extends Actor
 			return;
 		}
 
-        // frame carries the speed here (type 40 passes range). The cast to short wraps results
+        // speed is range here (type 40). The cast to short wraps results
         // outside -32768..32767.
-        this.velX = (short) ( (frame * signX) / trueDistance);
-        this.velY = (short) ( (frame * signY) / trueDistance);
+        this.velX = (short) ( (speed * dx) / trueDistance);
+        this.velY = (short) ( (speed * dy) / trueDistance);
 	}
 		
 	private boolean isBlocked()
@@ -1458,11 +1458,11 @@ public class Projectile extends Actor
 		}
 		else if(targetRow < 0)
 		{
-            // Above the map the top row is tested instead. Only a projectile with positive speed,
-            // which accelerate adds to velY, may stay up there.
+            // Above the map the top row is tested instead. Only a projectile with positive gravity,
+            // which applyGravity adds to velY, may stay up there.
             targetRow = 0;
 
-            if(this.speed <= 0)
+            if(this.gravity <= 0)
             {
                 return true;
             }

@@ -70,14 +70,14 @@ public class ScriptRunner {
 
 	//running flags
 	private int waitTicks = 0;
-	private boolean scriptActive = false;
+	private boolean inDialogue = false;
 	private boolean moving = false;
 	private int stepX = 0;
 	private int stepY = 0;
 	private int remainX = 0;
 	private int remainY = 0;
 	private int retryCount = 0;
-	public int pendingUnit = -1;
+	public int pendingKey = -1;
 
 	//child processes
 	private Vector tasks = new Vector();
@@ -115,7 +115,7 @@ public class ScriptRunner {
 		if (pc == 0) {        
 			//init
 			waitTicks = 0;
-			scriptActive = false;
+			inDialogue = false;
 
 			moving = false;
 			stepX = 0;
@@ -125,20 +125,20 @@ public class ScriptRunner {
 
 			GameState.focusIndex = -1;
 			retryCount = 0;
-			pendingUnit = -1;
+			pendingKey = -1;
 
 			waitCounter = 0;
 		} 
-		else if (scriptActive) {
+		else if (inDialogue) {
 			// After a dialog (opcode 4) the whole runner stays paused, tasks and camera included,
 			// until cutscene is cleared. Then input is emptied and any key noted in the
 			// meantime is dropped.
 			if (engine.cutscene != null)
                         return;
 
-			scriptActive = false;
+			inDialogue = false;
 			GameCanvas.keyCodeMap[0] = GameCanvas.newEmptyKeyMap();
-			pendingUnit = -1;
+			pendingKey = -1;
 		}
 
 		updateTasks();
@@ -282,10 +282,10 @@ public class ScriptRunner {
 					return;
 
 				case 4:			                                       
-					GameState.openMovieRequested = true;
-					GameState.playerName = currentInstr[1] + "";
+					GameState.cutsceneRequested = true;
+					GameState.cutsceneName = currentInstr[1] + "";
 					GameCanvas.keyCodeMap[0] = GameCanvas.buildKeyMap();
-					scriptActive = true;
+					inDialogue = true;
 					return;
 
 				case 5:                                                     
@@ -439,7 +439,7 @@ public class ScriptRunner {
 					}
 					// Every clear, of one key or of all, also drops a noted key press and resets
 					// the controller.
-					pendingUnit = -1;
+					pendingKey = -1;
 					controller.reset();
 					break;
 
@@ -539,33 +539,33 @@ public class ScriptRunner {
 					// Only slots 0 to 2 exist; any other value changes nothing.
 					switch (currentInstr[1]) {
 						case 0:
-							GameState.saveScreen.slotExtra.lists[0].add(new SaveSlot(149));
+							GameState.itemMenu.slotExtra.lists[0].add(new SaveSlot(149));
 							GameState.activeSavePoint = 0;
 							break;
 						case 1:
-							GameState.saveScreen.slotExtra.lists[1].add(new SaveSlot(150));
+							GameState.itemMenu.slotExtra.lists[1].add(new SaveSlot(150));
 							GameState.activeSavePoint = 1;
 							break;
 						case 2:
-							GameState.saveScreen.slotExtra.lists[2].add(new SaveSlot(151));
+							GameState.itemMenu.slotExtra.lists[2].add(new SaveSlot(151));
 							GameState.activeSavePoint = 2;
 							break;
 					}
 					break;
 
 				case 25: //delete save point
-					GameState.saveScreen.slotExtra.lists[currentInstr[1]].clear();
+					GameState.itemMenu.slotExtra.lists[currentInstr[1]].clear();
 					if (GameState.activeSavePoint == currentInstr[1]) {
 						GameState.activeSavePoint = -1;
 					}
 					break;
 
 				case 27:
-					GameState.saveScreen.inventory.addItem(new SaveSlot(currentInstr[1]), currentInstr[2]);
+					GameState.itemMenu.inventory.addItem(new SaveSlot(currentInstr[1]), currentInstr[2]);
 					break;
 
 				case 28:
-					{ SaveSlot ls = GameState.saveScreen.inventory.findItem(currentInstr[1]);
+					{ SaveSlot ls = GameState.itemMenu.inventory.findItem(currentInstr[1]);
 						if (ls == null) {
 							break;
 						}
@@ -580,7 +580,7 @@ public class ScriptRunner {
 							slcImg = ls.level + 1;
 						}
 
-						MenuUtil.setItemIcon(GameState.saveScreen.inventory.lists[0], GameState.saveScreen.inventory.lists[0].getEntry(currentInstr[1]), GameState.saveScreen.icons[slcImg], 0);
+						MenuUtil.setItemIcon(GameState.itemMenu.inventory.lists[0], GameState.itemMenu.inventory.lists[0].getEntry(currentInstr[1]), GameState.itemMenu.icons[slcImg], 0);
 					}
 					break;
 
@@ -602,7 +602,7 @@ public class ScriptRunner {
 
 	/**
 	 * Returns whether a wait condition holds this tick. Types outside 0 to 7 are always false,
-	 * which holds the script on that instruction forever. pendingUnit is cleared on every call, so
+	 * which holds the script on that instruction forever. pendingKey is cleared on every call, so
 	 * a key press counts only if it is noted before the next check.
 	 */
 	private boolean checkCondition(int type, int args[]) {
@@ -627,7 +627,7 @@ public class ScriptRunner {
                                                 break;
 					}
 
-					pendingUnit = -1;
+					pendingKey = -1;
 					return result;
 				} else {
 					Actor target = null;
@@ -705,12 +705,12 @@ public class ScriptRunner {
 				}
 
 				// A key condition on ids 10 to 14 is also met by the paired ids 4, 2, 6, 8 and 5.
-				if (pendingUnit == args[0]) {
+				if (pendingKey == args[0]) {
 					result = true;
-					pendingUnit = -1;
-				} else if (reqId != 0 && pendingUnit == reqId) {
+					pendingKey = -1;
+				} else if (reqId != 0 && pendingKey == reqId) {
 					result = true;
-					pendingUnit = -1;
+					pendingKey = -1;
 				}
 			}
 			break;
@@ -786,7 +786,7 @@ public class ScriptRunner {
 			break;
 		}
 
-		pendingUnit = -1;
+		pendingKey = -1;
 		return result;
 	}
 

@@ -1,5 +1,5 @@
 /**
- * Only the type of GameState.hud, which nothing reads or writes; no member of it is used.
+ * Only the type of GameState.soundManager, which nothing reads or writes; no member of it is used.
  */
 public class SoundManager {
 }

@@ -72,7 +72,7 @@ public class TaskEntry {
 				firstRun = doTurn();
 				break;
 			case 2:
-				firstRun = doFollow();
+				firstRun = doJump();
 				break;
 			case 3:
 				firstRun = doToggle();
@@ -142,7 +142,7 @@ public class TaskEntry {
 		return result;
 	}
 
-	private boolean doFollow() {
+	private boolean doJump() {
 		boolean result = false;
 
 		if (moving) { 

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * A hit takes its damage less the target's defence (GameActor.killCount), and at least 1.
+ * A hit takes its damage less the target's defence (GameActor.armor), and at least 1.
  * The first fighter's chain hits for 2, 2, 6 and 6.
  */
 public class DamageLessDefenceTest {
@@ -18,7 +18,7 @@ public class DamageLessDefenceTest {
       GameHarness.hold(GameHarness.RIGHT, 9);
 
       // None of the six fighters has defence of its own: the opponent is given 3.
-      foe.killCount = 3;
+      foe.armor = 3;
       StringBuffer losses = new StringBuffer();
       int health = foe.health;
       GameHarness.canvas.keyPressed('5');

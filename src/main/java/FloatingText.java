@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Short-lived effect or label actor. kind sets its placement, motion, lifetime and drawing. state
  * is 1 after construction and 2 once update decides it is done.
  */
-public class Actor2 {
+public class FloatingText {
    public Actor sprite = null;
    public int posX;
    public int posY;
@@ -18,7 +18,7 @@ public class Actor2 {
    public int velY = 0;
    public byte state = 0;
 
-   public Actor2(byte kind, int posX, int posY, int frame, String label) {
+   public FloatingText(byte kind, int posX, int posY, int frame, String label) {
       this.kind = kind;
       this.frame = frame;
       this.posX = posX;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * members 149 to 151, set by script op 24), the inventory scripts give items to, and the item
  * icons. Created once with the game scene; saveGame writes its items.
  */
-public class SaveScreen {
+public class ItemMenu {
    public GameScene scene;
    /**
     * Set when back is pressed; whatever opens the menu would clear it (nothing does).
@@ -23,7 +23,7 @@ public class SaveScreen {
     */
    public Sprite[] icons = new Sprite[256];
 
-   public SaveScreen(GameScene scene) {
+   public ItemMenu(GameScene scene) {
       this.scene = scene;
    }
 

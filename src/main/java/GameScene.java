@@ -31,9 +31,9 @@ public class GameScene extends SceneBase {
    * Target position in fixed point at the start of the frame, used to measure this frame's
    * movement.
    */
-  public static int cameraX;
+  public static int lastTargetX;
 
-  public static int cameraY;
+  public static int lastTargetY;
 
   public byte animationTick = 0;
 
@@ -74,9 +74,9 @@ public class GameScene extends SceneBase {
   private int enemyHpDisplay = 0;
 
   /**
-   * Step deltas chosen by setAction and used by tickActor.
+   * Walk loop steps chosen by startWalk and used by tickActor.
    */
-  public static byte[] moveDeltas = new byte[] { 0, 1 };
+  public static byte[] walkLoop = new byte[] { 0, 1 };
 
   public int transitionFrame = 0;
 
@@ -95,7 +95,7 @@ public class GameScene extends SceneBase {
 
   private int stateFrame = 0;
 
-  private boolean roundStarted = false;
+  private boolean resultHandled = false;
 
   private int selectedItem = 0;
 
@@ -186,7 +186,7 @@ public class GameScene extends SceneBase {
       paintSpecialItems(paramGraphics);
       paintActorPair(paramGraphics);
       paintItems(paramGraphics);
-      paintParticles(paramGraphics);
+      paintProjectiles(paramGraphics);
       paintBullets(paramGraphics);
       paintStatus(paramGraphics);
     } else {
@@ -333,8 +333,8 @@ public class GameScene extends SceneBase {
    */
   private void paintGame(Graphics paramGraphics) {
     updateRound();
-    cameraX = GameState.cameraTarget.posX;
-    cameraY = GameState.cameraTarget.posY;
+    lastTargetX = GameState.cameraTarget.posX;
+    lastTargetY = GameState.cameraTarget.posY;
     GameState.hitFlagA = 0;
     GameState.hitFlagB = 0;
     GameState.scrolledLeft = false;
@@ -377,7 +377,7 @@ public class GameScene extends SceneBase {
       } else {
         GameState.enemy.stateCode--;
       }
-    updateActors();
+    updateProjectiles();
     updateObjects();
     updateHitFrames();
     updateHitCombo();
@@ -385,7 +385,7 @@ public class GameScene extends SceneBase {
     paintBackdrop(paramGraphics);
     paintTileMap(paramGraphics);
     paintActorPair(paramGraphics);
-    paintParticles(paramGraphics);
+    paintProjectiles(paramGraphics);
     paintBullets(paramGraphics);
     paintHud(paramGraphics);
     paintSprites(paramGraphics);
@@ -441,7 +441,7 @@ public class GameScene extends SceneBase {
     paintBackdrop(paramGraphics);
     paintTileMap(paramGraphics);
     paintActorPair(paramGraphics);
-    paintParticles(paramGraphics);
+    paintProjectiles(paramGraphics);
     paintBullets(paramGraphics);
     paintHud(paramGraphics);
     paintSprites(paramGraphics);
@@ -783,7 +783,7 @@ public class GameScene extends SceneBase {
   /**
    * Near particles are drawn before far ones. Each loop stops after its count of live entries.
    */
-  private static void paintParticles(Graphics paramGraphics) {
+  private static void paintProjectiles(Graphics paramGraphics) {
     int i = 0;
     if (GameState.countA > 0)
       for (int j = 0; j < GameState.projectileSlotsA.length; j++) {
@@ -857,12 +857,12 @@ public class GameScene extends SceneBase {
    * fighters, and the HUD images are loaded after it. face.png is skipped on level 10; paintStatus
    * does not draw it there.
    */
-  public final void loadState(byte paramByte) {
+  public final void loadState(byte mode) {
     if (!super.canvas.menuImagesLoaded)
       super.canvas.loadMenuImages();
     if (!super.canvas.comboImagesLoaded)
       super.canvas.loadComboImages();
-    switch (paramByte) {
+    switch (mode) {
     case 21:
       GameState.music = new MidiPlayer("/res/backtown.mid");
       break;
@@ -903,8 +903,8 @@ public class GameScene extends SceneBase {
     this.firstAttackImage = GameState.loadImage("firstattack.png");
   }
 
-  private void loadMap(boolean paramBoolean) {
-    if (paramBoolean) {
+  private void loadMap(boolean backgroundsOnly) {
+    if (backgroundsOnly) {
       loadBackgrounds();
       return;
     }
@@ -970,48 +970,48 @@ public class GameScene extends SceneBase {
    * far enough inside the map.
    */
   private static void markTiles() {
-    int j;
+    int row;
     for (int i = 0; i < GameState.icons.length; i++) {
       if (GameState.icons[i] != null && GameState.icons[i].kind == 18 && 
         GameState.getMapTheme() != 2 && 
         GameState.icons[i].frameData[0] != 4 && GameState.icons[i].frameData[0] != 8) {
-        j = (GameState.icons[i].posY >> 7) / 24;
-        int k = (GameState.icons[i].posX >> 7) / 24;
-        GameState.tileMap[j - 1][k] = 39;
-        GameState.tileMap[j - 1][k + 1] = 39;
+        row = (GameState.icons[i].posY >> 7) / 24;
+        int col = (GameState.icons[i].posX >> 7) / 24;
+        GameState.tileMap[row - 1][col] = 39;
+        GameState.tileMap[row - 1][col + 1] = 39;
       }
     }
     for (int i = 0; i < GameState.actors.length; i++) {
       if (GameState.actors[i] != null)
         switch (GameState.actors[i].kind) {
         case 35:
-          j = (GameState.actors[i].posY >> 7) / 24;
-          int k = (GameState.actors[i].posX >> 7) / 24;
-          GameState.tileMap[j - 1][k] = 39;
-          GameState.tileMap[j - 1][k - 1] = 39;
-          GameState.tileMap[j - 2][k] = 39;
-          GameState.tileMap[j - 2][k - 1] = 39;
-          GameState.tileMap[j - 3][k] = 39;
-          GameState.tileMap[j - 3][k - 1] = 39;
+          row = (GameState.actors[i].posY >> 7) / 24;
+          int col = (GameState.actors[i].posX >> 7) / 24;
+          GameState.tileMap[row - 1][col] = 39;
+          GameState.tileMap[row - 1][col - 1] = 39;
+          GameState.tileMap[row - 2][col] = 39;
+          GameState.tileMap[row - 2][col - 1] = 39;
+          GameState.tileMap[row - 3][col] = 39;
+          GameState.tileMap[row - 3][col - 1] = 39;
           break;
         case 36:
-          j = (GameState.actors[i].posY >> 7) / 24;
-          k = (GameState.actors[i].posX >> 7) / 24;
-          GameState.tileMap[j + 1][k] = 39;
-          GameState.tileMap[j][k] = 39;
-          GameState.tileMap[j + 1][k + 1] = 39;
-          GameState.tileMap[j][k + 1] = 39;
-          GameState.tileMap[j - 1][k] = 39;
-          GameState.tileMap[j - 1][k + 1] = 39;
-          GameState.tileMap[j - 2][k] = 39;
-          GameState.tileMap[j - 2][k + 1] = 39;
+          row = (GameState.actors[i].posY >> 7) / 24;
+          col = (GameState.actors[i].posX >> 7) / 24;
+          GameState.tileMap[row + 1][col] = 39;
+          GameState.tileMap[row][col] = 39;
+          GameState.tileMap[row + 1][col + 1] = 39;
+          GameState.tileMap[row][col + 1] = 39;
+          GameState.tileMap[row - 1][col] = 39;
+          GameState.tileMap[row - 1][col + 1] = 39;
+          GameState.tileMap[row - 2][col] = 39;
+          GameState.tileMap[row - 2][col + 1] = 39;
           break;
         case 37:
-          j = (GameState.actors[i].posY >> 7) / 24;
-          k = (GameState.actors[i].posX >> 7) / 24;
-          GameState.tileMap[j - 1][k] = 39;
-          GameState.tileMap[j - 2][k] = 39;
-          GameState.tileMap[j - 3][k] = 39;
+          row = (GameState.actors[i].posY >> 7) / 24;
+          col = (GameState.actors[i].posX >> 7) / 24;
+          GameState.tileMap[row - 1][col] = 39;
+          GameState.tileMap[row - 2][col] = 39;
+          GameState.tileMap[row - 3][col] = 39;
           break;
         }
     }
@@ -1103,8 +1103,8 @@ public class GameScene extends SceneBase {
       } 
   }
 
-  private void paintLayer(Graphics paramGraphics, int paramInt, boolean paramBoolean) {
-    if (paramBoolean) {
+  private void paintLayer(Graphics paramGraphics, int paramInt, boolean foreground) {
+    if (foreground) {
       int k = this.mapObjects[paramInt][0] >> 7;
       int l = this.mapObjects[paramInt][1] - GameState.viewY + GameState.bobOffset + GameState.screenTop;
       if (this.mapObjects[paramInt][4] == 1) {
@@ -1157,9 +1157,9 @@ public class GameScene extends SceneBase {
     } 
   }
 
-  private void paintMap(Graphics paramGraphics, boolean paramBoolean) {
+  private void paintMap(Graphics paramGraphics, boolean foreground) {
     int i;
-    if (paramBoolean) {
+    if (foreground) {
       if (this.mapObjects != null)
         for (i = 0; i < this.mapObjects.length; i++) {
           if (this.mapObjects[i][4] != 1) {
@@ -1193,7 +1193,7 @@ public class GameScene extends SceneBase {
             if (this.mapObjects[i][0] >> 7 > 240)
               this.mapObjects[i][0] = this.mapObjects[i][0] - GameState.toFixed(this.mapObjects[i][3]); 
           } 
-          paintLayer(paramGraphics, i, paramBoolean);
+          paintLayer(paramGraphics, i, foreground);
         }  
     } else if (this.mapLayers != null) {
       for (i = 0; i < this.mapLayers.length; i++) {
@@ -1237,7 +1237,7 @@ public class GameScene extends SceneBase {
           if (this.mapLayers[i][0] >> 7 > 240)
             this.mapLayers[i][0] = this.mapLayers[i][0] - GameState.toFixed(this.mapLayers[i][3]); 
         } 
-        paintLayer(paramGraphics, i, paramBoolean);
+        paintLayer(paramGraphics, i, foreground);
       } 
     } 
   }
@@ -1300,8 +1300,8 @@ public class GameScene extends SceneBase {
    * 200 projectiles, 50 icons, 100 sprites, 120 tile images, 30 bullets. 15 only resets the
    * transition screen.
    */
-  public final void releaseResources(byte paramByte) {
-    switch (paramByte) {
+  public final void releaseResources(byte code) {
+    switch (code) {
     case -1:
       return;
     case 0:
@@ -1421,11 +1421,11 @@ public class GameScene extends SceneBase {
    * Every state change clears input and pushSpeed. States 17 to 20 restart the result-screen
    * counters.
    */
-  public final void setState(byte paramByte) {
-    super.state = paramByte;
+  public final void setState(byte state) {
+    super.state = state;
     reset();
     GameState.pushSpeed = 0;
-    switch (paramByte) {
+    switch (state) {
     case 0:
       this.menuSelection = 0;
       return;
@@ -1445,7 +1445,7 @@ public class GameScene extends SceneBase {
     case 20:
       this.stateFrame = 0;
       this.introPending = true;
-      this.roundStarted = false;
+      this.resultHandled = false;
       this.selectedItem = 0;
       break;
     case 21:
@@ -1678,7 +1678,7 @@ public class GameScene extends SceneBase {
   }
 
   /**
-   * In action 0, a pending step adds to combo, up to 10, and walks by moveDeltas; with no step
+   * In action 0, a pending step adds to age, up to 10, and walks over walkLoop; with no step
    * pending the fighter returns to action 1. actionPending is cleared every frame, so a held
    * direction must set it again each frame.
    */
@@ -1709,7 +1709,7 @@ public class GameScene extends SceneBase {
       if (paramGameActor.actionPending) {
         if (paramGameActor.age < 10)
           paramGameActor.age++; 
-        paramGameActor.setFrame(moveDeltas[0], moveDeltas[1]);
+        paramGameActor.setFrame(walkLoop[0], walkLoop[1]);
       } else {
         paramGameActor.setAction((byte) 1);
       } 
@@ -1737,7 +1737,7 @@ public class GameScene extends SceneBase {
     case 0:
     case 1:
       // Facing 2 turns pushSpeed negative. A running walk adds 3 scaled units.
-      if (isMoveHeld() && !paramGameActor.isIdle) {
+      if (isJumpPressed() && !paramGameActor.isIdle) {
         GameState.pushSpeed = paramGameActor.velX;
         if (isRunning(paramGameActor))
           GameState.pushSpeed += GameState.toFixed(3); 
@@ -1749,10 +1749,10 @@ public class GameScene extends SceneBase {
       if (isPressed(GameCanvas.scrollDownKeys))
         paramGameActor.setAction((byte)14); 
       if (isLeftHeld()) {
-        setAction((byte)2, paramGameActor);
+        startWalk((byte)2, paramGameActor);
         EnemyBehavior.moveClamped(-(paramGameActor.velX >> 7), paramGameActor);
       } else if (isRightHeld()) {
-        setAction((byte)0, paramGameActor);
+        startWalk((byte)0, paramGameActor);
         EnemyBehavior.moveClamped(paramGameActor.velX >> 7, paramGameActor);
       } 
       if (isPressed((byte)9)) {
@@ -1844,7 +1844,7 @@ public class GameScene extends SceneBase {
         if (paramGameActor.tick > 10)
           if (isPressed((byte)9) || isPressed(GameCanvas.scrollDownKeys)) {
             tryAttack(paramGameActor, 2);
-          } else if ((isAttackHeld() || isMoveHeld()) && !paramGameActor.isIdle) {
+          } else if ((isAttackHeld() || isJumpPressed()) && !paramGameActor.isIdle) {
             GameState.pushSpeed = paramGameActor.velX;
             if (isRunning(paramGameActor))
               GameState.pushSpeed += GameState.toFixed(3); 
@@ -1860,17 +1860,17 @@ public class GameScene extends SceneBase {
         tryAttack(paramGameActor, 2); 
       break;
     case 20:
-      if (isMoveHeld() && !paramGameActor.isIdle) {
+      if (isJumpPressed() && !paramGameActor.isIdle) {
         paramGameActor.setAction((byte)19);
         return false;
       } 
       if (isLeftHeld()) {
-        setAction((byte)2, paramGameActor);
+        startWalk((byte)2, paramGameActor);
         EnemyBehavior.moveClamped(-(paramGameActor.velX >> 7), paramGameActor);
         break;
       } 
       if (isRightHeld()) {
-        setAction((byte)0, paramGameActor);
+        startWalk((byte)0, paramGameActor);
         EnemyBehavior.moveClamped(paramGameActor.velX >> 7, paramGameActor);
       } 
       break;
@@ -1898,26 +1898,26 @@ public class GameScene extends SceneBase {
   }
 
   /**
-   * Turning round takes the turn deltas from frame columns 2 and 3 and moves stateTime forward to
-   * column 2. Keeping direction uses columns 0 and 1. moveDeltas is static and shared with
+   * Turning round loops the walk over frame columns 2 and 3 and moves tick forward to
+   * column 2. Keeping direction uses columns 0 and 1. walkLoop is static and shared with
    * tickActor.
    */
-  private static void setAction(byte paramByte, GameActor paramGameActor) {
+  private static void startWalk(byte direction, GameActor paramGameActor) {
     switch (paramGameActor.action) {
     case 0:
     case 1:
       paramGameActor.actionPending = true;
       if (paramGameActor.action != GameState.actionMap[GameState.playMode][0])
         paramGameActor.setAction((byte)0); 
-      if (paramByte != paramGameActor.direction) {
-        moveDeltas[0] = paramGameActor.frameData[paramGameActor.ownerType][2];
-        moveDeltas[1] = paramGameActor.frameData[paramGameActor.ownerType][3];
+      if (direction != paramGameActor.direction) {
+        walkLoop[0] = paramGameActor.frameData[paramGameActor.ownerType][2];
+        walkLoop[1] = paramGameActor.frameData[paramGameActor.ownerType][3];
         if (paramGameActor.tick < paramGameActor.frameData[paramGameActor.ownerType][2])
           paramGameActor.tick = paramGameActor.frameData[paramGameActor.ownerType][2]; 
         break;
       } 
-      moveDeltas[0] = paramGameActor.frameData[paramGameActor.ownerType][0];
-      moveDeltas[1] = paramGameActor.frameData[paramGameActor.ownerType][1];
+      walkLoop[0] = paramGameActor.frameData[paramGameActor.ownerType][0];
+      walkLoop[1] = paramGameActor.frameData[paramGameActor.ownerType][1];
       break;
     case 20:
       paramGameActor.actionPending = true;
@@ -1936,7 +1936,7 @@ public class GameScene extends SceneBase {
     return false;
   }
 
-  private boolean isMoveHeld() {
+  private boolean isJumpPressed() {
     if (isPressed(GameCanvas.scrollUpKeys) || isPressed((byte)1) || isPressed((byte)3))
       return true; 
     return false;
@@ -1958,7 +1958,7 @@ public class GameScene extends SceneBase {
    * Projectiles in state -2 are reported by index before their slot is cleared. The loop stops
    * early in the same way as updateObjects.
    */
-  private static void updateActors() {
+  private static void updateProjectiles() {
     byte b = 0;
     for (int b1 = 0; b1 < GameState.projectiles.length; b1++) {
       if (GameState.projectiles[b1] != null) {
@@ -1983,8 +1983,8 @@ public class GameScene extends SceneBase {
    */
   private static boolean scrollCamera() {
     boolean bool = false;
-    int j = GameState.cameraTarget.posX - cameraX >> 7;
-    int k = GameState.cameraTarget.posY - cameraY >> 7;
+    int j = GameState.cameraTarget.posX - lastTargetX >> 7;
+    int k = GameState.cameraTarget.posY - lastTargetY >> 7;
     // The vertical dead zone runs from 80 pixels below the top of the view to 80 pixels above its
     // bottom, each edge moved in by the target's half height.
     int l = GameState.viewY + 80 + GameState.cameraTarget.halfHeight;
@@ -2085,8 +2085,8 @@ public class GameScene extends SceneBase {
     } else if (GameState.viewY + 320 > GameState.mapHeight) {
       GameState.viewY = GameState.mapHeight - 320;
     } 
-    cameraX = paramGameActor.posX;
-    cameraY = paramGameActor.posY;
+    lastTargetX = paramGameActor.posX;
+    lastTargetY = paramGameActor.posY;
   }
 
   /**
@@ -2102,7 +2102,7 @@ public class GameScene extends SceneBase {
       paintSpecialItems(paramGraphics);
       paintActorPair(paramGraphics);
       paintItems(paramGraphics);
-      paintParticles(paramGraphics);
+      paintProjectiles(paramGraphics);
       paintBullets(paramGraphics);
       paintStatus(paramGraphics);
     } else {
@@ -2351,10 +2351,10 @@ public class GameScene extends SceneBase {
    * again, and that call decides what follows. A draw passes true, so it is not added to
    * roundsPlayed.
    */
-  private void endRound(boolean paramBoolean) {
-    this.roundStarted = true;
+  private void endRound(boolean isDraw) {
+    this.resultHandled = true;
     if (this.introPending) {
-      if (!paramBoolean)
+      if (!isDraw)
         GameState.roundsPlayed++; 
       GameState.collectVisibleActors();
       this.introPending = false;
@@ -2379,7 +2379,7 @@ public class GameScene extends SceneBase {
       super.canvas.setScene(this, (byte) 20, (byte) 0);
       return;
     } 
-    // With three enemy wins nothing restarts here. roundStarted is now set, so paintLose goes on
+    // With three enemy wins nothing restarts here. resultHandled is now set, so paintLose goes on
     // showing its continue menu.
     if (GameState.enemyWins >= 3)
       return; 
@@ -2392,7 +2392,7 @@ public class GameScene extends SceneBase {
    * frame 60 endRound runs. A fighter lying in action 7 is advanced with advanceFrame(2, 2).
    */
   private void paintWin(Graphics paramGraphics) {
-    if (this.roundStarted) {
+    if (this.resultHandled) {
       paramGraphics.setColor(0);
       paramGraphics.fillRect(0, 0, 240, 320);
     } else {
@@ -2406,7 +2406,7 @@ public class GameScene extends SceneBase {
     } 
     this.stateFrame++;
     if (this.stateFrame > 20) {
-      if (!this.roundStarted)
+      if (!this.resultHandled)
         this.infoWordImage.drawRegion(paramGraphics, 14, 144, 0, 66, 213, 33, 0); 
       if (this.stateFrame > 60)
         endRound(false); 
@@ -2414,7 +2414,7 @@ public class GameScene extends SceneBase {
   }
 
   private void paintDraw(Graphics paramGraphics) {
-    if (this.roundStarted) {
+    if (this.resultHandled) {
       paramGraphics.setColor(0);
       paramGraphics.fillRect(0, 0, 240, 320);
     } else {
@@ -2432,7 +2432,7 @@ public class GameScene extends SceneBase {
     } 
     this.stateFrame++;
     if (this.stateFrame > 20) {
-      if (!this.roundStarted)
+      if (!this.resultHandled)
         this.infoWordImage.drawRegion(paramGraphics, 26, 144, 0, 198, 188, 33, 0); 
       if (this.stateFrame > 60)
         endRound(true); 
@@ -2440,7 +2440,7 @@ public class GameScene extends SceneBase {
   }
 
   private void paintLose(Graphics paramGraphics) {
-    if (this.roundStarted) {
+    if (this.resultHandled) {
       if (GameState.enemyWins >= 3) {
         paintBackground(paramGraphics);
         int i;
@@ -2494,7 +2494,7 @@ public class GameScene extends SceneBase {
     } 
     this.stateFrame++;
     if (this.stateFrame > 20) {
-      if (!this.roundStarted)
+      if (!this.resultHandled)
         this.infoWordImage.drawRegion(paramGraphics, 4, 144, 0, 99, 233, 33, 0); 
       if (this.stateFrame > 60)
         endRound(false); 

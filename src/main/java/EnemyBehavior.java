@@ -2078,7 +2078,7 @@ public class EnemyBehavior {
     }
 
     /**
-     * step is clamped to −23..23, passed to GameState.random and negated for direction 2, so a
+     * step is clamped to −23..23, made fixed point by toFixed and negated for direction 2, so a
      * negative step moves against the facing. A move that canMoveHorizontally rejects is dropped
      * whole, not shortened.
      */

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu scene. state picks the screen that render draws: 1 main list, 3 volume, 4 and 5
@@ -461,7 +460,7 @@ public class MenuScreen extends SceneBase
 		boolean b;
 		try
 		{
-			if ((b = ((MIDlet) super.canvas.midlet).platformRequest(s)))
+			if ((b = super.canvas.midlet.platformRequest(s)))
 			{
 				;
 			}

@@ -701,7 +701,7 @@ public class EnemyBehavior {
             case 12:
             case 13:
                 // From difficulty 2 up, in close range the only outcome is mode 6 during the
-                // target's inAttackWindow window, with no fallback. Otherwise rand above 40 gives mode
+                // target's attack window, with no fallback. Otherwise rand above 40 gives mode
                 // 3, 31 to 40 mode 5, and 30 or below depends on ownerType. None of these picks
                 // looks at isPaused.
                 if (GameState.levelIndex > 1 && lo.mode != 12) {
@@ -1128,7 +1128,7 @@ public class EnemyBehavior {
                 }
             case 7:
                 // From difficulty 2 up and after tick 2, a target attack that is both in reach and
-                // inside its inAttackWindow window switches this actor to action 14. The latch is
+                // inside its attack window switches this actor to action 14. The latch is
                 // released either way.
                 if (GameState.levelIndex > 1 && lo.tick > 2) {
                     switch (GameState.character.action) {
